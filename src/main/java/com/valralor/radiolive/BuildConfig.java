@@ -1,0 +1,5 @@
+package com.valralor.radiolive;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

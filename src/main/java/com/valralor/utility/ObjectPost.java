@@ -1,0 +1,25 @@
+package com.valralor.utility;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+public class ObjectPost {
+
+	/**
+	 * Hashtable is synchronized, so post and collect may run on different threads.
+	 */
+	private static Map<Long, Object> table = new Hashtable<Long, Object>();
+
+	public static long post(Object object) {
+		// The key is the posting time in milliseconds.
+		Long key = System.currentTimeMillis();
+		table.put(key, object);
+		return key;
+	}
+
+	public static Object collect(long key) {
+		// Removing means an object can be collected once; a second collect returns null.
+		Object o = table.remove(key);
+		return o;
+	}
+}

@@ -1,0 +1,31 @@
+package com.valralor.utility;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+
+public class UtilImage {
+
+	/**
+	 * Takes a Fragment holding context and starts an intent for resault for the user to select a video from their gallery.
+	 */
+	public static void selectVideoFromPhonesGallery(FragmentActivity context) {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("video/*");
+		// Request code 4 marks a video pick; the activity's onActivityResult must check the same
+		// code.
+		context.startActivityForResult(intent, 4);
+	}
+
+	/**
+	 * Takes a Fragment holding context and starts an intent for resault for the user to select an image from their photo gallery.
+	 */
+	public static void selectImageFromPhonesGallery(FragmentActivity context) {
+
+		// Picks from the internal-storage image collection only.
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		// Request code 2 marks an image pick.
+		context.startActivityForResult(intent, 2);
+	}
+
+}
