@@ -707,6 +707,8 @@ public final class R {
 		public static final int winButton=0x7f080055;
 		public static final int zoomview=0x7f080116;
 		public static final int s=0x7f08015e;
+		public static final int containerForArtistsAndTracks=0x7f080161;
+		public static final int buttonAddAnotherArtistTrackRow=0x7f080162;
 	}
 	public static final class layout {
 		public static final int activity_alarm=0x7f030000;

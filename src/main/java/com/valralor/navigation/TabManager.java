@@ -412,6 +412,13 @@ public class TabManager implements
     return sect1;
   }
 
+  /**
+   * @return the tab host
+   */
+  public TabHost getTabHost() {
+    return tabHost;
+  }
+
   private void pageWillAppear(int position) {
     // Stops polling on leaving home. Selecting home again restarts it below. GeorgeFM never polls.
     if (lastPosition == 0 && !App.isGeorgeFM()) {
