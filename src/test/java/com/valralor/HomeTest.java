@@ -1,0 +1,95 @@
+package com.valralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valralor.application.Config;
+import com.valralor.application.MainActivity;
+import com.valralor.application.MenuItem;
+import com.valralor.content.ContentItem;
+import com.valralor.library.R;
+import com.valralor.radio.OnAirNow;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest
+{
+	private MainActivity activity;
+
+	@Before
+	public void launch() throws Exception
+	{
+		Station.start();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.valralor.radiolive");
+		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void startUpCachesTheConfigurationAndTheMenuListsItsItems() throws Exception
+	{
+		final File cache = new File(activity.getFilesDir(), "configuration.mw");
+		Station.await(() -> cache.length() > 0);
+		assertEquals("0800 100 103", Config.getInstance().getNewsroomPhone());
+
+		activity.findViewById(R.id.openSlidingMenuImageButton).performClick();
+		ListView menu = (ListView) activity.findViewById(R.id.listView);
+		assertTrue(menu.isShown());
+		assertEquals(19, menu.getAdapter().getCount());
+		assertEquals("Home", ((MenuItem) menu.getAdapter().getItem(0)).getName());
+		assertEquals("Settings", ((MenuItem) menu.getAdapter().getItem(18)).getName());
+		assertTrue(activity.findViewById(R.id.buttonPhoneRadioLive).isShown());
+	}
+
+	@Test
+	public void homeShowsTheArticlesTheHeadlinesAndTheShowOnAir() throws Exception
+	{
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		Station.await(() -> OnAirNow.show() != null && list.getAdapter().getCount() > 3);
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof ContentItem)
+				titles.append(((ContentItem) list.getItemAtPosition(i)).getTitle()).append('|');
+		assertEquals("Auckland harbour bridge reopens after storm|Budget surplus forecast for next year|Black Caps win the series|", titles.toString());
+		String texts = texts(activity.getWindow().getDecorView());
+
+		ViewPager headlines = (ViewPager) activity.findViewById(R.id.viewPager);
+		assertEquals(2, headlines.getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.circlesContainer)).getChildCount());
+		assertTrue(texts, texts.contains("Power restored to 3000 homes"));
+
+		String show = OnAirNow.show().getName();
+		assertEquals(show, ((TextView) activity.findViewById(R.id.showView).findViewById(R.id.name)).getText().toString());
+		assertEquals(OnAirNow.show().getDescription(), ((TextView) activity.findViewById(R.id.textViewQuestion)).getText().toString());
+
+		final TextView pull = (TextView) list.findViewById(R.id.pull_to_refresh_text);
+		list.findViewById(R.id.pull_to_refresh_header).performClick();
+		assertEquals("Loading…", pull.getText().toString());
+		Station.await(() -> pull.getText().toString().startsWith("Tap"));
+	}
+
+	static String texts(View view)
+	{
+		StringBuilder all = new StringBuilder();
+		if (view.isShown() && view instanceof TextView)
+			all.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				all.append(texts(((ViewGroup) view).getChildAt(i)));
+		return all.toString();
+	}
+}
