@@ -3,6 +3,7 @@ package com.valralor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import station.StationServer;
 
@@ -16,9 +17,13 @@ public final class Station
 	{
 	}
 
-	/** Starts the station server once for this JVM (each Robolectric sandbox loads this class anew). */
+	/**
+	 * Starts the station server once for this JVM (each Robolectric sandbox loads this class anew), and sets the
+	 * app's clock to the time of the run.
+	 */
 	public static void start() throws Exception
 	{
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		synchronized (System.class)
 		{
 			if (System.getProperty("station.started") == null)
