@@ -285,6 +285,8 @@ public class MainActivity extends FragmentActivity
 							
 						case 17: // Make a complaint
 						{
+							currentMenuItemDisplaying = 17;
+
 							Bundle extras = new Bundle();
 	
 							ContentItem contentItem = new ContentItem();
@@ -337,6 +339,8 @@ public class MainActivity extends FragmentActivity
 
 						case 8: // Frequencies
 						{
+							currentMenuItemDisplaying = 8;
+
 							Bundle extras = new Bundle();
 	
 							ContentItem contentItem = new ContentItem();
