@@ -1092,7 +1092,7 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
   
   /**
    * Restores the upload choices and the recording view after a post, and drops the selected
-   * picture and video.
+   * recording, picture and video.
    */
   private void resetView () {
 
@@ -1106,6 +1106,7 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
 
     fileWithPicture = null;
     fileWithVideo   = null;
+    hasRecording    = false;
     
     recordingView.setVisibility(View.VISIBLE);
     recordingView.setEnabled(true);

@@ -22,8 +22,8 @@ public class UtilImage {
 	 */
 	public static void selectImageFromPhonesGallery(FragmentActivity context) {
 
-		// Picks from the internal-storage image collection only.
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		// Picks from the user's photos (the external image collection).
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Request code 2 marks an image pick.
 		context.startActivityForResult(intent, 2);
 	}
