@@ -59,7 +59,9 @@ public class HomeTest
 	public void homeShowsTheArticlesTheHeadlinesAndTheShowOnAir() throws Exception
 	{
 		final ListView list = (ListView) activity.findViewById(android.R.id.list);
-		Station.await(() -> OnAirNow.show() != null && list.getAdapter().getCount() > 3);
+		final ViewPager headlines = (ViewPager) activity.findViewById(R.id.viewPager);
+		final TextView question = (TextView) activity.findViewById(R.id.textViewQuestion);
+		Station.await(() -> list.getAdapter().getCount() > 3 && headlines.getAdapter() != null && question.isShown());
 		StringBuilder titles = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.getItemAtPosition(i) instanceof ContentItem)
@@ -67,14 +69,13 @@ public class HomeTest
 		assertEquals("Auckland harbour bridge reopens after storm|Budget surplus forecast for next year|Black Caps win the series|", titles.toString());
 		String texts = texts(activity.getWindow().getDecorView());
 
-		ViewPager headlines = (ViewPager) activity.findViewById(R.id.viewPager);
 		assertEquals(2, headlines.getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.circlesContainer)).getChildCount());
 		assertTrue(texts, texts.contains("Power restored to 3000 homes"));
 
 		String show = OnAirNow.show().getName();
 		assertEquals(show, ((TextView) activity.findViewById(R.id.showView).findViewById(R.id.name)).getText().toString());
-		assertEquals(OnAirNow.show().getDescription(), ((TextView) activity.findViewById(R.id.textViewQuestion)).getText().toString());
+		assertEquals(OnAirNow.show().getDescription(), question.getText().toString());
 
 		final TextView pull = (TextView) list.findViewById(R.id.pull_to_refresh_text);
 		list.findViewById(R.id.pull_to_refresh_header).performClick();
