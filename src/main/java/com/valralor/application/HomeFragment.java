@@ -38,6 +38,7 @@ import com.valralor.radio.TrackView;
 import com.valralor.regions.Region;
 import com.valralor.shows.ShowInfo;
 import com.valralor.shows.ShowList;
+import com.valralor.shows.ShowListFragment;
 import com.valralor.utility.GoToInternalScreen;
 import com.valralor.utility.ObjectPost;
 import com.valralor.utility.TypefaceManager;
@@ -549,10 +550,12 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
     private void showSelected() {
         Show show = OnAirNow.show();
         // A show index of -1 means there is nothing to open. ShowList must be in state 2 before it
-        // is read. The show index is one higher than its ShowList position, so index 3 reads entry
-        // 2.
+        // is read. The show index is one higher than its position in all shows, so index 3 reads
+        // entry 2; on Radio Live get() reads all shows only while no weekday/weekend list is chosen.
         if (show.getIndex() != -1 && ShowList.getInstance().getState() == 2) {
             int index = show.getIndex() - 1;
+            int week = ShowListFragment.lastWeekButtonActivated;
+            ShowListFragment.lastWeekButtonActivated = -1;
             ShowInfo showInfo = ShowList.getInstance().get(index);
             if (showInfo != null) {
                 ShowList.getInstance().setSelected(index);
@@ -560,6 +563,7 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
                 fragment.setArguments(ShowInfo.showInfoExtras(showInfo.getNewsURL()));
                 ((MainActivity) getActivity()).pushFragment(fragment, "", "show_info");
             }
+            ShowListFragment.lastWeekButtonActivated = week;
         }
     }
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * weekend subsets.
  */
 public class ShowList extends JSONData implements Region.RegionListener {
-	private int selected = 0;
+	private ShowInfo selected = null;
 	
 	private List<ShowInfo> shows;
 	private List<ShowInfo> weekdaysShows;
@@ -88,14 +88,14 @@ public class ShowList extends JSONData implements Region.RegionListener {
 		return shows == null || position >= shows.size() ? null : shows.get(position);
 	}
 	/**
-	 * The index is a position in whichever list get() currently reads, so it follows the
-	 * weekday/weekend toggle.
+	 * The index is a position in whichever list get() currently reads; the show there is kept, so
+	 * a later weekday/weekend toggle does not change it.
 	 */
 	public void setSelected(int position) {
-		selected = position;
+		selected = get(position);
 	}
 	public ShowInfo getSelected() {
-		return get(selected);
+		return selected;
 	}
 	@Override
 	public void regionChanged() {
