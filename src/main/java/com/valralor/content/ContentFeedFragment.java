@@ -156,7 +156,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                       Iterator<Fragment> iterator = listOfFragments.iterator();
                       while ( iterator.hasNext() ) {
                           Fragment fragment = iterator.next();
-                          if ( fragment instanceof com.valralor.content.NewsRadioLiveFragment ) {
+                          if ( fragment instanceof com.valralor.content.NewsRadioLiveFragment && fragment.getView() == header ) {
                             headerFragment = (BaseFragment)fragment;
                             break;
                           }

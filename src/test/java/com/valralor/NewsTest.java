@@ -1,0 +1,150 @@
+package com.valralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valralor.application.MainActivity;
+import com.valralor.content.ArticleFragment;
+import com.valralor.content.ContentItem;
+import com.valralor.doubleclick.BannerAd;
+import com.valralor.library.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** News, Sport, Opinion and Events from the sliding menu, and an article opened from the news list. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest
+{
+	private MainActivity activity;
+
+	private void menu(int id) throws Exception
+	{
+		if (activity == null)
+		{
+			Station.start();
+			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage("com.valralor.radiolive");
+			activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		}
+		Fragment old = screen();
+		ListView menu = activity.findViewById(R.id.listView);
+		for (int i = 0; i < menu.getCount(); i++)
+			if (menu.getItemIdAtPosition(i) == id)
+				menu.performItemClick(null, i, id);
+		Station.await(() -> screen() != old && list() != null && loaded());
+	}
+
+	private Fragment screen()
+	{
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	private ListView list()
+	{
+		Fragment f = screen();
+		return f instanceof ListFragment && f.getView() != null ? ((ListFragment) f).getListView() : null;
+	}
+
+	private boolean loaded()
+	{
+		return list().getAdapter() != null && list().getAdapter().getCount() > list().getHeaderViewsCount();
+	}
+
+	private ContentItem item(int i)
+	{
+		return (ContentItem) list().getAdapter().getItem(list().getHeaderViewsCount() + i);
+	}
+
+	private String text(int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void latestNewsShowsTweetsBulletinAndSwitchesToSport() throws Exception
+	{
+		menu(11);
+		assertEquals("Parliament passes the water reform bill", item(0).getTitle());
+		ViewPager pager = activity.findViewById(R.id.viewPager);
+		Station.await(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("Radio Live News @RadioLiveNews", text(R.id.textViewRadioLiveHeader1));
+
+		activity.findViewById(R.id.imageButtonRight).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(View.GONE, activity.findViewById(R.id.imageButtonRight).getVisibility());
+
+		activity.findViewById(R.id.buttonSportNews).performClick();
+		Station.await(() -> loaded() && item(0).getTitle().startsWith("All Blacks"));
+		activity.findViewById(R.id.buttonAllNews).performClick();
+		Station.await(() -> loaded() && item(0).getTitle().startsWith("Parliament"));
+	}
+
+	@Test
+	public void sportListsWebItemsAndMenuSwitchesKeepTheNewsHeader() throws Exception
+	{
+		menu(11);
+		menu(12);
+		Station.await(() -> item(0).getTitle().startsWith("All Blacks"));
+		assertEquals(ContentItem.WebContentType, item(0).getContentType());
+		assertEquals("http://localhost:8765/web/401.html", item(0).getWebViewURL());
+		assertTrue(!activity.findViewById(R.id.buttonSportNews).isEnabled());
+
+		for (int id : new int[] { 11, 14, 11 })
+			menu(id);
+		Station.await(() -> item(0).getTitle().startsWith("Parliament"));
+		activity.findViewById(R.id.buttonSportNews).performClick();
+		Station.await(() -> loaded() && item(0).getTitle().startsWith("All Blacks"));
+	}
+
+	@Test
+	public void opinionHasDarkRowsAndTheBannerLast() throws Exception
+	{
+		menu(10);
+		assertEquals("Why the city needs light rail now", item(0).getTitle());
+		ImageView arrow = list().getChildAt(list().getHeaderViewsCount()).findViewById(R.id.contentItemViewArrow);
+		assertEquals(R.drawable.arrow_selector_dark, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+		int last = list().getCount() - 1;
+		assertNull(list().getItemAtPosition(last));
+		assertTrue(list().getAdapter().getView(last, null, list()) instanceof BannerAd);
+	}
+
+	@Test
+	public void eventsShowTheirDates() throws Exception
+	{
+		menu(5);
+		View row = list().getChildAt(list().getHeaderViewsCount());
+		assertEquals("Christmas in the Park", ((TextView) row.findViewById(R.id.contentItemViewTitle)).getText());
+		assertEquals("Dec 19", ((TextView) row.findViewById(R.id.eventDate)).getText());
+		View undated = list().getChildAt(list().getHeaderViewsCount() + 2);
+		assertEquals(View.GONE, undated.findViewById(R.id.calendarButton).getVisibility());
+	}
+
+	@Test
+	public void anArticleOpensWithItsDetail() throws Exception
+	{
+		menu(11);
+		Station.await(() -> item(0).getThumbnail() != null);
+		list().performItemClick(null, list().getHeaderViewsCount(), 0);
+		Station.await(() -> screen() instanceof ArticleFragment && screen().getView() != null);
+		assertEquals("Parliament passes the water reform bill", text(R.id.articleTitle));
+		assertTrue(shadowOf((android.webkit.WebView) screen().getView().findViewById(R.id.webView))
+				.getLastLoadDataWithBaseURL().data.contains("third reading"));
+		Station.await(() -> ((ImageView) activity.findViewById(R.id.articleImage)).getDrawable() != null);
+	}
+}
