@@ -85,6 +85,7 @@ public class NewsTest
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("Radio Live News @RadioLiveNews", text(R.id.textViewRadioLiveHeader1));
 
+		assertEquals(View.GONE, activity.findViewById(R.id.imageButtonLeft).getVisibility());
 		activity.findViewById(R.id.imageButtonRight).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(View.GONE, activity.findViewById(R.id.imageButtonRight).getVisibility());

@@ -145,7 +145,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                 }
 
                 if (header != null) {
-                    list.addHeaderView(header);
+                    list.addHeaderView(header, null, false);
                     if (headerID == R.layout.header_home) {
                         headerFragment = (BaseFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.home_header_fragment);
                         ((HomeFragment)headerFragment).setContentFeedFragment(this);
@@ -177,7 +177,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                 }
             }
         } else {
-            list.addHeaderView(header);
+            list.addHeaderView(header, null, false);
         }
         return true;
     }

@@ -50,6 +50,7 @@ public class NewsRadioLiveFragment extends BaseFragment implements View.OnClickL
 	private void setUpViewPagerAdapter(){
 		PagerAdapter pagerAdapter = new TwitterPagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
+		hideOrShowButtons(pagerAdapter, viewPager.getCurrentItem());
 	}
 
 	private void setUpViewPagerStuff(View wholeFragmentLayout) {
