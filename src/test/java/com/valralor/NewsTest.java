@@ -1,6 +1,7 @@
 package com.valralor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +77,7 @@ public class NewsTest
 	}
 
 	@Test
-	public void latestNewsShowsTweetsBulletinAndSwitchesToSport() throws Exception
+	public void latestNewsShowsTweetsAndSwitchesToSport() throws Exception
 	{
 		menu(11);
 		assertEquals("Parliament passes the water reform bill", item(0).getTitle());
@@ -104,7 +105,7 @@ public class NewsTest
 		Station.await(() -> item(0).getTitle().startsWith("All Blacks"));
 		assertEquals(ContentItem.WebContentType, item(0).getContentType());
 		assertEquals("http://localhost:8765/web/401.html", item(0).getWebViewURL());
-		assertTrue(!activity.findViewById(R.id.buttonSportNews).isEnabled());
+		assertFalse(activity.findViewById(R.id.buttonSportNews).isEnabled());
 
 		for (int id : new int[] { 11, 14, 11 })
 			menu(id);
