@@ -615,6 +615,15 @@ public class MainActivity extends FragmentActivity
 	}
 	
 	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		// A notification tap reaches a MainActivity already on top here, not through onStart.
+		if (intent.getBooleanExtra(MainActivity.LAUNCH_TO_STREAM, false))
+			NavStateManager.getInstance().openTray(false);
+	}
+
+	@Override
 	public void onPause()
 	{
 		super.onPause();

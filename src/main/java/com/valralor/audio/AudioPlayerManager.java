@@ -84,6 +84,7 @@ public class AudioPlayerManager implements Observer {
         // The observer is registered only after all views are looked up, because update reads
         // showView, bannerAd and liveStreamScrollView.
         NavStateManager.getInstance().addObserver(this);
+        OnAirNow.getInstance().addObserver(this);
     }
 
     public void onPause() {

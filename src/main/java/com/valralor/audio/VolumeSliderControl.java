@@ -52,6 +52,8 @@ public class VolumeSliderControl extends LinearLayout implements SliderControl.O
         	VolumeControl.sharedVolumeControl().configure(_mainActivity);
         	VolumeControl.sharedVolumeControl().addVolumeChangeListener(this);
 			VolumeControl.sharedVolumeControl().startVolumeMonitor();
+			// stop() cleared the shared player; a player still playing is handed back.
+			if(player != null) VolumeControl.sharedVolumeControl().setMediaPlayer(player);
 		}		
 	}
 	

@@ -1,0 +1,162 @@
+package com.valralor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.app.ActivityManager.RunningServiceInfo;
+import android.content.*;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.*;
+
+import com.valralor.application.MainActivity;
+import com.valralor.audio.*;
+import com.valralor.library.R;
+import com.valralor.navigation.NavStateManager;
+import com.valralor.podcasts.Podcast;
+
+import java.util.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+/** The player tray; the test plays the system's part for the services. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenLiveTest
+{
+	final Application app = RuntimeEnvironment.getApplication();
+	final List<MediaPlayer> players = new ArrayList<>();
+	final List<RunningServiceInfo> running = new ArrayList<>();
+	ActivityController<MainActivity> activity;
+	MainActivity a;
+
+	@Before
+	public void start() throws Exception
+	{
+		Station.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 10));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		activity = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		a = activity.get();
+	}
+
+	<S extends Service> S service(Class<S> c)
+	{
+		S s = Robolectric.buildService(c).create().get();
+		RunningServiceInfo info = new RunningServiceInfo();
+		info.service = new ComponentName(app, c);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), info.service, s.onBind(null));
+		running.add(info);
+		shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
+		return s;
+	}
+
+	void play(Service s) throws Exception
+	{
+		s.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		Station.await(() -> players.size() > 0 && last().isPlaying());
+	}
+
+	void stopped(Service s) throws Exception
+	{
+		Station.await(() -> shadowOf(app).getNextStoppedService() != null);
+		s.onDestroy();
+		assertFalse(last().isPlaying());
+	}
+
+	MediaPlayer last()
+	{
+		return players.get(players.size() - 1);
+	}
+
+	void click(int id)
+	{
+		a.findViewById(id).performClick();
+	}
+
+	Button button(int container)
+	{
+		return (Button) a.findViewById(container).findViewById(R.id.playPauseButton);
+	}
+
+	@Test
+	public void liveStream() throws Exception
+	{
+		LiveStreamService live = service(LiveStreamService.class);
+		click(R.id.navButton);
+		click(R.id.streamQualityButton);
+		button(R.id.live_stream_fragment_container).performClick();
+		play(live);
+		assertEquals(DataSource.toDataSource("http://localhost:8765/stream_hi.mp3"), shadowOf(last()).getDataSource());
+		assertEquals("STOP", button(R.id.live_stream_fragment_container).getText() + "");
+
+		click(R.id.handle);
+		click(R.id.navButton);
+		live.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		assertEquals(0.2f, shadowOf(last()).getLeftVolume(), 0.01f);
+
+		button(R.id.live_stream_fragment_container).performClick();
+		stopped(live);
+	}
+
+	@Test
+	public void onDemand() throws Exception
+	{
+		LiveStreamService live = service(LiveStreamService.class);
+		Service onDemand = service(AudioOnDemandService.class);
+		Podcast podcast = new Podcast();
+		podcast.setTitle("Morning Report");
+		podcast.setLink("http://localhost:8765/on_demand.mp3");
+		AudioPlayerManager.getInstance().playOnDemand(podcast);
+		play(onDemand);
+		assertEquals(1, AudioPlayerManager.getInstance().getDisplayedChild());
+		assertEquals("Morning Report", ((TextView) a.findViewById(R.id.podcastTitleTextView)).getText() + "");
+
+		View slider = a.findViewById(R.id.seekControl).findViewById(R.id.sliderControl);
+		Station.await(() -> slider.isEnabled() && slider.getWidth() > 0);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == 0 ? 0 : slider.getWidth() / 2, 10, 0));
+		Station.await(() -> Math.abs(last().getCurrentPosition() - 30000) < 2000);
+
+		Button play = button(R.id.onDemandFragmentContainer);
+		play.performClick();
+		Station.await(() -> "PLAY".equals(play.getText() + "") && !last().isPlaying());
+		play.performClick();
+		Station.await(() -> last().isPlaying());
+
+		click(R.id.backToLiveStreamButton);
+		stopped(onDemand);
+		assertEquals(0, AudioPlayerManager.getInstance().getDisplayedChild());
+		play(live);
+	}
+
+	@Test
+	public void notificationTapAndUnplugging() throws Exception
+	{
+		app.getSharedPreferences("com.valralor.library.Prefs", 0).edit()
+				.putBoolean("com.valralor.library.Settings.PlayAutomatically", true).commit();
+		LiveStreamService live = service(LiveStreamService.class);
+		ListView menu = (ListView) a.findViewById(R.id.listView);
+		menu.performItemClick(null, 2, menu.getAdapter().getItemId(2));
+		play(live);
+		click(R.id.handle);
+		assertFalse(NavStateManager.getInstance().isOpen());
+
+		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1707);
+		assertEquals("Playing", shadowOf(n).getContentText());
+		activity.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+		assertTrue(NavStateManager.getInstance().isOpen());
+
+		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		stopped(live);
+	}
+}
