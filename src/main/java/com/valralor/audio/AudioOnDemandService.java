@@ -139,6 +139,7 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 	@Override
     public void onDestroy(){
 		stop();
+		if(preroll!=null) preroll.deleteObserver(this); // a late preroll answer must not start the stream
 		releaseWifiLock();
 		
 		serviceLooper.quit();

@@ -228,6 +228,7 @@ public class LiveStreamService extends Service implements Observer, AudioManager
 	@Override
 	public void onDestroy() {
 		stop();  // stop the media player
+		if (preroll != null) preroll.deleteObserver(this);  // a late preroll answer must not start the stream
 		
 		releaseWifiLock();
 
