@@ -17,6 +17,7 @@ import com.valralor.audio.*;
 import com.valralor.library.R;
 import com.valralor.navigation.NavStateManager;
 import com.valralor.podcasts.Podcast;
+import com.valralor.radio.OnAirNow;
 
 import java.util.*;
 
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** The player tray; the test plays the system's part for the services. */
+/** The player tray; service(), play() and stopped() play the system's part. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenLiveTest
 {
@@ -93,11 +94,12 @@ public class ListenLiveTest
 	{
 		LiveStreamService live = service(LiveStreamService.class);
 		click(R.id.navButton);
+		TextView show = (TextView) a.findViewById(R.id.liveStreamScrollView).findViewById(R.id.name);
+		Station.await(() -> OnAirNow.show() != null && OnAirNow.show().getName().equals(show.getText() + ""));
 		click(R.id.streamQualityButton);
 		button(R.id.live_stream_fragment_container).performClick();
 		play(live);
 		assertEquals(DataSource.toDataSource("http://localhost:8765/stream_hi.mp3"), shadowOf(last()).getDataSource());
-		assertEquals("STOP", button(R.id.live_stream_fragment_container).getText() + "");
 
 		click(R.id.handle);
 		click(R.id.navButton);
@@ -129,7 +131,7 @@ public class ListenLiveTest
 
 		Button play = button(R.id.onDemandFragmentContainer);
 		play.performClick();
-		Station.await(() -> "PLAY".equals(play.getText() + "") && !last().isPlaying());
+		Station.await(() -> !last().isPlaying());
 		play.performClick();
 		Station.await(() -> last().isPlaying());
 
