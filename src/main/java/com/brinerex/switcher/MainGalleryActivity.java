@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import soldafen.tiago.utils.Android_FileSystem;
 import soldafen.tiago.utils.SingleMediaScanner;
 
 import com.valralor.application.App;
@@ -31,6 +32,9 @@ import com.sonyericsson.zoom.ImageZoomView;
 import com.sonyericsson.zoom.LongPressZoomListener;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -295,10 +299,9 @@ public class MainGalleryActivity extends FragmentActivity implements
 		}
 	}
 	/**
-	 * Registers the existing cache file with MediaStore by pointing DATA at its path; the file is
-	 * not copied. The bucket id is the hash of the lower-cased parent path. External storage is
-	 * tried first, and internal storage is used if that throws UnsupportedOperationException or
-	 * returns null.
+	 * Adds a MediaStore row for the cache file and copies the file into it. The bucket id is the
+	 * hash of the lower-cased parent path. External storage is tried first, and internal storage
+	 * is used if that throws UnsupportedOperationException or returns null.
 	 */
 	private Uri saveMediaEntry(File file,String title,String description,int orientation,Location loc) {
 		ContentValues v = new ContentValues();
@@ -326,7 +329,6 @@ public class MainGalleryActivity extends FragmentActivity implements
 			v.put(android.provider.MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 		}
 		imagePath = file.getAbsolutePath();
-		v.put(android.provider.MediaStore.Images.ImageColumns.DATA, imagePath);
 		ContentResolver c = getContentResolver();
 		Uri u = null;
 		try {
@@ -341,6 +343,14 @@ public class MainGalleryActivity extends FragmentActivity implements
 					.insert(
 							android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI,
 							v);
+		}
+		// The row gets a copy of the cache file: MediaStore refuses a DATA path since API 29.
+		if (u != null) {
+			try (InputStream in = new FileInputStream(file); OutputStream out = c.openOutputStream(u)) {
+				Android_FileSystem.copyStream(in, out);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return u;
 	}

@@ -13,6 +13,7 @@ import com.valralor.application.Config;
 import com.valralor.application.MainActivity;
 import com.valralor.base.BaseListFragment;
 import com.valralor.doubleclick.BannerAdapter;
+import com.valralor.network.RemoteData;
 import com.valralor.library.R;
 import com.valralor.utility.ObjectPost;
 import com.valralor.utility.TypefaceManager;
@@ -536,6 +537,8 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 			if (gallery != null) {
 				gallery.addObserver(this);
 				gallery.populate();
+				// An item with nothing to load (a web item) is ready now.
+				if (gallery.getState() != RemoteData.RemoteData_Populating) update(gallery, null);
 			} else {
 				photos = true;
 			}
@@ -544,10 +547,14 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 			if (video != null) {
 				video.addObserver(this);
 				video.populate();
+				// An item with nothing to load (a web item) is ready now.
+				if (video.getState() != RemoteData.RemoteData_Populating) update(video, null);
 			} else {
 				videos = true;
 			}
 		} else if (observable instanceof ContentItem) {
+			// A thumbnail's notice while the item still loads is not its load.
+			if (((ContentItem) observable).getState() == RemoteData.RemoteData_Populating) return;
 			// Item observation is one-shot; it is detached as soon as its load is reported.
 			observable.deleteObserver(this);
 			ContentItem item = (ContentItem) observable;

@@ -60,8 +60,9 @@ public abstract class RemoteData extends Observable {
 	 */
 	protected void handleResponse() {
 		setUpdateTime();
-		// Observers are reached only if setChanged was called earlier, for example by the parser.
-		// Unlike handleError, this method does not call it.
+		// Marked changed here too: a notification sent between the parser's setChanged and this
+		// call (a thumbnail's) would otherwise have used up the parser's mark.
+		setChanged();
 		notifyObservers();
 	}
 	
