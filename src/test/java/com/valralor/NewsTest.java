@@ -141,7 +141,6 @@ public class NewsTest
 	public void anArticleOpensWithItsDetail() throws Exception
 	{
 		menu(11);
-		Station.await(() -> item(0).getThumbnail() != null);
 		list().performItemClick(null, list().getHeaderViewsCount(), 0);
 		Station.await(() -> screen() instanceof ArticleFragment && screen().getView() != null);
 		assertEquals("Parliament passes the water reform bill", text(R.id.articleTitle));

@@ -20,6 +20,7 @@ import com.valralor.base.BaseFragment;
 import com.valralor.base.BaseListFragment;
 import com.valralor.doubleclick.BannerAdapter;
 import com.valralor.library.R;
+import com.valralor.network.RemoteData;
 import com.valralor.promos.EventView;
 import com.valralor.regions.Region;
 import com.valralor.utility.ObjectPost;
@@ -415,8 +416,11 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
     @Override
     public void update(Observable observable, Object object) {
         // Each branch stops observing before opening, so one finished load opens exactly one
-        // screen. The start methods check the state again and report a failed load.
-        if (observable instanceof ArticleContentItem) {
+        // screen. The start methods check the state again and report a failed load. A thumbnail's
+        // notice while the item still loads is not its load.
+        if (observable instanceof ContentItem && ((ContentItem) observable).getState() == RemoteData.RemoteData_Populating) {
+            return;
+        } else if (observable instanceof ArticleContentItem) {
             observable.deleteObserver(this);
             startArticleFragment((ArticleContentItem)observable);
         } else if (observable instanceof VideoContentItem) {
