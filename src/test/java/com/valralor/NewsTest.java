@@ -147,5 +147,9 @@ public class NewsTest
 		assertTrue(shadowOf((android.webkit.WebView) screen().getView().findViewById(R.id.webView))
 				.getLastLoadDataWithBaseURL().data.contains("third reading"));
 		Station.await(() -> ((ImageView) activity.findViewById(R.id.articleImage)).getDrawable() != null);
+
+		menu(10);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -802,6 +802,10 @@ public class MainActivity extends FragmentActivity
 	 * Every call pushes one title and one sect2. onBackPressed pops both.
 	 */
 	public void pushFragment(Fragment fragment, String title, String sect2, boolean addToBackStack) {
+	    // A screen pushed without the back stack is a top-level screen: the sub-screens opened
+	    // before it are dropped, so Back cannot bring one of them back over it.
+	    if (!addToBackStack)
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	    FragmentTransaction transaction = newTransaction();
 	    transaction.replace(R.id.fragment_container, fragment);
 	    if (addToBackStack)
