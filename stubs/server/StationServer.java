@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -162,7 +161,7 @@ public class StationServer
 			return;
 		}
 		String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		int number = posts.incrementAndGet();
 		File dir = new File(received, String.valueOf(number));
 		dir.mkdirs();
@@ -207,16 +206,6 @@ public class StationServer
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	private static void reply(HttpExchange exchange, int status, String text) throws IOException

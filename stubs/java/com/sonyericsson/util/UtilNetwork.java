@@ -1,11 +1,12 @@
 /* Stand-in for the Sony Ericsson UtilNetwork helper (com.sonyericsson.util): a small working replacement written from this app's calls. */
 package com.sonyericsson.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 public class UtilNetwork
 {
@@ -28,12 +29,7 @@ public class UtilNetwork
 			InputStream in = conn.getInputStream();
 			try
 			{
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1)
-					out.write(buf, 0, n);
-				return new String(out.toByteArray(), "UTF-8");
+				return IOUtils.toString(in, "UTF-8");
 			}
 			finally
 			{

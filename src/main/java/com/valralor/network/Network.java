@@ -7,11 +7,12 @@ import android.widget.Toast;
 
 import com.valralor.library.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Network helpers: downloads and connection state.
@@ -48,13 +49,7 @@ public class Network {
 	public static String stringWithContentsOfURL(String urlString) throws IOException {
 		InputStream stream = downloadUrl(urlString);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = stream.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return out.toString("UTF-8");
+			return IOUtils.toString(stream, "UTF-8");
 		} finally {
 			stream.close();
 		}

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * File helpers for the images the gallery downloads.
  */
@@ -46,11 +48,7 @@ public class Android_FileSystem {
 	 * Copies everything from the input to the output. Neither stream is closed.
 	 */
 	public static void copyStream(InputStream is, OutputStream os) throws IOException {
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = is.read(buffer)) != -1) {
-			os.write(buffer, 0, read);
-		}
+		IOUtils.copy(is, os);
 	}
 
 	/**
