@@ -50,9 +50,9 @@ public class ArrayPlist extends ArrayList<Map<String, String>> {
 	}
 	
 	/**
-	 * Reads the dict the parser is on into a map, leaving the parser on its end tag.
+	 * Reads the dict of strings the parser is on into a map, leaving the parser on its end tag.
 	 */
-	private Map<String, String> readDict(XmlPullParser parser) throws XmlPullParserException, IOException {
+	static Map<String, String> readDict(XmlPullParser parser) throws XmlPullParserException, IOException {
 		Map<String, String> map = new HashMap<String, String>();
 		String key = null;
 		
@@ -60,16 +60,25 @@ public class ArrayPlist extends ArrayList<Map<String, String>> {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
 				continue;
 			}
-			String name = parser.getName();
-			String text = parser.nextText();
-			if (name.equals("key")) {
-				key = text;
-			} else if (key != null) {
-				// <true/> and <false/> have no text, their name is the value.
-				map.put(key, (name.equals("true") || name.equals("false")) ? name : text);
+			if (parser.getName().equals("key")) {
+				key = parser.nextText();
+			} else {
+				String text = readValue(parser);
+				if (key != null) {
+					map.put(key, text);
+				}
 				key = null;
 			}
 		}
 		return map;
+	}
+	
+	/**
+	 * Text of a scalar value. <true/> and <false/> have no text, their name is the value.
+	 */
+	static String readValue(XmlPullParser parser) throws XmlPullParserException, IOException {
+		String name = parser.getName();
+		String text = parser.nextText();
+		return (name.equals("true") || name.equals("false")) ? name : text;
 	}
 }

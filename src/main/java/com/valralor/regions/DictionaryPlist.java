@@ -65,51 +65,18 @@ public class DictionaryPlist extends HashMap<String, Object> {
 			if (name.equals("key")) {
 				key = parser.nextText();
 			} else if (name.equals("dict")) {
-				Map<String, String> map = readDict(parser);
+				Map<String, String> map = ArrayPlist.readDict(parser);
 				if (key != null) {
 					put(key, map);
 				}
 				key = null;
 			} else {
-				String text = readValue(parser);
+				String text = ArrayPlist.readValue(parser);
 				if (key != null) {
 					put(key, text);
 				}
 				key = null;
 			}
 		}
-	}
-	
-	/**
-	 * Reads a nested dict of strings, leaving the parser on its end tag.
-	 */
-	private Map<String, String> readDict(XmlPullParser parser) throws XmlPullParserException, IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		String key = null;
-		
-		while (parser.next() != XmlPullParser.END_TAG) {
-			if (parser.getEventType() != XmlPullParser.START_TAG) {
-				continue;
-			}
-			if (parser.getName().equals("key")) {
-				key = parser.nextText();
-			} else {
-				String text = readValue(parser);
-				if (key != null) {
-					map.put(key, text);
-				}
-				key = null;
-			}
-		}
-		return map;
-	}
-	
-	/**
-	 * Text of a scalar value. <true/> and <false/> have no text, their name is the value.
-	 */
-	private String readValue(XmlPullParser parser) throws XmlPullParserException, IOException {
-		String name = parser.getName();
-		String text = parser.nextText();
-		return (name.equals("true") || name.equals("false")) ? name : text;
 	}
 }
