@@ -12,7 +12,6 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valralor.alarm.AlarmActivity;
@@ -39,19 +38,13 @@ public class ExtrasTest
 {
 	static MainActivity start() throws Exception
 	{
-		Station.start();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.valralor.radiolive");
-		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		return Station.launch().get();
 	}
 
 	static void menu(MainActivity a, long id) throws Exception
 	{
 		a.openSlidingMenu(null);
-		ListView list = (ListView) a.findViewById(R.id.listView);
-		for (int i = 0; i < list.getCount(); i++)
-			if (list.getItemIdAtPosition(i) == id)
-				list.performItemClick(null, i, id);
+		Station.menu(a, id);
 		Station.await(() -> true);
 	}
 

@@ -3,7 +3,6 @@ package com.valralor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +21,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest
@@ -34,9 +31,7 @@ public class HomeTest
 	@Before
 	public void launch() throws Exception
 	{
-		Station.start();
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.valralor.radiolive");
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		activity = Station.launch().get();
 	}
 
 	@Test

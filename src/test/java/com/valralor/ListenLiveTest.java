@@ -42,11 +42,9 @@ public class ListenLiveTest
 	@Before
 	public void start() throws Exception
 	{
-		Station.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 10));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		activity = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		activity = Station.launch();
 		a = activity.get();
 	}
 
@@ -147,8 +145,7 @@ public class ListenLiveTest
 		app.getSharedPreferences("com.valralor.library.Prefs", 0).edit()
 				.putBoolean("com.valralor.library.Settings.PlayAutomatically", true).commit();
 		LiveStreamService live = service(LiveStreamService.class);
-		ListView menu = (ListView) a.findViewById(R.id.listView);
-		menu.performItemClick(null, 2, menu.getAdapter().getItemId(2));
+		Station.menu(a, 6); // Listen Live
 		play(live);
 		click(R.id.handle);
 		assertFalse(NavStateManager.getInstance().isOpen());

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ViewFlipper;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import soldafen.tiago.video.Player;
@@ -39,13 +37,8 @@ public class MediaTest
 {
 	static MainActivity open(long menuId) throws Exception
 	{
-		Station.start();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication()
-				.getPackageManager().getLaunchIntentForPackage("com.valralor.radiolive")).setup().get();
-		ListView menu = (ListView) main.findViewById(R.id.listView);
-		for (int i = 0; i < menu.getCount(); i++)
-			if (menu.getItemIdAtPosition(i) == menuId)
-				menu.performItemClick(null, i, menuId);
+		MainActivity main = Station.launch().get();
+		Station.menu(main, menuId);
 		return main;
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -23,9 +22,7 @@ import com.valralor.library.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** News, Sport, Opinion and Events from the sliding menu, and an article opened from the news list. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,17 +33,9 @@ public class NewsTest
 	private void menu(int id) throws Exception
 	{
 		if (activity == null)
-		{
-			Station.start();
-			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-					.getLaunchIntentForPackage("com.valralor.radiolive");
-			activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		}
+			activity = Station.launch().get();
 		Fragment old = screen();
-		ListView menu = activity.findViewById(R.id.listView);
-		for (int i = 0; i < menu.getCount(); i++)
-			if (menu.getItemIdAtPosition(i) == id)
-				menu.performItemClick(null, i, id);
+		Station.menu(activity, id);
 		Station.await(() -> screen() != old && list() != null && loaded());
 	}
 

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valralor.application.MainActivity;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,11 +37,8 @@ public class ShoutOutTest
 
 	private void open(String email, boolean terms) throws Exception
 	{
-		Station.start();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.valralor.radiolive");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		((ListView) main.findViewById(R.id.listView)).performItemClick(null, 1, 19); // "Send It"
+		MainActivity main = Station.launch().get();
+		Station.menu(main, 19); // Send It
 		shout = Robolectric.buildActivity(ShoutOutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		((TextView) shout.findViewById(R.id.nameEditText)).setText("Ana");
 		((TextView) shout.findViewById(R.id.emailEditText)).setText(email);

@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -43,10 +42,8 @@ public class ShowsTest
 	@Before
 	public void launch() throws Exception
 	{
-		Station.start();
 		ShowListFragment.lastWeekButtonActivated = ShowListFragment.WEEKDAY_BUTTON_ACTIVE; // static: outlives a test
-		activity = Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication()
-				.getPackageManager().getLaunchIntentForPackage("com.valralor.radiolive")).setup().get();
+		activity = Station.launch().get();
 		Station.await(() -> ShowList.getInstance().getState() == 2 && OnAirNow.show() != null);
 	}
 
@@ -86,10 +83,7 @@ public class ShowsTest
 
 	private ShowListFragment openShows() throws Exception
 	{
-		ListView menu = (ListView) activity.findViewById(R.id.listView);
-		for (int i = 0; i < menu.getCount(); i++)
-			if (menu.getItemIdAtPosition(i) == 15) // Shows
-				menu.performItemClick(null, i, 15);
+		Station.menu(activity, 15); // Shows
 		return top(ShowListFragment.class);
 	}
 

@@ -3,14 +3,12 @@ package com.valralor;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valralor.application.MainActivity;
 import com.valralor.radio.OnAirNow;
 
 import java.io.FileOutputStream;
@@ -18,9 +16,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -35,10 +31,7 @@ public class Start
 	@Test
 	public void start() throws Exception
 	{
-		Station.start();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.valralor.radiolive");
-		Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		Activity activity = Station.launch().get();
 		Station.await(() -> OnAirNow.show() != null);
 
 		View root = activity.getWindow().getDecorView();

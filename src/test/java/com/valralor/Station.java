@@ -2,8 +2,19 @@ package com.valralor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import android.widget.ListView;
+
+import com.valralor.application.MainActivity;
+import com.valralor.library.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import station.StationServer;
 
@@ -32,6 +43,23 @@ public final class Station
 				System.setProperty("station.started", "yes");
 			}
 		}
+	}
+
+	/** Starts the station server, then MainActivity as the launcher starts it. */
+	public static ActivityController<MainActivity> launch() throws Exception
+	{
+		start();
+		Application app = RuntimeEnvironment.getApplication();
+		return Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+	}
+
+	/** Chooses the sliding menu's item with this id, as a tap on its row does. */
+	public static void menu(Activity activity, long id)
+	{
+		ListView menu = (ListView) activity.findViewById(R.id.listView);
+		for (int i = 0; i < menu.getCount(); i++)
+			if (menu.getItemIdAtPosition(i) == id)
+				menu.performItemClick(null, i, id);
 	}
 
 	/** Runs the main looper until the condition holds: background tasks post their results to it. */

@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.urbanairship.push.PushManager;
 import com.valralor.application.Config;
@@ -106,18 +105,12 @@ public class WebAndContactTest
 
 	private static MainActivity start() throws Exception
 	{
-		Station.start();
-		Intent launch = APP.getPackageManager().getLaunchIntentForPackage("com.valralor.radiolive");
-		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		return Station.launch().get();
 	}
 
 	private static void tap(MainActivity activity, int menuId)
 	{
-		ListView list = activity.findViewById(R.id.listView);
-		int row = 0;
-		while (list.getItemIdAtPosition(row) != menuId)
-			row++;
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, menuId);
+		Station.menu(activity, menuId);
 		shadowOf(activity.getMainLooper()).idle();
 	}
 
