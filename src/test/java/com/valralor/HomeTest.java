@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class HomeTest
 			if (list.getItemAtPosition(i) instanceof ContentItem)
 				titles.append(((ContentItem) list.getItemAtPosition(i)).getTitle()).append('|');
 		assertEquals("Auckland harbour bridge reopens after storm|Budget surplus forecast for next year|Black Caps win the series|", titles.toString());
-		String texts = texts(activity.getWindow().getDecorView());
+		String texts = Start.texts(activity.getWindow().getDecorView());
 
 		assertEquals(2, headlines.getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.circlesContainer)).getChildCount());
@@ -76,16 +75,5 @@ public class HomeTest
 		list.findViewById(R.id.pull_to_refresh_header).performClick();
 		assertEquals("Loading…", pull.getText().toString());
 		Station.await(() -> pull.getText().toString().startsWith("Tap"));
-	}
-
-	static String texts(View view)
-	{
-		StringBuilder all = new StringBuilder();
-		if (view.isShown() && view instanceof TextView)
-			all.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				all.append(texts(((ViewGroup) view).getChildAt(i)));
-		return all.toString();
 	}
 }

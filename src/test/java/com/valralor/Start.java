@@ -41,17 +41,20 @@ public class Start
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		printTexts(root);
+		System.out.print(texts(root));
 	}
 
-	static void printTexts(View view)
+	/** The texts on screen, a line each. */
+	static String texts(View view)
 	{
+		StringBuilder all = new StringBuilder();
 		if (view.getVisibility() != View.VISIBLE)
-			return;
+			return "";
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			System.out.println(((TextView) view).getText());
+			all.append(((TextView) view).getText()).append('\n');
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				printTexts(((ViewGroup) view).getChildAt(i));
+				all.append(texts(((ViewGroup) view).getChildAt(i)));
+		return all.toString();
 	}
 }
