@@ -47,6 +47,7 @@ public class ContentFeed extends XMLData {
 	// content types: 0 article, 1 gallery, 2 video, 3 webview, 4 podcast, 6 audio
 
 	private List<ContentItem> feed;
+	private List<ContentItem> parsedFeed;
 	/**
 	 * These formatters belong to one feed and are not thread-safe, so only one parse may use them
 	 * at a time.
@@ -142,6 +143,19 @@ public class ContentFeed extends XMLData {
 		super.populate();
 	}
 
+	@Override
+	protected void handleResponse() {
+		// Runs on the UI thread. The same list instance is refilled in one step, so a list obtained
+		// earlier from getFeed shows the new items, and an adapter never sees a half-filled list.
+		if (feed == null) {
+			feed = new ArrayList<ContentItem>();
+		} else {
+			feed.clear();
+		}
+		feed.addAll(parsedFeed);
+		super.handleResponse();
+	}
+
 	public List<ContentItem> getFeed() {
 		return feed;
 	}
@@ -195,13 +209,8 @@ public class ContentFeed extends XMLData {
 		@Override
 		protected void readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
 			String categoryNumber = getCategoryNumberFromTheURL();
-			// The same list instance is refilled, so a list obtained earlier from getFeed shows
-			// the new items.
-			if (feed == null) {
-				feed = new ArrayList<ContentItem>();
-			} else {
-				feed.clear();
-			}
+			// A new list is filled on the download thread; handleResponse puts its items into feed.
+			parsedFeed = new ArrayList<ContentItem>();
 
 			// Stops at the end tag of the current element. Text and other events between elements
 			// are ignored, and unknown elements are skipped with their children.
@@ -349,12 +358,7 @@ public class ContentFeed extends XMLData {
 			
 			String name;
 
-			if (feed == null) {
-				feed = new ArrayList<ContentItem>();
-			}
-			else {
-				feed.clear();
-			}
+			parsedFeed = new ArrayList<ContentItem>();
 
 			RSS rss = new RSS();				
 			while (parser.next() != XmlPullParser.END_TAG) {
@@ -575,7 +579,7 @@ public class ContentFeed extends XMLData {
 		} else if (this.isEventsFeed) {
 			item.setSect2("event");
 		}
-		feed.add(item);
+		parsedFeed.add(item);
 	}
 	
 	public void setEventsFeed(boolean bool) {

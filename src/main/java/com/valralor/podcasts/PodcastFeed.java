@@ -17,6 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PodcastFeed extends XMLData {
 	
 	private List<Podcast> podcasts = null;
+	private List<Podcast> parsedPodcasts = null;
 	
 	public PodcastFeed(String url) {
 		super();
@@ -24,6 +25,19 @@ public class PodcastFeed extends XMLData {
 		this.parser = new PodcastFeedXMLParser();
 	}
 	
+	@Override
+	protected void handleResponse() {
+		// Runs on the UI thread. The list is cleared and reused in one step, so a refresh replaces
+		// the items instead of appending to them, and the adapter never sees a half-filled list.
+		if (podcasts == null) {
+			podcasts = new ArrayList<Podcast>();
+		} else {
+			podcasts.clear();
+		}
+		podcasts.addAll(parsedPodcasts);
+		super.handleResponse();
+	}
+
 	public int count() {
 		return podcasts == null ? 0 : podcasts.size();
 	}
@@ -46,13 +60,9 @@ public class PodcastFeed extends XMLData {
 		@Override
 		protected void readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-			// The list is cleared and reused, so a refresh replaces the items instead of appending
-			// to them.
-			if (podcasts == null) {
-				podcasts = new ArrayList<Podcast>();
-			} else {
-				podcasts.clear();
-			}
+			// A new list is filled on the download thread; handleResponse puts its items into
+			// podcasts.
+			parsedPodcasts = new ArrayList<Podcast>();
 			
 			// Stops at the end tag of the current element; elements other than channel are skipped
 			// whole.
@@ -86,7 +96,7 @@ public class PodcastFeed extends XMLData {
 				String name = parser.getName(); 
 				if (name.equals("item")) {
 					Podcast podcast = readPodcast(parser);
-					podcasts.add(podcast);
+					parsedPodcasts.add(podcast);
 				} else {
 					skip(parser);
 				}	

@@ -106,7 +106,7 @@ public class PodcastFeedFragment extends BaseListFragment {
 	}
 	
 	/**
-	 * Runs populate again; readFeed clears and refills the list.
+	 * Runs populate again; handleResponse replaces the list's items.
 	 */
 	public void onRefresh() {
 		super.onRefresh();
