@@ -92,6 +92,7 @@ public class ListenLiveTest
 	{
 		LiveStreamService live = service(LiveStreamService.class);
 		click(R.id.navButton);
+		assertEquals("LIVE STREAM", ((TextView) a.findViewById(R.id.navTitlePlayer)).getText() + "");
 		TextView show = (TextView) a.findViewById(R.id.liveStreamScrollView).findViewById(R.id.name);
 		Station.await(() -> OnAirNow.show() != null && OnAirNow.show().getName().equals(show.getText() + ""));
 		click(R.id.streamQualityButton);

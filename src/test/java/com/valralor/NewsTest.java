@@ -74,6 +74,8 @@ public class NewsTest
 		Station.await(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("Radio Live News @RadioLiveNews", text(R.id.textViewRadioLiveHeader1));
+		activity.findViewById(R.id.textViewRadioLiveHeader1).performClick();
+		assertEquals("https://mobile.twitter.com/RadioLiveNews", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		assertEquals(View.GONE, activity.findViewById(R.id.imageButtonLeft).getVisibility());
 		activity.findViewById(R.id.imageButtonRight).performClick();
