@@ -20,6 +20,8 @@ import com.valralor.content.ContentItem;
 import com.valralor.doubleclick.BannerAd;
 import com.valralor.library.R;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,6 +96,7 @@ public class NewsTest
 		menu(11);
 		menu(12);
 		Station.await(() -> item(0).getTitle().startsWith("All Blacks"));
+		assertEquals("Warriors sign a new halfback", item(2).getTitle());
 		assertEquals(ContentItem.WebContentType, item(0).getContentType());
 		assertEquals("http://localhost:8765/web/401.html", item(0).getWebViewURL());
 		assertFalse(activity.findViewById(R.id.buttonSportNews).isEnabled());
@@ -124,6 +127,10 @@ public class NewsTest
 		View row = list().getChildAt(list().getHeaderViewsCount());
 		assertEquals("Christmas in the Park", ((TextView) row.findViewById(R.id.contentItemViewTitle)).getText());
 		assertEquals("Dec 19", ((TextView) row.findViewById(R.id.eventDate)).getText());
+		list().getChildAt(list().getHeaderViewsCount() + 1).findViewById(R.id.calendarButton).performClick();
+		Calendar begin = Calendar.getInstance();
+		begin.setTimeInMillis(shadowOf(activity).getNextStartedActivity().getLongExtra("beginTime", 0));
+		assertEquals(20, begin.get(Calendar.HOUR_OF_DAY));
 		View undated = list().getChildAt(list().getHeaderViewsCount() + 2);
 		assertEquals(View.GONE, undated.findViewById(R.id.calendarButton).getVisibility());
 	}

@@ -190,9 +190,12 @@ public class GalleryItem implements GalleryItemInterface {
 				OutputStream os = new FileOutputStream(fileThatHoldsTheImage);
 				// The image is written to the cache file first and then decoded from it, so the
 				// file exists even if this page is no longer shown.
-				Android_FileSystem.copyStream(is, os);
-				is.close();
-				os.close();
+				try {
+					Android_FileSystem.copyStream(is, os);
+				} finally {
+					is.close();
+					os.close();
+				}
 				// Now decode the image
 				b = Android_FileSystem.decodeFileIntoABitmap(fileThatHoldsTheImage);
 			} catch (MalformedURLException e) {

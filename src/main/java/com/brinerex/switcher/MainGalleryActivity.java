@@ -96,8 +96,8 @@ public class MainGalleryActivity extends FragmentActivity implements
 		}
 		Bundle extras = getIntent().getExtras();
 		ShareButton shareButton = (ShareButton) findViewById(R.id.shareButton);
-		String shareTitle = extras.getString(SHARE_TITLE_KEY);
-		String shareBody = extras.getString(SHARE_BODY_KEY);
+		String shareTitle = extras != null ? extras.getString(SHARE_TITLE_KEY) : null;
+		String shareBody = extras != null ? extras.getString(SHARE_BODY_KEY) : null;
 		shareButton.setShareContent(shareTitle,shareBody);
 	}
 
@@ -261,7 +261,7 @@ public class MainGalleryActivity extends FragmentActivity implements
 	public void onLongPress(MotionEvent e) {
 		// In the shown code, a buffered bitmap is always decoded from the cache file, so that file
 		// exists when it is saved.
-		if (items.get(currentImageBeingShown)
+		if (items != null && currentImageBeingShown < items.size() && items.get(currentImageBeingShown)
 				.getImageBuffered() != null) {
 			// Now lets ask the user whether he really wants to save the image
 			// into his (or her) phone
@@ -391,7 +391,7 @@ public class MainGalleryActivity extends FragmentActivity implements
 	}
 
 	private boolean nextView() {
-		if (currentImageBeingShown == items.size() - 1) {
+		if (items == null || currentImageBeingShown >= items.size() - 1) {
 			return false;
 		} else {
 			flipper.setInAnimation(this, R.anim.push_left_in);
@@ -461,7 +461,7 @@ public class MainGalleryActivity extends FragmentActivity implements
 			bar.setVisibility(View.VISIBLE);
 			bottombar.setVisibility(View.VISIBLE);
 			String caption = null;
-			if(items.size() > 0 && currentImageBeingShown < items.size()){
+			if(items != null && items.size() > 0 && currentImageBeingShown < items.size()){
 				caption = items.get(
 						currentImageBeingShown).getCaption();
 			}

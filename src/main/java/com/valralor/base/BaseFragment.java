@@ -123,8 +123,8 @@ public abstract class BaseFragment extends Fragment {
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// True tells the WebView not to load the URL itself, since WebViewActivity loads it
-			// instead.
+			// True tells the WebView not to load the URL itself, since WebViewActivity or an
+			// external viewer loads it instead.
 			boolean result = true;
 
 			// Only URLs that are not data: URLs and contain "pdf" anywhere, case-insensitively, go
@@ -133,9 +133,6 @@ public abstract class BaseFragment extends Fragment {
 			if (!url.toLowerCase().startsWith("data:")
 					&& url.toLowerCase().contains("pdf")) {
 				openResource(url);
-				// Returning false lets this WebView go on loading the URL as well as handing it to
-				// the external viewer.
-				result = false;
 			} else {
 				openURL(url);
 			}

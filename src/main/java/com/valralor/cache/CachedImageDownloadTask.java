@@ -51,12 +51,16 @@ public class CachedImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
 			// bitmap is cached, so check expiry, if expired refresh cache in
 			// the background
 			result = cachedImage.getBitmap();
-			// A stale image is still returned. The fresh download only replaces the cache entry,
-			// and it finishes before this method returns.
+			// An expired image is downloaded again before this method returns, and the fresh one is
+			// returned in its place.
 			if (cachedImage.isExpired()) {
 				// A failed download yields null, which storeImage skips, so the expired entry
-				// stays in place.
-				storeImage(downloadImage());
+				// stays in place and is returned.
+				Bitmap fresh = downloadImage();
+				storeImage(fresh);
+				if (fresh != null) {
+					result = fresh;
+				}
 			}
 		} else {
 			// bitmap is not cached, so download and store

@@ -9,6 +9,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URLEncoder;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Handles caching URL data. Data is cached for a certain amount of time, after
  * which the data is considered stale.
@@ -55,10 +57,12 @@ public class DataCache {
 	 */
 	private static CachedData read(File file) {
 		CachedData result = null;
+		FileInputStream fs = null;
 		ObjectInputStream is = null;
 
 		try {
-			is = new ObjectInputStream(new FileInputStream(file));
+			fs = new FileInputStream(file);
+			is = new ObjectInputStream(fs);
 			// A missing, corrupt or incompatible file all give null, which callers treat as not
 			// cached.
 			result = (CachedData) is.readObject();
@@ -70,6 +74,8 @@ public class DataCache {
 				} catch (Exception e) {
 				}
 			}
+			// The file stream is closed too when the stream header could not be read.
+			IOUtils.closeQuietly(fs);
 		}
 
 		return result;

@@ -9,6 +9,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URLEncoder;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Handles caching images. Images are cached for a certain amount of time, after
  * which the image is considered stale.
@@ -54,10 +56,12 @@ public class ImageCache {
 	 */
 	private static CachedImage read(File file) {
 		CachedImage result = null;
+		FileInputStream fs = null;
 		ObjectInputStream is = null;
 
 		try {
-			is = new ObjectInputStream(new FileInputStream(file));
+			fs = new FileInputStream(file);
+			is = new ObjectInputStream(fs);
 			// Any failure to open, read or cast gives null, which CachedImageDownloadTask treats
 			// as not cached and downloads.
 			result = (CachedImage) is.readObject();
@@ -69,6 +73,8 @@ public class ImageCache {
 				} catch (Exception e) {
 				}
 			}
+			// The file stream is closed too when the stream header could not be read.
+			IOUtils.closeQuietly(fs);
 		}
 
 		return result;

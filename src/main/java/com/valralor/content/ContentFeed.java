@@ -203,6 +203,12 @@ public class ContentFeed extends XMLData {
 				} catch (ParseException e2) {
 				}
 			}
+			// HH takes a 12-hour time as written, so its marker moves it: "07:30PM" is 19:30 and
+			// "12:30AM" is 00:30. A 24-hour time such as "19:30PM" keeps its hour.
+			if (eventDate != null && eventDate.getHours() < 12 && date.trim().toUpperCase().endsWith("PM"))
+				eventDate.setHours(eventDate.getHours() + 12);
+			else if (eventDate != null && eventDate.getHours() == 12 && date.trim().toUpperCase().endsWith("AM"))
+				eventDate.setHours(0);
 			return eventDate;
 		}
 
@@ -379,14 +385,13 @@ public class ContentFeed extends XMLData {
 		}
 
 		private String unescape(final String string) {
-			return StringEscapeUtils.unescapeJava(StringEscapeUtils.unescapeXml(string).replace("\\x", "\\u00"));
+			return string == null ? null : StringEscapeUtils.unescapeJava(StringEscapeUtils.unescapeXml(string).replace("\\x", "\\u00"));
 		}
 
 		private void buildListOfContentItemsFromYahooRSSDownloaded(
 				RSS rss) {
 			
-			// An item without an enclosure throws here. The catch keeps the items added before it
-			// and drops the rest.
+			// An item without an enclosure gets no image URLs.
 			try {
 				Channel channel = rss.getChannel();
 				List<Item> listOfItems = channel.getListOfItems();
@@ -402,9 +407,11 @@ public class ContentFeed extends XMLData {
 					contentItem.setDescription(unescape(item.getDescription()));
 					contentItem.setWebLink(item.getLink());
                     contentItem.setWebViewURL(item.getLink());
-					contentItem.setRotatorImageURL(item.getEnclosure().getUrl());
-					contentItem.setThumbnailURL(item.getEnclosure().getUrl());
-					contentItem.setImageURL(item.getEnclosure().getUrl());
+					if (item.getEnclosure() != null) {
+						contentItem.setRotatorImageURL(item.getEnclosure().getUrl());
+						contentItem.setThumbnailURL(item.getEnclosure().getUrl());
+						contentItem.setImageURL(item.getEnclosure().getUrl());
+					}
 					contentItem.setGuid(item.getGuid());
 					if (contentItem.getContentType() == 0) {
 						ArticleContentItem aItem = new ArticleContentItem(contentItem);
@@ -602,7 +609,7 @@ public class ContentFeed extends XMLData {
 		boolean required;
 
 		// True when the config now maps this key to a different URL than the one last loaded.
-		required = !url.equals(contentURLForKey(urlKey));
+		required = url == null ? contentURLForKey(urlKey) != null : !url.equals(contentURLForKey(urlKey));
 
 		return required;
 	}

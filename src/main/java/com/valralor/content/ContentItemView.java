@@ -127,8 +127,11 @@ public class ContentItemView extends FrameLayout implements Observer {
 	
 	@Override
 	public void update(Observable observable, Object data) {
-		// This is a one-shot listener: it unsubscribes on the first notification and shows
-		// whatever thumbnail the item then holds.
+		// This is a one-shot listener for the thumbnail, whose notice has no argument; the image
+		// and rotator notices carry their bitmap and are passed over.
+		if (data != null) {
+			return;
+		}
 		item.deleteObserver(this);
 		thumbnailImageView.setImageBitmap(item.getThumbnail());
 	}

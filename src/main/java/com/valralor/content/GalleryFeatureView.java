@@ -107,6 +107,10 @@ public class GalleryFeatureView extends LinearLayout implements Observer
 	
 	public void setContentItem(ContentItem item) 
 	{
+		// The previous item's late image must not reach this view once another item is set.
+		if(this.item != null && (item == null || !item.equals(this.item))) {
+			this.item.deleteObserver(this);
+		}
 		if(item != null) {
 			// Passing the item already shown does nothing, so its image is not reloaded.
 			if(!item.equals(this.item)) {
@@ -137,10 +141,12 @@ public class GalleryFeatureView extends LinearLayout implements Observer
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// Reads the image from the item that sent the notification, not from the current item
-		// field.
+		// Only the current item is observed. Once its image has arrived nothing more is needed.
 		ContentItem item = (ContentItem) observable;
 		Bitmap image = item.getImage();
 		imageView.setImageBitmap(image);
+		if(image != null) {
+			item.deleteObserver(this);
+		}
 	}
 }

@@ -197,6 +197,10 @@ public class NewsRadioLiveFragment extends BaseFragment implements View.OnClickL
 		loadTwitterFeedIfNecessary();
 		
 		setUpViewPagerStuff(wholeFragmentLayout);
+		// Tweets loaded for an earlier view are not fetched again, so this pager gets them here.
+		if(listOfTwitterRoots!=null && listOfTwitterRoots.size()>0){
+			setUpViewPagerAdapter();
+		}
 		
 		Button buttonListenLatestNewsBulletin = (Button) wholeFragmentLayout.findViewById(R.id.buttonListenLatestNewsBulletin);
 		buttonListenLatestNewsBulletin.setTypeface(TypefaceManager.title);

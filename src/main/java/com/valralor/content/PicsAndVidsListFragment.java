@@ -100,7 +100,8 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 				view = button;
 				button.setTypeface(TypefaceManager.title);
 
-				if (App.isRadioLive()){
+				// The on-demand button is Radio Live's; other stations never show it.
+				if (!App.isRadioLive()){
 					button.setVisibility(View.GONE);
 				}
 				
@@ -458,7 +459,7 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 		switch(feedsToDownload)
 		{
 			case FEED_WIN:
-				fragment.setArguments(feedExtras(galleryContentFeed, Config.getInstance().getGalleryFeed(), "win_feed", "win"));
+				fragment.setArguments(feedExtras(galleryContentFeed, Config.getInstance().getWinRadioLiveCompetitions(), "win_feed", "win"));
 	
 				((MainActivity) getActivity()).pushFragment(fragment, photosFeatureTitle,
 						"win_feed");

@@ -134,13 +134,14 @@ public class AVPreroll extends XMLData {
 		
 		/**
 		 * Returns the text of an FLV element whose first attribute is "medium", or null if there
-		 * is none. VideoURLs is neither read nor skipped, so the loop goes on into its children.
+		 * is none. VideoURLs is neither read nor skipped, so the loop goes on into its children and
+		 * past its end tag, and stops on the end tag of Progressive.
 		 */
 		private String readPrerollUrl(XmlPullParser parser) throws XmlPullParserException, IOException {
 			boolean mediumFound = false;
 			String ret = null;
 			
-			while(parser.next() != XmlPullParser.END_TAG) {
+			while(parser.next() != XmlPullParser.END_TAG || parser.getName().equals("VideoURLs")) {
 				if(parser.getEventType() == XmlPullParser.START_TAG) {
 					String name = parser.getName();				
 					
@@ -192,13 +193,16 @@ public class AVPreroll extends XMLData {
 		
 		/**
 		 * Text of the first MediaFile under MediaFiles. The name check keeps ret null if skipTo
-		 * stops on another element.
+		 * stops on another element. The parser is left on the end tag of MediaFiles.
 		 */
 		private String readPrerollUrlV2(XmlPullParser parser) throws XmlPullParserException, IOException {
 			String ret = null;
 			
 			skipTo(parser, "MediaFile");
-			if (parser.getName().equals("MediaFile")) ret = readNode(parser, "MediaFile");
+			if (parser.getName().equals("MediaFile")) {
+				ret = readNode(parser, "MediaFile");
+				while (parser.nextTag() == XmlPullParser.START_TAG) skip(parser);
+			}
 			return ret;
 		}
 		

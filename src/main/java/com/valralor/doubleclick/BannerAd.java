@@ -34,13 +34,11 @@ public class BannerAd extends RelativeLayout {
 		@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// true stops the WebView from loading the link and sends it to WebViewActivity
-			// instead. Non-data URLs containing "pdf" go to an ACTION_VIEW intent, and false lets
-			// the WebView load them too.
+			// instead. Non-data URLs containing "pdf" go to an ACTION_VIEW intent.
 			boolean ret = true;
 			
 			if(!url.toLowerCase().startsWith("data:") && url.toLowerCase().contains("pdf")) {
 				openResource(url);
-				ret = false;
 			} else {
 				openURL(url);
 			}

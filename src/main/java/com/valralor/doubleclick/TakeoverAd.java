@@ -176,8 +176,8 @@ public class TakeoverAd extends RelativeLayout implements MediaPlayer.OnCompleti
 		}
 		
 		// Video links go to an external player, and true stops the WebView from loading them.
-		// Non-data URLs containing "pdf" go to ACTION_VIEW and are also loaded in the WebView.
-		// Anything else opens in WebViewActivity.
+		// Non-data URLs containing "pdf" go to ACTION_VIEW. Anything else opens in
+		// WebViewActivity.
 		@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean ret = true;
@@ -185,10 +185,11 @@ public class TakeoverAd extends RelativeLayout implements MediaPlayer.OnCompleti
 			if(isVideoURL(url)) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(url), "video/*");
-				context.startActivity(intent);			
+				try {
+					context.startActivity(intent);
+				} catch(Exception ex) {}
 			} else if(!url.toLowerCase().startsWith("data:") && url.toLowerCase().contains("pdf")) {
 				openResource(url);
-				ret = false;
 			} else {
 				openURL(url);
 			}
