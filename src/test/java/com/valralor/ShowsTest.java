@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowsTest
@@ -102,9 +103,20 @@ public class ShowsTest
 	{
 		ShowListFragment shows = openShows();
 		assertEquals("Night Talk", rows(shows, ShowInfo.class).get(1).getName());
+		shows.getListView().performItemClick(null, 0, shows.getListView().getItemIdAtPosition(0)); // the header row: no show
+		assertSame(shows, top(ShowListFragment.class));
 		shows.getListView().findViewById(R.id.buttonWeekends).performClick();
 		assertEquals("Weekend Drive", rows(shows, ShowInfo.class).get(0).getName());
 		assertEquals(1, rows(shows, ShowInfo.class).size());
+	}
+
+	@Test
+	public void aNewStartListsTheShowsFromTheDayCache() throws Exception
+	{
+		ReflectionHelpers.setStaticField(ShowList.class, "instance", null); // the app starts again within the day:
+		ShowList.getInstance().populate(); // as MainActivity.onCreate does
+		assertEquals(2, ShowList.getInstance().getState()); // read at once from the cache the first start wrote
+		assertEquals("Night Talk", rows(openShows(), ShowInfo.class).get(1).getName());
 	}
 
 	@Test

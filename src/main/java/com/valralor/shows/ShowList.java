@@ -63,9 +63,9 @@ public class ShowList extends JSONData implements Region.RegionListener {
 		if (App.isRadioLive()){
 			switch (ShowListFragment.lastWeekButtonActivated) {
 			case ShowListFragment.WEEKDAY_BUTTON_ACTIVE:
-				return weekdaysShows.size();
+				return weekdaysShows == null ? 0 : weekdaysShows.size();
 			case ShowListFragment.WEEKEND_BUTTON_ACTIVE:
-				return weekendShows.size();
+				return weekendShows == null ? 0 : weekendShows.size();
 			default:
 				break;
 			}
@@ -117,12 +117,19 @@ public class ShowList extends JSONData implements Region.RegionListener {
 					// loaded.
 					if (count > 0) {
 						shows = new ArrayList<ShowInfo>(count);
+						weekdaysShows = new ArrayList<ShowInfo>();
+						weekendShows = new ArrayList<ShowInfo>();
 						for (int i = 0; i < count; i++) {
 							ShowInfo info = new ShowInfo(cachedData.shows.get(i));
 							// Image downloads are started again for every entry loaded from cache.
 							info.downloadTileImage();
 							info.downloadImage();
 							shows.add(info);
+							// The same subsets as the feed's parse builds.
+							if (info.doesThisShowAirsOnWeekdays())
+								weekdaysShows.add(info);
+							if (info.doesThisShowAirsOnWeekends())
+								weekendShows.add(info);
 						}
 					}
 					setUpdateTime();
@@ -218,7 +225,8 @@ public class ShowList extends JSONData implements Region.RegionListener {
 		public void parse(String response) throws JSONException {
 			JSONObject object = new JSONObject(response);
 			String status = object.getString("status");
-			// Any status other than "OK" sets state 3 and leaves the current lists untouched.
+			// Any status other than "OK" throws, which the download task maps to state 3, and
+			// leaves the current lists untouched.
 			if (status != null && status.equals("OK")) {
 				JSONArray array = object.getJSONArray("payload");
 				if (array != null) {
@@ -260,13 +268,16 @@ public class ShowList extends JSONData implements Region.RegionListener {
 					artificialInfo.setTileImage(bitmap);
 					artificialInfo.setName(App.getContext().getString(R.string.artificial_tv2_show_info_name));
 
+					// A first feed with no shows has built no list yet.
+					if (shows == null)
+						shows = new ArrayList<ShowInfo>();
 					shows.add(artificialInfo);
 				}
 				
 				// Observers are notified later in handleResponse.
 				setChanged();
 			} else {
-				setState(3);
+				throw new JSONException("status " + status);
 			}
 		}
 		

@@ -30,7 +30,7 @@ public class ShowListFragment extends BaseListFragment {
 	public static final int WEEKDAY_BUTTON_ACTIVE = 0;
 	/**
 	 * Static, so it is shared by every instance and outlives this fragment. ShowList.count and get
-	 * read it directly. Starts on weekdays, matching the header's initial button states.
+	 * read it directly. Starts on weekdays; the header's buttons are set from it.
 	 */
 	public static int lastWeekButtonActivated = WEEKDAY_BUTTON_ACTIVE;
 	
@@ -77,8 +77,8 @@ public class ShowListFragment extends BaseListFragment {
 	@Override
 	public void onListItemClick(ListView list, View view, int listIndex, final long id) {
 		
-		// The banner row is not a show and is ignored.
-		if (id != adapter.getBannerPosition()) {
+		// The header row (id -1) and the banner row are not shows and are ignored.
+		if (id >= 0 && id != adapter.getBannerPosition()) {
 			ShowList.getInstance().setSelected((int)id);			
 			ShowInfo selectedInfo = (ShowInfo)adapter.getItem((int)id);	
 			
@@ -136,8 +136,8 @@ public class ShowListFragment extends BaseListFragment {
 				final Button buttonWeekdays = (Button) header.findViewById(R.id.buttonWeekdays);
 				final Button buttonWeekends = (Button) header.findViewById(R.id.buttonWeekends);
 				buttonWeekdays.setTypeface(TypefaceManager.title);
-				// A disabled button marks the active filter.
-				buttonWeekdays.setEnabled(false);
+				// A disabled button marks the active filter, the one a previous list left chosen.
+				buttonWeekdays.setEnabled(lastWeekButtonActivated != WEEKDAY_BUTTON_ACTIVE);
 
 
 
@@ -156,7 +156,7 @@ public class ShowListFragment extends BaseListFragment {
 				});
 
 				buttonWeekends.setTypeface(TypefaceManager.title);
-				buttonWeekends.setEnabled(true);
+				buttonWeekends.setEnabled(lastWeekButtonActivated != WEEKEND_BUTTON_ACTIVE);
 				buttonWeekends.setOnClickListener(new View.OnClickListener() {
 
 					@Override

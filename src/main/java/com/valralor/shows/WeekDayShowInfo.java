@@ -1,5 +1,7 @@
 package com.valralor.shows;
 
+import java.io.Serializable;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
@@ -8,8 +10,10 @@ import org.joda.time.format.DateTimeFormatter;
 /**
  * One day's airing slot for a show: day plus begin and end times.
  */
-public class WeekDayShowInfo 
+public class WeekDayShowInfo implements Serializable
 {
+	private static final long serialVersionUID = 1L;
+
 	private int dayOfTheWeek;
 	private DateTime beginDateTime;
 	private DateTime endDateTime;
