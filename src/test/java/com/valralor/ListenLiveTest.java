@@ -8,6 +8,7 @@ import android.app.ActivityManager.RunningServiceInfo;
 import android.content.*;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
@@ -16,9 +17,13 @@ import com.valralor.application.MainActivity;
 import com.valralor.audio.*;
 import com.valralor.library.R;
 import com.valralor.navigation.NavStateManager;
+import com.valralor.network.RemoteData;
 import com.valralor.podcasts.Podcast;
+import com.valralor.radio.NowPlaying;
 import com.valralor.radio.OnAirNow;
 
+import java.time.*;
+import java.time.temporal.TemporalAdjusters;
 import java.util.*;
 
 import org.junit.*;
@@ -107,6 +112,29 @@ public class ListenLiveTest
 
 		button(R.id.live_stream_fragment_container).performClick();
 		stopped(live);
+	}
+
+	@Test
+	public void onAirFromSaturdayIntoSunday() throws Exception
+	{
+		ZonedDateTime sunday = Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.of("Pacific/Auckland"))
+				.with(TemporalAdjusters.next(DayOfWeek.SUNDAY)).withHour(1).withMinute(0);
+		SystemClock.setCurrentTimeMillis(sunday.toInstant().toEpochMilli()); // 1 am Sunday: Weekend Drive runs Saturday to Sunday
+		click(R.id.navButton);
+		TextView show = (TextView) a.findViewById(R.id.liveStreamScrollView).findViewById(R.id.name);
+		Station.await(() -> OnAirNow.show() != null && OnAirNow.show().getName().equals(show.getText() + ""));
+		assertEquals("Weekend Drive", show.getText() + "");
+	}
+
+	@Test
+	public void nowPlayingIsReadAgainWhenItsItemHasNoArtist() throws Exception
+	{
+		click(R.id.navButton); // the open tray reads what plays now: the news, no artist
+		Station.await(() -> NowPlaying.getInstance().getState() == RemoteData.RemoteData_Populated);
+		shadowOf(a.getMainLooper()).idleFor(Duration.ofMinutes(3)); // and reads it again while the tray stays open
+		assertEquals(RemoteData.RemoteData_Populating, NowPlaying.getInstance().getState());
+		Station.await(() -> NowPlaying.getInstance().getState() == RemoteData.RemoteData_Populated);
+		assertEquals("News on the hour", NowPlaying.currentTrack().getTitle());
 	}
 
 	@Test

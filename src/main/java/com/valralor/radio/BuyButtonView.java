@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -90,9 +91,10 @@ public class BuyButtonView extends FrameLayout implements Observer {
 				textSize = textSize.substring(1);
 				// lookup resource reference
 				int textSizeId = Integer.valueOf(textSize);
+				// getDimension gives pixels, already scaled for the screen.
 				float textSizeDimension = getResources().getDimension(
 						textSizeId);
-				button.setTextSize(textSizeDimension);
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeDimension);
 			}
 		}
 	}
@@ -118,8 +120,10 @@ public class BuyButtonView extends FrameLayout implements Observer {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// The state for the current track is applied again on every size change.
-		resetState();
+		// The state for the current track is applied again on every size change, except during a
+		// lookup: the searching state stays until update() receives the record.
+		if (buyButtonProgress.getVisibility() != View.VISIBLE)
+			resetState();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.valralor.radio;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.valralor.application.App;
 import com.valralor.application.Config;
@@ -353,8 +354,11 @@ public class OnAirNow extends XMLData implements Region.RegionListener {
 
 	@Override
 	public void regionChanged() {
-		// Refetches only when the configured URL has changed. populate reloads the URL itself.
-		if (!url.equals(Config.getInstance().getOnAirNow()))
+		// Refetches only when the configured URL has changed, from the new URL. A null URL (none
+		// configured yet) compares like any other.
+		if (!TextUtils.equals(url, Config.getInstance().getOnAirNow())) {
+			url = Config.getInstance().getOnAirNow();
 			populate();
+		}
 	}
 }

@@ -106,6 +106,9 @@ public class ShowTime implements Serializable {
 		now.second = timeInNZ.second;
 		now.minute = timeInNZ.minute;
 		now.monthDay = timeInNZ.weekDay + 1;
+		// In a slot that wraps past the end of the week, a day before its start is in the next
+		// week: Saturday 22:00 to Sunday 02:00 is 7 to 8, and Sunday 01:00 is 8, not 1.
+		if (end.monthDay > 7 && now.monthDay < start.monthDay) now.monthDay += 7;
 		
 		return now;
 	}

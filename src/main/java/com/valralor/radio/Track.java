@@ -147,7 +147,7 @@ public class Track extends Observable {
 			if (a == null || title == null)
 				r = false;
 			else
-				r = a.equals(title) && b.equals(artist);
+				r = a.equals(title) && TextUtils.equals(b, artist);
 		}
 		return r;
 	}
@@ -164,11 +164,11 @@ public class Track extends Observable {
 	
 	/**
 	 * The greedy match removes everything from the first to the last asterisk, for example "*NEW*
-	 * Song" gives "Song" and "a *x* b *y*" gives "a". A leftover single '*' becomes '\0' instead
-	 * of being removed. A null title throws.
+	 * Song" gives "Song" and "a *x* b *y*" gives "a". A leftover single '*' is removed. A null
+	 * title throws.
 	 */
 	public static String formatTitle(String title) {
-		return title.replaceAll("\\*.*\\*", "").replace('*', '\0').trim();
+		return title.replaceAll("\\*.*\\*", "").replace("*", "").trim();
 	}
 	
 	// Vodafone

@@ -31,7 +31,8 @@ public class TrackView extends RelativeLayout implements Observer {
 	
 	private Track track;
 		
-	private int arrowid;
+	// The light arrow also for a view built in code, which has no attributes to style it.
+	private int arrowid = R.drawable.arrow_light;
 	private BuyButtonView buyButton;
 	
 	public TrackView(Context context, AttributeSet attrs, int defStyle) {
