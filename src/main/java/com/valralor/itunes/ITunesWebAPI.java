@@ -5,6 +5,7 @@ import android.util.Log;
 import com.sileria.util.Utils;
 import com.sonyericsson.util.UtilNetwork;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -20,10 +21,10 @@ public class ITunesWebAPI {
 
 	private static final String URL_GET_ARTIST_NAMES = "https://itunes.apple.com/search?term=%s&media=music&entity=musicArtist&attribute=artistTerm";
 	/**
-	 * The first %s is the artist and the second the song prefix, joined by a raw space inside the
-	 * term value.
+	 * The first %s is the artist and the second the song prefix, each URL-encoded and joined by an
+	 * encoded space inside the term value.
 	 */
-	private static final String URL_GET_SONG_NAMES = "http://itunes.apple.com/search?term=%s %s&media=music&entity=song";
+	private static final String URL_GET_SONG_NAMES = "http://itunes.apple.com/search?term=%s+%s&media=music&entity=song";
 	private static final String TAG = ITunesWebAPI.class.getSimpleName();
 	
 	public static List<Result> getListOfSongs(String songInitials, String artistName) {
@@ -31,9 +32,9 @@ public class ITunesWebAPI {
 		
 		try {
 
-			// For artistName "Adele" and songInitials "Hel" this gives "...term=Adele
-			// Hel&media=music&entity=song".
-			String finalURL = String.format(Locale.ENGLISH, URL_GET_SONG_NAMES, artistName, songInitials);
+			// For artistName "Adele" and songInitials "Hel" this gives
+			// "...term=Adele+Hel&media=music&entity=song".
+			String finalURL = String.format(Locale.ENGLISH, URL_GET_SONG_NAMES, URLEncoder.encode(artistName, "UTF-8"), URLEncoder.encode(songInitials, "UTF-8"));
 			Log.d(TAG, "getListOfSongs - ###################################");
 			Log.d(TAG, "getListOfSongs - songInitials: " + songInitials);
 			Log.d(TAG, "getListOfSongs - artistName: " + artistName);
@@ -68,10 +69,13 @@ public class ITunesWebAPI {
 		List<Result> listOfArtists = new ArrayList<Result>();
 		
 		try {
-			String finalURL = String.format(URL_GET_ARTIST_NAMES, initials);
+			String finalURL = String.format(URL_GET_ARTIST_NAMES, URLEncoder.encode(initials, "UTF-8"));
 			String jsonReturned = UtilNetwork.downloadJSON(finalURL);
 			
 			listOfArtists = parseJSONResults(jsonReturned);
+			// At most MAX_RETURNED artists, the first ones found.
+			if (listOfArtists.size() > MAX_RETURNED)
+				listOfArtists = listOfArtists.subList(0, MAX_RETURNED);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -18,6 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class MusicChart extends XMLData
 {
     private List<ChartTrack> chart;
+    private List<ChartTrack> parsedChart;
     private int defaultPlace;
     private boolean playlist;
 
@@ -58,14 +59,23 @@ public class MusicChart extends XMLData
         return chart == null ? 0 : chart.size();
     }
 
+    @Override
+    protected void handleResponse()
+    {
+        // Runs on the UI thread: the whole parsed chart replaces the shown one just before the
+        // observers are told.
+        chart = parsedChart;
+        super.handleResponse();
+    }
+
     private class MusicChartXMLParser extends XMLFeedParserBase
     {
         @Override
         protected void readFeed(XmlPullParser parser) throws XmlPullParserException, IOException
         {
-            // A fresh list on each parse, so a refresh replaces the chart instead of appending.
+            // A fresh list on each parse, filled on the download thread; handleResponse shows it.
             // Numbering restarts at 1.
-            chart = new ArrayList<ChartTrack>();
+            parsedChart = new ArrayList<ChartTrack>();
             defaultPlace = 1;
 
             while(parser.next() != XmlPullParser.END_TAG)
@@ -75,14 +85,14 @@ public class MusicChart extends XMLData
                     if(name.equals("Data"))
                     {
                         ChartTrack track = readTrack(parser);
-                        chart.add(track);
+                        parsedChart.add(track);
                     }
                     else
                         skip(parser);
                 }
 
-            // Reached only after the whole feed is read, so a parse exception never flags a
-            // half-built chart.
+            // Reached only after the whole feed is read; after a parse exception the shown chart
+            // stays as it was.
             setChanged();
         }
 

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 public class NZMusicArchive extends JSONData {
 	
 	private List<NZMusicFeature> features;
+	private List<NZMusicFeature> parsedFeatures;
 	
 	/**
 	 * True selects the "more" feed URL and false the archive feed. The no-argument constructor
@@ -50,6 +51,16 @@ public class NZMusicArchive extends JSONData {
 		// Returns null when nothing has loaded or when index is at or past the end of the list.
 		return (features != null && features.size() > index) ? features.get(index) : null;
 	}
+	
+	@Override
+	protected void handleResponse() {
+		// Runs on the UI thread. The list parsed on the download thread is shown here in one step;
+		// an empty payload parsed none and leaves the previous feature list in place.
+		if (parsedFeatures != null) {
+			features = parsedFeatures;
+		}
+		super.handleResponse();
+	}
 
 	private class NZMusicArchiveJSONParser implements JSONFeedParser {
 
@@ -57,11 +68,14 @@ public class NZMusicArchive extends JSONData {
 		public void parse(String json) throws JSONException {
 			
 			JSONObject obj = new JSONObject(json);
+			parsedFeatures = null;
 			
 			String status = obj.getString("status");
 			
 			if (status == null || !status.equals("OK")) {
-				setState(RemoteData_Error);
+				// The download task maps this to RemoteData_Error, so observers hear of the failure
+				// and a later populateIfRequired retries.
+				throw new JSONException("status " + status);
 			} else {
 				JSONArray array = obj.getJSONArray("payload");
 				
@@ -70,14 +84,14 @@ public class NZMusicArchive extends JSONData {
 					int length = array.length();
 					// An empty payload leaves the previous feature list in place.
 					if (length > 0) {
-						features = new ArrayList<NZMusicFeature>(length);
+						parsedFeatures = new ArrayList<NZMusicFeature>(length);
 						for (int i = 0; i < length; i++) {
 							NZMusicFeature feature = NZMusicFeature.parseFeature(array.getJSONObject(i));
 							// Each feature starts its image download and loads its stored rating
 							// while the feed is parsed.
 							feature.downloadImage();
 							feature.getRating();
-							features.add(feature);
+							parsedFeatures.add(feature);
 						}
 					}
 					

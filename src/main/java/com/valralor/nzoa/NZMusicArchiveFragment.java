@@ -80,7 +80,10 @@ public class NZMusicArchiveFragment extends BaseListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// getItemId returns the position, so id is used directly as the index into the archive
-		// list.
+		// list. The header row's id is -1: it is no feature.
+		if (id < 0) {
+			return;
+		}
 		NZMusicFeature feature = archive.get((int)id);
 		Bundle args = new Bundle();
 		args.putLong("com.valralor.nzoa.Feature", ObjectPost.post(feature));

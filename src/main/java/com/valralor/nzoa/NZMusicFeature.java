@@ -479,6 +479,12 @@ public class NZMusicFeature extends Observable implements AudioOnDemandPlayerIte
 		return result;
 	}
 	
+	@Override
+	public int hashCode() {
+		// From the id alone, as equals is.
+		return id == null ? 0 : id.hashCode();
+	}
+	
 	public static NZMusicFeature parseFeature(JSONObject o) throws JSONException {
 		
 		NZMusicFeature feature = new NZMusicFeature();

@@ -279,6 +279,7 @@ public class NZMusicFeatureFragment extends BaseFragment implements Observer, Ra
 	 */
 	private void rate()
 	{
+		if (feature == null) { return; }
 		GATracker.trackEvent("rate_nzoa_track", feature.getTrack().toString(), (ratingView.getRating() + ""), -1);
 		rateButton.setText("");
 		rateButton.setEnabled(false);
@@ -297,12 +298,14 @@ public class NZMusicFeatureFragment extends BaseFragment implements Observer, Ra
 	
 	private void facebook()
 	{
+		if (feature == null) { return; }
 		GATracker.trackEvent("facebook_nzoa", feature.getTrack().toString());
 		Utility.launchFacebook(getActivity(), feature.getFacebookID());
 	}
 	
 	private void twitter()
 	{
+		if (feature == null) { return; }
 		GATracker.trackEvent("twitter_nzoa", feature.getTrack().toString());
 		Utility.launchTwitter(getActivity(), feature.getTwitterUsername());
 	}

@@ -87,11 +87,11 @@ public class NZMusicFeaturePlayerHeaderView extends RelativeLayout implements Ob
 
 	public void update(Observable o, Object data) 
 	{
-		if (data != null)
+		if (data instanceof Bitmap)
 		{
 			feature.deleteObserver(this);
-			// Non-null data is taken as the downloaded Bitmap. Null notifications are ignored and
-			// keep the observer registered.
+			// Only the downloaded album art is taken. Other notifications (the image's null, a
+			// rating's Boolean) are ignored and keep the observer registered.
 			featureImageView.setImageBitmap((Bitmap)data);
 		}
 	}

@@ -72,8 +72,9 @@ public class NZMusicHomepageFeature extends JSONData
 			}
 			else
 			{
-				// Any status other than "OK" leaves the feature as it was and sets state 3.
-				setState(3);
+				// Any status other than "OK" leaves the feature as it was; the download task maps
+				// this to state 3.
+				throw new JSONException("status " + status);
 			}
 		}
 	}

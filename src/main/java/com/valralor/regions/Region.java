@@ -40,7 +40,8 @@ public class Region {
 	}
 	
 	/**
-	 * Also stores the weather region. Listeners are not notified by this overload.
+	 * Also stores the weather region, even when the region is unchanged. Listeners are not
+	 * notified by this overload.
 	 */
 	public static void set(String region, String weather) {
 		if (!region.equals(Region.region)) {
@@ -51,6 +52,9 @@ public class Region {
 			editor.putString(Region.REGION_KEY, region);
 			editor.putString("com.valralor.weather.Region", weather);
 			editor.commit();
+		} else {
+			App.getContext().getSharedPreferences("com.valralor.library.Prefs", 0).edit()
+					.putString("com.valralor.weather.Region", weather).commit();
 		}
 	}
 

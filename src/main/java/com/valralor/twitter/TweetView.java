@@ -2,6 +2,7 @@ package com.valralor.twitter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,10 +82,10 @@ public class TweetView extends FrameLayout {
 			profileImageView.setImageBitmap(tweet.getProfileImage());
 			nameTextView.setText(tweet.getName());
 			screenNameTextView.setText("@" + tweet.getScreenName());
-			tweetTextView.setText(tweet.getText());
+			// The text already holds anchor markup and encoded entities from the timeline's
+			// formatting, so both views read it as HTML.
+			tweetTextView.setText(Html.fromHtml(tweet.getText()));
 			timestampTextView.setText(tweet.getTimestamp());
-			// The text already holds anchor markup from the timeline's formatting, so it is loaded
-			// as HTML.
 			tweetWebView.loadDataWithBaseURL(null, formatHTML(tweet.getText()), "text/html", "utf-8", null);
 		} else { // defaults
 			profileImageView.setImageBitmap(null);

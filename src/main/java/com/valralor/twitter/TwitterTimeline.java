@@ -13,6 +13,7 @@ import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +46,8 @@ public class TwitterTimeline extends JSONData {
 	}
 	
 	private class TwitterTimelineParser implements JSONFeedParser {
-		private SimpleDateFormat inDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+		// The API writes English day and month names whatever the device's language.
+		private SimpleDateFormat inDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 		private SimpleDateFormat outDateFormat = new SimpleDateFormat("h:mm a - d MMM yy");
 		private Bitmap profileImage = null;
 
