@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.valralor.analytics.GATracker;
 import com.valralor.application.Config;
 import com.valralor.application.MainActivity;
 import com.valralor.application.MenuItem;
@@ -16,11 +18,15 @@ import com.valralor.library.R;
 import com.valralor.radio.OnAirNow;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest
@@ -75,5 +81,19 @@ public class HomeTest
 		list.findViewById(R.id.pull_to_refresh_header).performClick();
 		assertEquals("Loading…", pull.getText().toString());
 		Station.await(() -> pull.getText().toString().startsWith("Tap"));
+	}
+
+	@Test
+	public void eachMenuScreenIsTrackedUnderItsOwnSection() throws Exception
+	{
+		GoogleAnalyticsTracker.getInstance().startNewSession("UA-0-0", 60, activity); // a station with an analytics account
+		ReflectionHelpers.setStaticField(GATracker.class, "isStarted", true);
+		Station.menu(activity, 11); // Latest News
+		Station.menu(activity, 10); // Opinion
+		List<String> pages = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalyticsTracker"))
+			if (item.msg.startsWith("pageview "))
+				pages.add(item.msg.split(" ")[1]);
+		assertEquals("[news_news, opinion_opinion]", pages.toString());
 	}
 }

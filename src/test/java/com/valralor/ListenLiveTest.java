@@ -187,4 +187,18 @@ public class ListenLiveTest
 		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		stopped(live);
 	}
+
+	@Test
+	public void aDestroyedWindowsBarNoLongerFollowsTheTray() throws Exception
+	{
+		TextView old = (TextView) a.findViewById(R.id.navButtonTitle);
+		String closed = old.getText() + "";
+		activity.pause().stop().destroy();
+		activity = Station.launch();
+		a = activity.get();
+		click(R.id.navButton);
+		shadowOf(a.getMainLooper()).idle();
+		assertTrue(NavStateManager.getInstance().isOpen());
+		assertEquals(closed, old.getText() + "");
+	}
 }

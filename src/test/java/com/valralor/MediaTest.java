@@ -171,6 +171,14 @@ public class MediaTest
 	}
 
 	@Test
+	public void itemsHandedToScreensBackToBackStayApart()
+	{
+		long gallery = ObjectPost.post("gallery"), video = ObjectPost.post("video");
+		assertEquals("gallery", ObjectPost.collect(gallery));
+		assertEquals("video", ObjectPost.collect(video));
+	}
+
+	@Test
 	public void directVideoReachesThePlayer() throws Exception
 	{
 		MainActivity main = open(13);

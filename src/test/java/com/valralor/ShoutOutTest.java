@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Send It: a shout-out with a picked photo reaches the station; without terms, a valid email or media, nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,16 @@ public class ShoutOutTest
 		for (String[] field : fields)
 			assertEquals(field[1], FileUtils.readFileToString(new File(post, field[0] + ".txt"), "UTF-8"));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(post.listFiles((dir, name) -> name.startsWith("photo-"))[0].toPath()));
+	}
+
+	@Test
+	public void aRecordingIsEncodedAt64kbps() throws Exception
+	{
+		open("ana@example.com", true);
+		View recording = shout.findViewById(R.id.shoutOutRecordingView);
+		recording.findViewById(R.id.recordButton).performClick();
+		MediaRecorder recorder = ReflectionHelpers.getField(recording, "recorder");
+		assertEquals(64000, shadowOf(recorder).getAudioEncodingBitRate());
 	}
 
 	private void refused(String message) throws Exception

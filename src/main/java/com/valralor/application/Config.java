@@ -583,8 +583,10 @@ public class Config extends JSONData
                   try
                   {
                      // A key absent from the payload throws and is skipped, so that key's earlier
-                     // cached value survives.
-                     CMS.put(CMS_KEY[i], jsonObject.get(CMS_KEY[i]));
+                     // cached value survives. Only strings are read back (CMSValueForKey), so any
+                     // other value is kept as null, which leaves the map serializable.
+                     Object value = jsonObject.get(CMS_KEY[i]);
+                     CMS.put(CMS_KEY[i], value instanceof String ? value : null);
                   }
                   catch (Exception e)
                   {

@@ -345,6 +345,7 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
 
         if (App.isMoreFM() || App.isTheBreeze() || App.isMagic()) {
             Region.removeListener(OnAirNow.getInstance());
+            Region.removeListener(this);
         }
     }
 

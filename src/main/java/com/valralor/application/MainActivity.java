@@ -653,6 +653,8 @@ public class MainActivity extends FragmentActivity
 		{
 			AudioPlayerManager.getInstance().onDestroy();
 			
+			NavStateManager.getInstance().deleteObserver(navigationBar);
+			
 			Android_FileSystem.clearCacheDirectory(getApplicationContext());
 			
 			ImageCache.clearCache();
@@ -811,6 +813,8 @@ public class MainActivity extends FragmentActivity
 	    if (addToBackStack)
 		transaction.addToBackStack(null);
 	    transaction.commit();
+	    // Run now, so that trackPageView below reads sect1 from the fragment just pushed.
+	    getSupportFragmentManager().executePendingTransactions();
 	    
 		// HOME replaces the top title with an empty one and resets the nav bar configuration,
 		// instead of stacking another title.

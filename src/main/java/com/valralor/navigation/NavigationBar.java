@@ -205,8 +205,8 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
         // Let the state manager know about us to receive notifications when the player state changes
         NavStateManager.getInstance().setNavigationBar(this);
         // Child views and animations are set up before registering, since update() starts
-        // animations on them. Each new bar is added as an observer; earlier ones stay registered
-        // while only the latest receives the title calls.
+        // animations on them. Each new bar is added as an observer, and MainActivity removes its
+        // bar again when it is destroyed; only the latest bar receives the title calls.
         NavStateManager.getInstance().addObserver(this);
 
         // Runs after the init methods because it writes to navTitleMain, playerTitle and
@@ -648,8 +648,8 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
     private void setTitleText(String title) {
 
             // An empty title switches to the home configuration and a non-empty one switches away
-            // from it; the text size is only adjusted when the configuration stays put. For
-            // example, pushing "" while in the default configuration goes home.
+            // from it; the text size follows every title. For example, pushing "" while in the
+            // default configuration goes home.
             if ((configuration != HOME_CONFIGURATION) && title.equals("")) {
                 setConfiguration(HOME_CONFIGURATION);
             }
@@ -658,13 +658,11 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
                 setConfiguration(DEFAULT_CONFIGURATION);
             }
 
-            else {
-                if (App.isRadioLive()) {
-                    if (title.equals("VALRALOR COMPETITIONS") || title.equals("RADIOLIVE COMPETITIONS")) {
-                        navTitleMain.setTextSize(textSize * 0.75f);
-                    } else {
-                        navTitleMain.setTextSize(textSize);
-                    }
+            if (App.isRadioLive()) {
+                if (title.equals("VALRALOR COMPETITIONS") || title.equals("RADIOLIVE COMPETITIONS")) {
+                    navTitleMain.setTextSize(textSize * 0.75f);
+                } else {
+                    navTitleMain.setTextSize(textSize);
                 }
             }
 

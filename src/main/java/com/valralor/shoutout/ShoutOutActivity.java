@@ -316,18 +316,20 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
     View containerUploadPicAndVidButtons = findViewById(R.id.containerUploadPicAndVidButtons);
     containerUploadPicAndVidButtons.setVisibility(View.GONE);
     
-    // The upload buttons and their fields are only set up for these stations.
+    // The upload buttons' fields are set for every station, since onMediaUploaded and resetView
+    // use them; the buttons are only shown and set up for these stations.
+    textViewUploadPic = (TextView) findViewById(R.id.textViewUploadPic);
+    textViewUploadVideo = (TextView) findViewById(R.id.textViewUploadVideo);
+    layoutButtonUploadPic = findViewById(R.id.layoutButtonUploadPic);
+    layoutButtonUploadVid = findViewById(R.id.layoutButtonUploadVid);
+    
     if (App.isTheEdge() || App.isTheRock() || App.isMaiFM() || App.isTheSound() || App.isRadioLive()) {
      
       containerUploadPicAndVidButtons.setVisibility(View.VISIBLE);
       
-      textViewUploadPic = (TextView) findViewById(R.id.textViewUploadPic);
       textViewUploadPic.setTypeface(TypefaceManager.title);
-      
-      textViewUploadVideo = (TextView) findViewById(R.id.textViewUploadVideo);
       textViewUploadVideo.setTypeface(TypefaceManager.title);
       
-      layoutButtonUploadPic = findViewById(R.id.layoutButtonUploadPic);
       layoutButtonUploadPic.setOnClickListener(new OnClickListener () {
         @Override
         public void onClick(View v) {
@@ -335,7 +337,6 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
         }
       });
       
-      layoutButtonUploadVid = findViewById(R.id.layoutButtonUploadVid);
       layoutButtonUploadVid.setOnClickListener(new OnClickListener () {
         @Override
         public void onClick(View v) {
@@ -486,6 +487,9 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
         }
         
       } 
+      else {
+        sendPost();
+      }
       
     }
 
@@ -728,7 +732,6 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
 
             case 4: // video selected from the gallery
               processSelectedVideo (currentMediaFile);
-              showVidUploadedIconAndChangeTextAndEnableSendButton();
               break;
               
           }
@@ -841,6 +844,7 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
       populateVideoMimeTypeField (videoFile);
       fileWithVideo = videoFile;
       onMediaUploaded();
+      showVidUploadedIconAndChangeTextAndEnableSendButton();
 
     }
     

@@ -204,7 +204,7 @@ public class ShoutOutRecordingView extends FrameLayout implements MediaPlayer.On
         audioFile = Environment.getExternalStorageDirectory().getAbsolutePath();
         audioFile += "/audio.mp3";
 
-        bitRate = 64;
+        bitRate = 64000;
 
         // Older devices fall back to 3GPP / AMR narrowband
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
@@ -241,10 +241,13 @@ public class ShoutOutRecordingView extends FrameLayout implements MediaPlayer.On
      */
     private void stopButtonPressed() {
         stopRecording();
-        if (currentView != PlaybackView) {
-            showPlaybackView();
+        // A stop that failed leaves no recording to play or send.
+        if (state == ShoutOutState_RecordingStopped) {
+            if (currentView != PlaybackView) {
+                showPlaybackView();
+            }
+            setHasRecording(true);
         }
-        setHasRecording(true);
         syncUI();
     }
 
@@ -317,8 +320,8 @@ public class ShoutOutRecordingView extends FrameLayout implements MediaPlayer.On
     }
 
     /**
-     * If recorder.stop throws, nothing after it runs, so state and the monitor flag keep their
-     * previous values.
+     * If recorder.stop throws, for example right after start, the recorder is still released and
+     * the monitor stopped, and state becomes RecordingError.
      */
     private void stopRecording() {
         try {
@@ -333,6 +336,12 @@ public class ShoutOutRecordingView extends FrameLayout implements MediaPlayer.On
 
             state = ShoutOutState_RecordingStopped;
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            stopMoniter = true;
+            state = ShoutOutState_RecordingError;
         }
     }
 
@@ -403,13 +412,19 @@ public class ShoutOutRecordingView extends FrameLayout implements MediaPlayer.On
     }
 
     /**
-     * The error states have no case, so the UI keeps whatever it showed before.
+     * A recording error offers the record button again. The playback error has no case, so the UI
+     * keeps whatever it showed before.
      */
     private void syncUI() {
         switch (state) {
             case ShoutOutState_Default:
                 recordButton.setVisibility(View.VISIBLE);
                 recordingStatusTextView.setTextColor(Color.BLACK);
+                break;
+            case ShoutOutState_RecordingError:
+                recordButton.setVisibility(View.VISIBLE);
+                recordingStatusTextView.setTextColor(Color.BLACK);
+                recordingStatusTextView.setText("RECORDING STOPPED");
                 break;
             case ShoutOutState_RecordingActive:
                 recordButton.setVisibility(View.GONE);
@@ -474,7 +489,8 @@ public class ShoutOutRecordingView extends FrameLayout implements MediaPlayer.On
     }
 
     /**
-     * An active recording is finished as if stop were pressed, so it counts as a recording.
+     * An active recording is finished as if stop were pressed, so it counts as a recording unless
+     * the stop fails.
      * Playback is released.
      */
     public void onPause() {

@@ -9,10 +9,13 @@ public class ObjectPost {
 	 * Hashtable is synchronized, so post and collect may run on different threads.
 	 */
 	private static Map<Long, Object> table = new Hashtable<Long, Object>();
+	private static long lastKey;
 
-	public static long post(Object object) {
-		// The key is the posting time in milliseconds.
-		Long key = System.currentTimeMillis();
+	public static synchronized long post(Object object) {
+		// The key is the posting time in milliseconds, moved past the last key so that two posts
+		// in the same millisecond each keep their own.
+		Long key = Math.max(System.currentTimeMillis(), lastKey + 1);
+		lastKey = key;
 		table.put(key, object);
 		return key;
 	}
