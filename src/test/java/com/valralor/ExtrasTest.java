@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +114,21 @@ public class ExtrasTest
 
 		fired.findViewById(R.id.cancelButton).performClick();
 		assertNull(shadowOf(am).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void alarmPickerOpenWhenTheScreenIsRecreated() throws Exception
+	{
+		ActivityController<AlarmActivity> alarm = Robolectric.buildActivity(AlarmActivity.class).setup();
+		alarm.get().findViewById(R.id.setButton).performClick();
+		Station.await(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog before = ShadowDialog.getLatestDialog();
+		alarm.recreate();
+		Station.await(() -> ShadowDialog.getLatestDialog() != before);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(6, 15);
+		picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Alarm: 6:15 AM", text(alarm.get(), R.id.alarmTime));
 	}
 
 	@Test

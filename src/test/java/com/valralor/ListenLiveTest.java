@@ -8,6 +8,7 @@ import android.app.ActivityManager.RunningServiceInfo;
 import android.content.*;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.*;
 
 import com.valralor.application.MainActivity;
 import com.valralor.audio.*;
+import com.valralor.doubleclick.AVPreroll;
 import com.valralor.library.R;
 import com.valralor.navigation.NavStateManager;
 import com.valralor.network.RemoteData;
@@ -32,7 +34,9 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The player tray; service(), play() and stopped() play the system's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,13 @@ public class ListenLiveTest
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		activity = Station.launch();
 		a = activity.get();
+	}
+
+	/** Leaves the screen, which lets go of the player header that all podcasts share. */
+	@After
+	public void end()
+	{
+		activity.close();
 	}
 
 	<S extends Service> S service(Class<S> c)
@@ -90,6 +101,14 @@ public class ListenLiveTest
 	Button button(int container)
 	{
 		return (Button) a.findViewById(container).findViewById(R.id.playPauseButton);
+	}
+
+	Podcast podcast()
+	{
+		Podcast podcast = new Podcast();
+		podcast.setTitle("Morning Report");
+		podcast.setLink("http://localhost:8765/on_demand.mp3");
+		return podcast;
 	}
 
 	@Test
@@ -142,10 +161,7 @@ public class ListenLiveTest
 	{
 		LiveStreamService live = service(LiveStreamService.class);
 		Service onDemand = service(AudioOnDemandService.class);
-		Podcast podcast = new Podcast();
-		podcast.setTitle("Morning Report");
-		podcast.setLink("http://localhost:8765/on_demand.mp3");
-		AudioPlayerManager.getInstance().playOnDemand(podcast);
+		AudioPlayerManager.getInstance().playOnDemand(podcast());
 		play(onDemand);
 		assertEquals(1, AudioPlayerManager.getInstance().getDisplayedChild());
 		assertEquals("Morning Report", ((TextView) a.findViewById(R.id.podcastTitleTextView)).getText() + "");
@@ -200,5 +216,73 @@ public class ListenLiveTest
 		shadowOf(a.getMainLooper()).idle();
 		assertTrue(NavStateManager.getInstance().isOpen());
 		assertEquals(closed, old.getText() + "");
+	}
+
+	@Test
+	public void playerAfterTheScreenIsRecreated() throws Exception
+	{
+		int onAirObservers = OnAirNow.getInstance().countObservers();
+		activity.recreate();
+		a = activity.get();
+		assertEquals(onAirObservers, OnAirNow.getInstance().countObservers());
+
+		click(R.id.navButton);
+		TextView show = (TextView) a.findViewById(R.id.liveStreamScrollView).findViewById(R.id.name);
+		Station.await(() -> OnAirNow.show() != null && OnAirNow.show().getName().equals(show.getText() + ""));
+		LiveStreamService live = service(LiveStreamService.class);
+		Service onDemand = service(AudioOnDemandService.class);
+		AudioPlayerManager.getInstance().playOnDemand(podcast());
+		play(onDemand);
+		click(R.id.backToLiveStreamButton);
+		stopped(onDemand);
+		play(live);
+		Button stop = button(R.id.live_stream_fragment_container);
+		Station.await(() -> a.getString(R.string.live_stream_stop_button_title).equals(stop.getText() + ""));
+	}
+
+	@Test
+	public void leavingBeforeTheServicesConnect() throws Exception
+	{
+		service(LiveStreamService.class);
+		service(AudioOnDemandService.class);
+		button(R.id.live_stream_fragment_container).performClick();
+		AudioPlayerManager.getInstance().playOnDemand(podcast());
+		activity.pause().stop();
+		Station.await(() -> true);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
+	public void audioFocusRefused() throws Exception
+	{
+		shadowOf(app.getSystemService(AudioManager.class)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+		LiveStreamService live = service(LiveStreamService.class);
+		live.onStartCommand(new Intent(app, LiveStreamService.class), 0, 1);
+		ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+		Station.await(() -> app.getString(R.string.notification_error).equals(shadowOf(notifications.getNotification(1707)).getContentText()));
+
+		Service onDemand = service(AudioOnDemandService.class);
+		AudioPlayerManager.getInstance().playOnDemand(podcast());
+		onDemand.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		View error = a.findViewById(R.id.onDemandFragmentContainer).findViewById(R.id.errorText);
+		Station.await(() -> error.getVisibility() == View.VISIBLE);
+		assertFalse(last().isPlaying());
+	}
+
+	@Test
+	public void stoppedWhileThePrerollLoads() throws Exception
+	{
+		LiveStreamService live = service(LiveStreamService.class);
+		live.onStartCommand(new Intent(app, LiveStreamService.class), 0, 1);
+		AudioOnDemandService onDemand = service(AudioOnDemandService.class);
+		onDemand.onStartCommand(new Intent(app, AudioOnDemandService.class).putExtra(AudioOnDemandService.AOD_ITEM_KEY, podcast()), 0, 1);
+		// Each service asks for its preroll on its own thread; the answer comes through the main looper.
+		shadowOf(ReflectionHelpers.<Looper>getField(live, "serviceLooper")).idle();
+		shadowOf(ReflectionHelpers.<Looper>getField(onDemand, "serviceLooper")).idle();
+		live.forceStop();
+		onDemand.forceStop();
+		Station.await(() -> ReflectionHelpers.<AVPreroll>getField(live, "preroll").getState() == RemoteData.RemoteData_Error
+				&& ReflectionHelpers.<AVPreroll>getField(onDemand, "preroll").getState() == RemoteData.RemoteData_Error);
+		assertTrue(players.isEmpty());
 	}
 }

@@ -1,6 +1,5 @@
 package com.valralor.alarm;
 
-import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -186,6 +185,10 @@ public class AlarmActivity extends FragmentActivity {
         super.onDestroy();
         // Releases the fallback player if it is still held when the activity goes away.
         stopBackupAlarm();
+        // A stream result that has not arrived by now has no screen left to act on.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     private void startClock() {
@@ -226,17 +229,16 @@ public class AlarmActivity extends FragmentActivity {
     }
 
     /**
-     * Non-static so it can call readAlarmTime and setAlarm on the enclosing activity, hence the
-     * lint suppression.
+     * Public and static so the fragment manager can re-create it when the activity is restored;
+     * it reaches readAlarmTime and setAlarm through its activity.
      */
-    @SuppressLint("ValidFragment")
-    private class TimePickerFragment extends DialogFragment
+    public static class TimePickerFragment extends DialogFragment
             implements TimePickerDialog.OnTimeSetListener {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the stored alarm time, or the current time if none is set
             final Calendar c = Calendar.getInstance();
-            long alarmtime = readAlarmTime();
+            long alarmtime = ((AlarmActivity) getActivity()).readAlarmTime();
 
             // Only the hour and minute of the stored timestamp are used.
             if ( alarmtime != 0 )
@@ -252,7 +254,8 @@ public class AlarmActivity extends FragmentActivity {
 
         public void onTimeSet(TimePicker view, int hour, int minute) {
             GATracker.trackEvent("alarm_set");
-            setAlarm(alarmTime(hour, minute));
+            AlarmActivity activity = (AlarmActivity) getActivity();
+            activity.setAlarm(activity.alarmTime(hour, minute));
         }
     }
 
@@ -411,6 +414,7 @@ public class AlarmActivity extends FragmentActivity {
                 playBackupAlert();
             // Handles only the first result; a later start from fireAlarm registers again.
             unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 }

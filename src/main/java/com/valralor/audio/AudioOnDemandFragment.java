@@ -135,6 +135,13 @@ public class AudioOnDemandFragment extends Fragment implements AudioOnDemandServ
 		AudioOnDemandServiceBinder.getInstance().unbind(getActivity());
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+		NavStateManager.getInstance().deleteObserver(this);
+	}
+	
 	private void play() {
 		AudioOnDemandPlayerItem item;
 		

@@ -312,7 +312,8 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 			streamPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					AudioOnDemandService.this.error();
-					return false;
+					// Handled, so the completion listener does not rewind the failed player.
+					return true;
 				}
 			});
 			
@@ -346,8 +347,10 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 	private void startStreamPlayer(){
 		notifyMediaPlayer(streamPlayer);
 		state=AOD_StreamPlaying;
-		// Audio focus is requested before start(). A refusal reports an error through error().
+		// Audio focus is requested before start(). A refusal reports an error through error(), and
+		// the player is not started.
 		requestAudioFocus();
+		if(state==AOD_PlayerError) return;
 		streamPlayer.start();
 		notifyPlayerState(false);
 	}
@@ -380,7 +383,7 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 	
 	/**
 	 * This is called by the AVPreroll observable. A preroll that is not ready sends the flow on to
-	 * the stream. Any unexpected state also ends the preroll and moves on to the stream.
+	 * the stream. An answer that comes after a stop, an error or another start starts nothing.
 	 */
 	public void update(Observable observable, Object data) {
 		
@@ -399,7 +402,7 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 				}
 				break;
 			default:
-				prerollComplete(true);
+				break;
 		}
 	}
 	
@@ -475,6 +478,7 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 		notifyMediaPlayer(prerollPlayer);
 		state=AOD_PrerollPlaying;
 		requestAudioFocus();
+		if(state==AOD_PlayerError) return;
 		prerollPlayer.start();
 		notifyPlayerState(false);
 	}

@@ -46,15 +46,18 @@ public class AudioOnDemandServiceBinder {
 
 	public void bind(Context context,AudioOnDemandServiceListener listener){
 		// Before the connection exists, the listener is held here and handed over in
-		// onServiceConnected. Once connected, it is passed straight to the service.
+		// onServiceConnected. Once connected, it is passed straight to the service. bound is set
+		// from the request on, so an unbind before the connection still unbinds.
 		if(!bound){
 			this.listener=listener;
 			
 			Intent intent = new Intent(context, AudioOnDemandService.class);
-			context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			bound=context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}else if(service!=null){
 			service.setListener(listener);
 			this.listener=null;
+		}else{
+			this.listener=listener;
 		}
 	}
 	
@@ -69,6 +72,8 @@ public class AudioOnDemandServiceBinder {
 			// also release its players.
 			service.setListener(null);
 		}
+		// A pending listener is never handed over once unbound.
+		listener=null;
 		
 		if(bound) {
 			try{
@@ -156,9 +161,9 @@ public class AudioOnDemandServiceBinder {
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
-			// Only bound is reset here. The service reference stays set, and the next bind() binds
-			// again.
-			bound=false;
+			// The binding stays until unbind, and the service comes back through
+			// onServiceConnected. Until then, control calls find no service.
+			service=null;
 		}
 	};
 }

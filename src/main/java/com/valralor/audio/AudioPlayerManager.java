@@ -172,36 +172,31 @@ public class AudioPlayerManager implements Observer {
      * Initialise the Live Stream for the AudioPlayerActivity
      */
     private void initLiveStream(Bundle savedInstanceState) {
-        // When the activity is restored, the fragment manager re-creates the fragments it already
-        // holds. Adding them again here would stack duplicates in the container.
+        // When the activity is restored, the fragment manager re-creates the fragments it saved
+        // (MainActivity saves none). Adding them again here would stack duplicates in the container.
         if (activity.findViewById(R.id.live_stream_fragment_container) != null) {
-            // However, if we're being restored from a previous state,
-            // don't do anything and just return
-            if (savedInstanceState != null) {
-                return;
+            // If the fragment manager holds the fragment already, that one is used
+            LSFrag = (LiveStreamFragment) activity.getSupportFragmentManager().findFragmentById(R.id.live_stream_fragment_container);
+            if (LSFrag == null) {
+                // Create the audio controller fragment,
+                // and add the fragment to the corresponding container
+                LSFrag = new LiveStreamFragment();
+                LSFrag.setArguments(activity.getIntent().getExtras());
+                activity.getSupportFragmentManager().beginTransaction().add(R.id.live_stream_fragment_container, LSFrag).commit();
             }
-
-            // Create the audio controller fragment,
-            // and add the fragment to the corresponding container
-            LSFrag = new LiveStreamFragment();
-            LSFrag.setArguments(activity.getIntent().getExtras());
-            activity.getSupportFragmentManager().beginTransaction().add(R.id.live_stream_fragment_container, LSFrag).commit();
         }
 
         if (!App.isGeorgeFM()) {
             // Show the RadioInfo fragment
             if (activity.findViewById(R.id.radio_info_fragment_container) != null) {
-                // However, if we're being restored from a previous state,
-                // don't do anything and just return
-                if (savedInstanceState != null) {
-                    return;
+                // unless the fragment manager holds it already
+                if (activity.getSupportFragmentManager().findFragmentById(R.id.radio_info_fragment_container) == null) {
+                    // Create the RadioInfo fragment,
+                    // and add the fragment to the corresponding container
+                    RadioInfoFragment fragment = new RadioInfoFragment();
+                    fragment.setArguments(activity.getIntent().getExtras());
+                    activity.getSupportFragmentManager().beginTransaction().add(R.id.radio_info_fragment_container, fragment).commit();
                 }
-
-                // Create the RadioInfo fragment,
-                // and add the fragment to the corresponding container
-                RadioInfoFragment fragment = new RadioInfoFragment();
-                fragment.setArguments(activity.getIntent().getExtras());
-                activity.getSupportFragmentManager().beginTransaction().add(R.id.radio_info_fragment_container, fragment).commit();
             }
         } else {
             bannerAd = (BannerAd) activity.findViewById(R.id.bannerAd);
@@ -238,9 +233,10 @@ public class AudioPlayerManager implements Observer {
         onDemandHeaderContainer = (FrameLayout) activity.findViewById(R.id.onDemandHeaderContainer);
 
         if (activity.findViewById(R.id.onDemandFragmentContainer) != null) {
-            // As with the live stream, a restored activity already has this fragment, so it is
-            // added only on a fresh start.
-            if (savedInstanceState == null) {
+            // As with the live stream, a fragment the fragment manager holds already is used, and
+            // one is added only when there is none.
+            AODFrag = (AudioOnDemandFragment) activity.getSupportFragmentManager().findFragmentById(R.id.onDemandFragmentContainer);
+            if (AODFrag == null) {
                 AODFrag = new AudioOnDemandFragment();
                 AODFrag.setArguments(activity.getIntent().getExtras());
                 activity.getSupportFragmentManager().beginTransaction().add(R.id.onDemandFragmentContainer, AODFrag).commit();

@@ -229,11 +229,11 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
         super.onDestroy();
 
         NavStateManager.getInstance().deleteObserver( this );
+        OnAirNow.getInstance().deleteObserver( this );
 
         if ( App.isMoreFM() || App.isTheBreeze() || App.isMagic() )
         {
             Region.removeListener( this );
-            OnAirNow.getInstance().deleteObserver( this );
         }
     }
 

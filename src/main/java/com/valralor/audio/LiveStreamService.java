@@ -378,6 +378,9 @@ public class LiveStreamService extends Service implements Observer, AudioManager
 		
 		requestAudioFocus();
 		
+		// A refused focus has already reported the error; the player is not started
+		if (state == LS_PlayerError) return;
+		
 		streamPlayer.start();
 		
 		sendBroadcast(true);
@@ -427,14 +430,14 @@ public class LiveStreamService extends Service implements Observer, AudioManager
 
 	
 	/**
-	 * Any other preroll update, or any update outside LS_WaitingForPreroll, goes straight to the
-	 * stream with error=true, so no preroll-complete callback is made.
+	 * Any other preroll update goes straight to the stream with error=true, so no preroll-complete
+	 * callback is made. An update outside LS_WaitingForPreroll (after a stop) starts nothing.
 	 */
 	public void update(Observable observable, Object data) {
 		// preroll state 2: a preroll is available to play
 		if (state == LS_WaitingForPreroll && preroll.getState() == 2) {
 			initilizePrerollPlayer();
-		} else {
+		} else if (state == LS_WaitingForPreroll) {
 			prerollComplete(true);
 		}
 
@@ -520,6 +523,8 @@ public class LiveStreamService extends Service implements Observer, AudioManager
 		state = LS_PrerollPlaying;
 		
 		requestAudioFocus();
+		
+		if (state == LS_PlayerError) return;
 		
 		prerollPlayer.start();
 

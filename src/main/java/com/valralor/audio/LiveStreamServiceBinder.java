@@ -35,7 +35,8 @@ public class LiveStreamServiceBinder {
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
-			bound = false;
+			// The binding stays until unbind; the service comes back through onServiceConnected.
+			service = null;
 		}
 	};
 
@@ -78,16 +79,19 @@ public class LiveStreamServiceBinder {
 
 	public void bind(Context context, LiveStreamServiceListener listener) {
 		// Before the connection arrives, the listener is stored for onServiceConnected. Once
-		// connected, it goes to the service directly.
+		// connected, it goes to the service directly. bound is set from the request on, so an
+		// unbind before the connection still unbinds.
 		if (!bound) {
 			this.listener = listener;
 
-			context.bindService(new Intent(context, LiveStreamService.class), 
+			bound = context.bindService(new Intent(context, LiveStreamService.class), 
 					connection, 
 					Context.BIND_AUTO_CREATE);
 		} else if (service != null) {
 			service.setListener(listener);
 			this.listener = null;
+		} else {
+			this.listener = listener;
 		}
 	}
 	
@@ -109,6 +113,8 @@ public class LiveStreamServiceBinder {
 			// The service keeps no reference to the listener after it unbinds.
 			service.setListener(null);  // ensure to release the listener
 		}
+
+		listener = null;  // a pending listener is never handed over once unbound
 
 		if (bound) {
 			try {
