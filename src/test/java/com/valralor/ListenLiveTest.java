@@ -53,6 +53,7 @@ public class ListenLiveTest
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 10));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ReflectionHelpers.setStaticField(NowPlaying.class, "instance", null); // a read an earlier test left unfinished blocks the next
 		activity = Station.launch();
 		a = activity.get();
 	}
