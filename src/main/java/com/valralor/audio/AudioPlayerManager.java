@@ -78,8 +78,8 @@ public class AudioPlayerManager implements Observer {
         this.activity = activity;
 
         initView();
-        initLiveStream(savedInstanceState);
-        initOnDemand(savedInstanceState);
+        initLiveStream();
+        initOnDemand();
 
         // The observer is registered only after all views are looked up, because update reads
         // showView, bannerAd and liveStreamScrollView.
@@ -171,7 +171,7 @@ public class AudioPlayerManager implements Observer {
     /**
      * Initialise the Live Stream for the AudioPlayerActivity
      */
-    private void initLiveStream(Bundle savedInstanceState) {
+    private void initLiveStream() {
         // When the activity is restored, the fragment manager re-creates the fragments it saved
         // (MainActivity saves none). Adding them again here would stack duplicates in the container.
         if (activity.findViewById(R.id.live_stream_fragment_container) != null) {
@@ -217,7 +217,7 @@ public class AudioPlayerManager implements Observer {
         }
     }
 
-    private void initOnDemand(Bundle savedInstanceState) {
+    private void initOnDemand() {
         Button backButton = (Button) activity.findViewById(R.id.backToLiveStreamButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

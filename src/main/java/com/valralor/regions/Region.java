@@ -44,18 +44,15 @@ public class Region {
 	 * notified by this overload.
 	 */
 	public static void set(String region, String weather) {
+		SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", 0);
+		SharedPreferences.Editor editor = prefs.edit();
 		if (!region.equals(Region.region)) {
 			Region.region = region;
 
-			SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", 0);
-			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(Region.REGION_KEY, region);
-			editor.putString("com.valralor.weather.Region", weather);
-			editor.commit();
-		} else {
-			App.getContext().getSharedPreferences("com.valralor.library.Prefs", 0).edit()
-					.putString("com.valralor.weather.Region", weather).commit();
 		}
+		editor.putString("com.valralor.weather.Region", weather);
+		editor.commit();
 	}
 
 	/**
