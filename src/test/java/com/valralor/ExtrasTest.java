@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.valralor.alarm.AlarmActivity;
 import com.valralor.application.Config;
 import com.valralor.application.MainActivity;
+import com.valralor.application.MenuItem;
 import com.valralor.audio.LiveStreamService;
 import com.valralor.library.R;
 
@@ -59,7 +60,7 @@ public class ExtrasTest
 	public void weatherShowsAndKeepsTheRegion() throws Exception
 	{
 		MainActivity main = start();
-		menu(main, 4);
+		menu(main, MenuItem.ID_WEATHER);
 		Station.await(() -> text(main, R.id.highTextView).equals("23\u00B0"));
 		assertEquals(R.drawable.weather_fine_large, shadowOf(main.<ImageView>findViewById(R.id.symbolImageView).getDrawable()).getCreatedFromResId());
 		View day1 = main.findViewById(R.id.dailyForecastView1);
@@ -68,8 +69,8 @@ public class ExtrasTest
 		main.findViewById(R.id.regionButton).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		Station.await(() -> text(main, R.id.regionTextView).equals("Bay of Plenty"));
-		menu(main, 3);
-		menu(main, 4);
+		menu(main, MenuItem.ID_SETTINGS);
+		menu(main, MenuItem.ID_WEATHER);
 		Station.await(() -> text(main, R.id.highTextView).equals("21\u00B0"));
 	}
 
@@ -77,14 +78,14 @@ public class ExtrasTest
 	public void settingsSaveUnderTheReadersKeys() throws Exception
 	{
 		MainActivity main = start();
-		menu(main, 3);
+		menu(main, MenuItem.ID_SETTINGS);
 		main.findViewById(R.id.playAutomaticallyCheckBox).performClick();
 		main.findViewById(R.id.videoQualityCheckBox).performClick();
 		SharedPreferences prefs = main.getSharedPreferences("com.valralor.library.Prefs", 0);
 		assertTrue(prefs.getBoolean("com.valralor.library.Settings.PlayAutomatically", false));
 		assertFalse(prefs.getBoolean("com.valralor.library.Settings.VideoQuality", true));
-		menu(main, 4);
-		menu(main, 3);
+		menu(main, MenuItem.ID_WEATHER);
+		menu(main, MenuItem.ID_SETTINGS);
 		assertTrue(main.<CheckBox>findViewById(R.id.playAutomaticallyCheckBox).isChecked());
 		assertFalse(main.<CheckBox>findViewById(R.id.videoQualityCheckBox).isChecked());
 	}
@@ -93,7 +94,7 @@ public class ExtrasTest
 	public void alarmSetFiresRepeatsAndCancels() throws Exception
 	{
 		MainActivity main = start();
-		menu(main, 1);
+		menu(main, MenuItem.ID_ALARM);
 		AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		alarm.findViewById(R.id.repeatCheckBox).performClick();

@@ -88,8 +88,8 @@ public class HomeTest
 	{
 		GoogleAnalyticsTracker.getInstance().startNewSession("UA-0-0", 60, activity); // a station with an analytics account
 		ReflectionHelpers.setStaticField(GATracker.class, "isStarted", true);
-		Station.menu(activity, 11); // Latest News
-		Station.menu(activity, 10); // Opinion
+		Station.menu(activity, MenuItem.ID_NEWS);
+		Station.menu(activity, MenuItem.ID_OPINION);
 		List<String> pages = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalyticsTracker"))
 			if (item.msg.startsWith("pageview "))

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.valralor.application.MainActivity;
+import com.valralor.application.MenuItem;
 import com.valralor.audio.*;
 import com.valralor.doubleclick.AVPreroll;
 import com.valralor.library.R;
@@ -191,7 +192,7 @@ public class ListenLiveTest
 		app.getSharedPreferences("com.valralor.library.Prefs", 0).edit()
 				.putBoolean("com.valralor.library.Settings.PlayAutomatically", true).commit();
 		LiveStreamService live = service(LiveStreamService.class);
-		Station.menu(a, 6); // Listen Live
+		Station.menu(a, MenuItem.ID_LISTEN_LIVE);
 		play(live);
 		click(R.id.handle);
 		assertFalse(NavStateManager.getInstance().isOpen());

@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.brinerex.switcher.MainGalleryActivity;
 import com.valralor.application.Config;
 import com.valralor.application.MainActivity;
+import com.valralor.application.MenuItem;
 import com.valralor.content.ContentFeedFragment;
 import com.valralor.content.ContentItem;
 import com.valralor.content.GalleryFeatureView;
@@ -78,7 +79,7 @@ public class MediaTest
 	@Test
 	public void videoAudioRowsAndMore() throws Exception
 	{
-		MainActivity main = open(13);
+		MainActivity main = open(MenuItem.ID_AUDIO_VIDEO);
 		Station.await(() -> row(main, 1) != null);
 		assertEquals("Wellington Sevens in pictures", text(row(main, 0), R.id.title));
 		assertEquals("Inside the newsroom", text(row(main, 1), R.id.title));
@@ -93,7 +94,7 @@ public class MediaTest
 	@Test
 	public void winRows() throws Exception
 	{
-		MainActivity main = open(9);
+		MainActivity main = open(MenuItem.ID_WIN);
 		Station.await(() -> row(main, 1) != null);
 		assertEquals("Win a trip to Queenstown", text(row(main, 0), R.id.title));
 		assertEquals("Win concert tickets", text(row(main, 1), R.id.title));
@@ -125,7 +126,7 @@ public class MediaTest
 	@Test
 	public void galleryFlingsAndSaves() throws Exception
 	{
-		MainActivity main = open(13);
+		MainActivity main = open(MenuItem.ID_AUDIO_VIDEO);
 		Station.await(() -> row(main, 0) != null);
 		row(main, 0).performClick();
 		MainGalleryActivity gallery = Robolectric.buildActivity(MainGalleryActivity.class,
@@ -181,7 +182,7 @@ public class MediaTest
 	@Test
 	public void directVideoReachesThePlayer() throws Exception
 	{
-		MainActivity main = open(13);
+		MainActivity main = open(MenuItem.ID_AUDIO_VIDEO);
 		Station.await(() -> row(main, 1) != null);
 		row(main, 1).performClick();
 		Station.await(() -> main.findViewById(R.id.videoPreview) != null);

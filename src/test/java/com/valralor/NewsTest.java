@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valralor.application.MainActivity;
+import com.valralor.application.MenuItem;
 import com.valralor.content.ArticleFragment;
 import com.valralor.content.ContentItem;
 import com.valralor.doubleclick.BannerAd;
@@ -70,7 +71,7 @@ public class NewsTest
 	@Test
 	public void latestNewsShowsTweetsAndSwitchesToSport() throws Exception
 	{
-		menu(11);
+		menu(MenuItem.ID_NEWS);
 		assertEquals("Parliament passes the water reform bill", item(0).getTitle());
 		ViewPager pager = activity.findViewById(R.id.viewPager);
 		Station.await(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
@@ -93,15 +94,15 @@ public class NewsTest
 	@Test
 	public void sportListsWebItemsAndMenuSwitchesKeepTheNewsHeader() throws Exception
 	{
-		menu(11);
-		menu(12);
+		menu(MenuItem.ID_NEWS);
+		menu(MenuItem.ID_SPORT_NEWS);
 		Station.await(() -> item(0).getTitle().startsWith("All Blacks"));
 		assertEquals("Warriors sign a new halfback", item(2).getTitle());
 		assertEquals(ContentItem.WebContentType, item(0).getContentType());
 		assertEquals("http://localhost:8765/web/401.html", item(0).getWebViewURL());
 		assertFalse(activity.findViewById(R.id.buttonSportNews).isEnabled());
 
-		for (int id : new int[] { 11, 14, 11 })
+		for (int id : new int[] { MenuItem.ID_NEWS, MenuItem.ID_HOME, MenuItem.ID_NEWS })
 			menu(id);
 		Station.await(() -> item(0).getTitle().startsWith("Parliament"));
 		activity.findViewById(R.id.buttonSportNews).performClick();
@@ -111,7 +112,7 @@ public class NewsTest
 	@Test
 	public void opinionHasDarkRowsAndTheBannerLast() throws Exception
 	{
-		menu(10);
+		menu(MenuItem.ID_OPINION);
 		assertEquals("Why the city needs light rail now", item(0).getTitle());
 		ImageView arrow = list().getChildAt(list().getHeaderViewsCount()).findViewById(R.id.contentItemViewArrow);
 		assertEquals(R.drawable.arrow_selector_dark, shadowOf(arrow.getDrawable()).getCreatedFromResId());
@@ -123,7 +124,7 @@ public class NewsTest
 	@Test
 	public void eventsShowTheirDates() throws Exception
 	{
-		menu(5);
+		menu(MenuItem.ID_EVENTS);
 		View row = list().getChildAt(list().getHeaderViewsCount());
 		assertEquals("Christmas in the Park", ((TextView) row.findViewById(R.id.contentItemViewTitle)).getText());
 		assertEquals("Dec 19", ((TextView) row.findViewById(R.id.eventDate)).getText());
@@ -138,7 +139,7 @@ public class NewsTest
 	@Test
 	public void anArticleOpensWithItsDetail() throws Exception
 	{
-		menu(11);
+		menu(MenuItem.ID_NEWS);
 		list().performItemClick(null, list().getHeaderViewsCount(), 0);
 		Station.await(() -> screen() instanceof ArticleFragment && screen().getView() != null);
 		assertEquals("Parliament passes the water reform bill", text(R.id.articleTitle));
@@ -146,7 +147,7 @@ public class NewsTest
 				.getLastLoadDataWithBaseURL().data.contains("third reading"));
 		Station.await(() -> ((ImageView) activity.findViewById(R.id.articleImage)).getDrawable() != null);
 
-		menu(10);
+		menu(MenuItem.ID_OPINION);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valralor.application.MainActivity;
+import com.valralor.application.MenuItem;
 import com.valralor.library.R;
 import com.valralor.shoutout.ShoutOutActivity;
 
@@ -40,7 +41,7 @@ public class ShoutOutTest
 	private void open(String email, boolean terms) throws Exception
 	{
 		MainActivity main = Station.launch().get();
-		Station.menu(main, 19); // Send It
+		Station.menu(main, MenuItem.ID_SHOUTOUT);
 		shout = Robolectric.buildActivity(ShoutOutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		((TextView) shout.findViewById(R.id.nameEditText)).setText("Ana");
 		((TextView) shout.findViewById(R.id.emailEditText)).setText(email);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valralor.application.MainActivity;
+import com.valralor.application.MenuItem;
 import com.valralor.audio.AudioOnDemandService;
 import com.valralor.audio.AudioPlayerManager;
 import com.valralor.content.ContentFeedFragment;
@@ -84,7 +85,7 @@ public class ShowsTest
 
 	private ShowListFragment openShows() throws Exception
 	{
-		Station.menu(activity, 15); // Shows
+		Station.menu(activity, MenuItem.ID_SHOWS);
 		return top(ShowListFragment.class);
 	}
 

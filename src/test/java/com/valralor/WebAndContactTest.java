@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.urbanairship.push.PushManager;
 import com.valralor.application.Config;
 import com.valralor.application.MainActivity;
+import com.valralor.application.MenuItem;
 import com.valralor.application.WebViewActivity;
 import com.valralor.content.ContentFeedFragment;
 import com.valralor.content.WebFragment;
@@ -38,13 +39,13 @@ public class WebAndContactTest
 	public void webScreensThenHome() throws Exception
 	{
 		MainActivity activity = start();
-		tap(activity, 8);
+		tap(activity, MenuItem.ID_FREQUENCIES);
 		assertEquals("http://m.radiolive.co.nz/radiolive-frequencies.aspx", shownUrl(activity));
-		tap(activity, 14);
+		tap(activity, MenuItem.ID_HOME);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContentFeedFragment);
-		tap(activity, 17);
+		tap(activity, MenuItem.ID_MAKE_A_COMPLAINT);
 		assertEquals(Config.getInstance().getMakeAComplaintURL(), shownUrl(activity));
-		tap(activity, 14);
+		tap(activity, MenuItem.ID_HOME);
 		View root = activity.getWindow().getDecorView();
 		Station.await(() -> headline(root) != null);
 		headline(root).performClick();
@@ -79,14 +80,14 @@ public class WebAndContactTest
 	public void contactActions() throws Exception
 	{
 		MainActivity activity = start();
-		assertEquals("tel:" + Config.getInstance().getNewsroomPhone(), started(activity, 18).getDataString());
-		Intent mail = started(activity, 16).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("tel:" + Config.getInstance().getNewsroomPhone(), started(activity, MenuItem.ID_CALL_NEWSROOM).getDataString());
+		Intent mail = started(activity, MenuItem.ID_EMAIL_NEWSROOM).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(APP.getString(R.string.contact_email_to), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals("https://mobile.twitter.com/radiolive", started(activity, 7).getDataString());
+		assertEquals("https://mobile.twitter.com/radiolive", started(activity, MenuItem.ID_FOLLOW).getDataString());
 		Intent twitter = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=radiolive"));
 		shadowOf(APP.getPackageManager()).addResolveInfoForIntent(twitter, new ResolveInfo());
-		assertEquals(twitter.getData(), started(activity, 7).getData());
-		assertEquals(APP.getString(R.string.google_play_link), started(activity, 2).getDataString());
+		assertEquals(twitter.getData(), started(activity, MenuItem.ID_FOLLOW).getData());
+		assertEquals(APP.getString(R.string.google_play_link), started(activity, MenuItem.ID_RATE_APP).getDataString());
 		activity.findViewById(R.id.buttonPhoneRadioLive).performClick();
 		assertEquals("tel:" + APP.getString(R.string.contact_phone), shadowOf(activity).getNextStartedActivity().getDataString());
 		activity.findViewById(R.id.buttonTextRadioLive).performClick();

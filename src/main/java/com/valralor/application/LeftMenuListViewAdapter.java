@@ -37,18 +37,18 @@ public class LeftMenuListViewAdapter extends BaseAdapter
 		}
 		
 		// The ids are the keys the click handler dispatches on. Rows can be reordered freely, but
-		// changing an id changes what the row does. Every row is given type 100.
-		menuItemArray[0].setType(100); menuItemArray[0].setId(14); menuItemArray[0].setName("Home");
-		menuItemArray[1].setType(100); menuItemArray[1].setId(15); menuItemArray[1].setName("Shows");
-		menuItemArray[2].setType(100); menuItemArray[2].setId(20); menuItemArray[2].setName("Music");
-		menuItemArray[3].setType(100); menuItemArray[3].setId(11); menuItemArray[3].setName("Marketplace");
-		menuItemArray[4].setType(100); menuItemArray[4].setId(9); menuItemArray[4].setName("Win");
-		menuItemArray[5].setType(100); menuItemArray[5].setId(5); menuItemArray[5].setName("What's On");
-		menuItemArray[6].setType(100); menuItemArray[6].setId(8); menuItemArray[6].setName("Frequencies");
-		menuItemArray[7].setType(100); menuItemArray[7].setId(16); menuItemArray[7].setName("Email Magic");
-		menuItemArray[8].setType(100); menuItemArray[8].setId(3); menuItemArray[8].setName("Settings");
-		menuItemArray[9].setType(100); menuItemArray[9].setId(4); menuItemArray[9].setName("Weather");
-		menuItemArray[10].setType(100); menuItemArray[10].setId(1); menuItemArray[10].setName("Alarm");
+		// changing an id changes what the row does. Every row is given type ROW_ORDINARY.
+		menuItemArray[0].setType(MenuItem.ROW_ORDINARY); menuItemArray[0].setId(MenuItem.ID_HOME); menuItemArray[0].setName("Home");
+		menuItemArray[1].setType(MenuItem.ROW_ORDINARY); menuItemArray[1].setId(MenuItem.ID_SHOWS); menuItemArray[1].setName("Shows");
+		menuItemArray[2].setType(MenuItem.ROW_ORDINARY); menuItemArray[2].setId(MenuItem.ID_MUSIC); menuItemArray[2].setName("Music");
+		menuItemArray[3].setType(MenuItem.ROW_ORDINARY); menuItemArray[3].setId(MenuItem.ID_NEWS); menuItemArray[3].setName("Marketplace");
+		menuItemArray[4].setType(MenuItem.ROW_ORDINARY); menuItemArray[4].setId(MenuItem.ID_WIN); menuItemArray[4].setName("Win");
+		menuItemArray[5].setType(MenuItem.ROW_ORDINARY); menuItemArray[5].setId(MenuItem.ID_EVENTS); menuItemArray[5].setName("What's On");
+		menuItemArray[6].setType(MenuItem.ROW_ORDINARY); menuItemArray[6].setId(MenuItem.ID_FREQUENCIES); menuItemArray[6].setName("Frequencies");
+		menuItemArray[7].setType(MenuItem.ROW_ORDINARY); menuItemArray[7].setId(MenuItem.ID_EMAIL_NEWSROOM); menuItemArray[7].setName("Email Magic");
+		menuItemArray[8].setType(MenuItem.ROW_ORDINARY); menuItemArray[8].setId(MenuItem.ID_SETTINGS); menuItemArray[8].setName("Settings");
+		menuItemArray[9].setType(MenuItem.ROW_ORDINARY); menuItemArray[9].setId(MenuItem.ID_WEATHER); menuItemArray[9].setName("Weather");
+		menuItemArray[10].setType(MenuItem.ROW_ORDINARY); menuItemArray[10].setId(MenuItem.ID_ALARM); menuItemArray[10].setName("Alarm");
 	}
 
 	private void buildLeftMenuRadioLive()
@@ -60,27 +60,27 @@ public class LeftMenuListViewAdapter extends BaseAdapter
 			menuItemArray[i] = new MenuItem();
 		}
 		
-		// RadioLive also uses id 11 ("Latest News") and id 5 ("Events"). Magic uses those same ids
+		// RadioLive also uses ID_NEWS ("Latest News") and ID_EVENTS ("Events"). Magic uses those same ids
 		// for "Marketplace" and "What's On", and the click handler chooses the variant by app.
-		menuItemArray[0].setType(100); menuItemArray[0].setId(14); menuItemArray[0].setName("Home");
-		menuItemArray[1].setType(100); menuItemArray[1].setId(19); menuItemArray[1].setName("Send It");
-		menuItemArray[2].setType(100); menuItemArray[2].setId(6); menuItemArray[2].setName("Listen Live");
-		menuItemArray[3].setType(100); menuItemArray[3].setId(11); menuItemArray[3].setName("Latest News");
-		menuItemArray[4].setType(100); menuItemArray[4].setId(12); menuItemArray[4].setName("Sport News");
-		menuItemArray[5].setType(100); menuItemArray[5].setId(15); menuItemArray[5].setName("Shows");
-		menuItemArray[6].setType(100); menuItemArray[6].setId(13); menuItemArray[6].setName("Video/Audio");
-		menuItemArray[7].setType(100); menuItemArray[7].setId(10); menuItemArray[7].setName("Opinion");
-		menuItemArray[8].setType(100); menuItemArray[8].setId(18); menuItemArray[8].setName("Call the Newshub");
-		menuItemArray[9].setType(100); menuItemArray[9].setId(16); menuItemArray[9].setName("Email the Newshub");
-		menuItemArray[10].setType(100); menuItemArray[10].setId(4); menuItemArray[10].setName("Weather");
-		menuItemArray[11].setType(100); menuItemArray[11].setId(8); menuItemArray[11].setName("Frequencies");
-		menuItemArray[12].setType(100); menuItemArray[12].setId(1); menuItemArray[12].setName("Alarm");
-		menuItemArray[13].setType(100); menuItemArray[13].setId(9); menuItemArray[13].setName("Win");
-		menuItemArray[14].setType(100); menuItemArray[14].setId(5); menuItemArray[14].setName("Events");
-		menuItemArray[15].setType(100); menuItemArray[15].setId(7); menuItemArray[15].setName("Follow us");
-		menuItemArray[16].setType(100); menuItemArray[16].setId(17); menuItemArray[16].setName("Make a complaint");
-		menuItemArray[17].setType(100); menuItemArray[17].setId(2); menuItemArray[17].setName("Rate this app");
-		menuItemArray[18].setType(100); menuItemArray[18].setId(3); menuItemArray[18].setName("Settings");
+		menuItemArray[0].setType(MenuItem.ROW_ORDINARY); menuItemArray[0].setId(MenuItem.ID_HOME); menuItemArray[0].setName("Home");
+		menuItemArray[1].setType(MenuItem.ROW_ORDINARY); menuItemArray[1].setId(MenuItem.ID_SHOUTOUT); menuItemArray[1].setName("Send It");
+		menuItemArray[2].setType(MenuItem.ROW_ORDINARY); menuItemArray[2].setId(MenuItem.ID_LISTEN_LIVE); menuItemArray[2].setName("Listen Live");
+		menuItemArray[3].setType(MenuItem.ROW_ORDINARY); menuItemArray[3].setId(MenuItem.ID_NEWS); menuItemArray[3].setName("Latest News");
+		menuItemArray[4].setType(MenuItem.ROW_ORDINARY); menuItemArray[4].setId(MenuItem.ID_SPORT_NEWS); menuItemArray[4].setName("Sport News");
+		menuItemArray[5].setType(MenuItem.ROW_ORDINARY); menuItemArray[5].setId(MenuItem.ID_SHOWS); menuItemArray[5].setName("Shows");
+		menuItemArray[6].setType(MenuItem.ROW_ORDINARY); menuItemArray[6].setId(MenuItem.ID_AUDIO_VIDEO); menuItemArray[6].setName("Video/Audio");
+		menuItemArray[7].setType(MenuItem.ROW_ORDINARY); menuItemArray[7].setId(MenuItem.ID_OPINION); menuItemArray[7].setName("Opinion");
+		menuItemArray[8].setType(MenuItem.ROW_ORDINARY); menuItemArray[8].setId(MenuItem.ID_CALL_NEWSROOM); menuItemArray[8].setName("Call the Newshub");
+		menuItemArray[9].setType(MenuItem.ROW_ORDINARY); menuItemArray[9].setId(MenuItem.ID_EMAIL_NEWSROOM); menuItemArray[9].setName("Email the Newshub");
+		menuItemArray[10].setType(MenuItem.ROW_ORDINARY); menuItemArray[10].setId(MenuItem.ID_WEATHER); menuItemArray[10].setName("Weather");
+		menuItemArray[11].setType(MenuItem.ROW_ORDINARY); menuItemArray[11].setId(MenuItem.ID_FREQUENCIES); menuItemArray[11].setName("Frequencies");
+		menuItemArray[12].setType(MenuItem.ROW_ORDINARY); menuItemArray[12].setId(MenuItem.ID_ALARM); menuItemArray[12].setName("Alarm");
+		menuItemArray[13].setType(MenuItem.ROW_ORDINARY); menuItemArray[13].setId(MenuItem.ID_WIN); menuItemArray[13].setName("Win");
+		menuItemArray[14].setType(MenuItem.ROW_ORDINARY); menuItemArray[14].setId(MenuItem.ID_EVENTS); menuItemArray[14].setName("Events");
+		menuItemArray[15].setType(MenuItem.ROW_ORDINARY); menuItemArray[15].setId(MenuItem.ID_FOLLOW); menuItemArray[15].setName("Follow us");
+		menuItemArray[16].setType(MenuItem.ROW_ORDINARY); menuItemArray[16].setId(MenuItem.ID_MAKE_A_COMPLAINT); menuItemArray[16].setName("Make a complaint");
+		menuItemArray[17].setType(MenuItem.ROW_ORDINARY); menuItemArray[17].setId(MenuItem.ID_RATE_APP); menuItemArray[17].setName("Rate this app");
+		menuItemArray[18].setType(MenuItem.ROW_ORDINARY); menuItemArray[18].setId(MenuItem.ID_SETTINGS); menuItemArray[18].setName("Settings");
 	}
 	
 	private void buildLeftMenu()

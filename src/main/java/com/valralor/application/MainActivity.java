@@ -62,7 +62,7 @@ public class MainActivity extends FragmentActivity
 	
 	/**
 	 * Id of the menu item currently shown, with -1 meaning none. A click on the same id is
-	 * ignored, except for 11 and 12. Pure action items (phone, email, alarm and so on) never
+	 * ignored, except for news and sport. Pure action items (phone, email, alarm and so on) never
 	 * change it.
 	 */
 	private int currentMenuItemDisplaying = -1;
@@ -255,21 +255,21 @@ public class MainActivity extends FragmentActivity
 				// This is the MenuItem id from the adapter's getItemId, not the row position.
 				int idInt = (int) id;
 				
-				// News (11) and sport (12) are reloaded even when already displayed
-				if ( idInt != currentMenuItemDisplaying || idInt == 11 || idInt == 12 )
+				// News and sport are reloaded even when already displayed
+				if ( idInt != currentMenuItemDisplaying || idInt == MenuItem.ID_NEWS || idInt == MenuItem.ID_SPORT_NEWS )
 				{
 					switch( idInt )
 					{
 						// Action items leave currentMenuItemDisplaying unchanged, so tapping them
 						// again always repeats the action.
-						case 1: // Alarm
+						case MenuItem.ID_ALARM:
 						{
 							ExtrasFragment.alarm(MainActivity.this);
 							
 							break;
 						}
 							
-						case 18: // Call the newsroom
+						case MenuItem.ID_CALL_NEWSROOM:
 						{
 							if ( App.isMagic() )
 							{
@@ -283,9 +283,9 @@ public class MainActivity extends FragmentActivity
 							break;
 						}
 							
-						case 17: // Make a complaint
+						case MenuItem.ID_MAKE_A_COMPLAINT:
 						{
-							currentMenuItemDisplaying = 17;
+							currentMenuItemDisplaying = MenuItem.ID_MAKE_A_COMPLAINT;
 
 							Bundle extras = new Bundle();
 	
@@ -310,7 +310,7 @@ public class MainActivity extends FragmentActivity
 							break;
 						}
 							
-						case 16: // Email
+						case MenuItem.ID_EMAIL_NEWSROOM:
 						{
 							if ( App.isMagic() )
 							{
@@ -330,16 +330,16 @@ public class MainActivity extends FragmentActivity
 							break;
 						}
 
-						case 7: // Follow us
+						case MenuItem.ID_FOLLOW:
 						{
 							ContactFragment.twitter(MainActivity.this);
 
 							break;
 						}
 
-						case 8: // Frequencies
+						case MenuItem.ID_FREQUENCIES:
 						{
-							currentMenuItemDisplaying = 8;
+							currentMenuItemDisplaying = MenuItem.ID_FREQUENCIES;
 
 							Bundle extras = new Bundle();
 	
@@ -367,16 +367,16 @@ public class MainActivity extends FragmentActivity
 							break;
 						}
 							
-						case 14: // Home
+						case MenuItem.ID_HOME:
 						{
-							currentMenuItemDisplaying = 14;
+							currentMenuItemDisplaying = MenuItem.ID_HOME;
 
 							pushHomeFragment();
 
 							break;
 						}
 
-						case 6: // Listen live
+						case MenuItem.ID_LISTEN_LIVE:
 						{
 							NavigationBar navigationBar = getNavigationBar();
 	
@@ -387,10 +387,10 @@ public class MainActivity extends FragmentActivity
 							break;
 						}
 
-						// Id 11 is News on RadioLive and Marketplace on Magic. Only the pushed
+						// ID_NEWS is News on RadioLive and Marketplace on Magic. Only the pushed
 						// title and sect2 differ between them.
-						case 11: // News (Marketplace on Magic)
-						case 12: // Sport
+						case MenuItem.ID_NEWS: // News (Marketplace on Magic)
+						case MenuItem.ID_SPORT_NEWS:
 						{
 							Fragment fragment = new ContentFeedFragment();
 							
@@ -398,18 +398,18 @@ public class MainActivity extends FragmentActivity
 							
 							switch( idInt )
 							{
-								case 11:
+								case MenuItem.ID_NEWS:
 								{
-									currentMenuItemDisplaying = 11;
+									currentMenuItemDisplaying = MenuItem.ID_NEWS;
 									
 									extras = TabManager.newsExtras(false);
 									
 									break;
 								}
 								
-								case 12:
+								case MenuItem.ID_SPORT_NEWS:
 								{
-									currentMenuItemDisplaying = 12;
+									currentMenuItemDisplaying = MenuItem.ID_SPORT_NEWS;
 									
 									extras = TabManager.newsExtras(true);
 									
@@ -432,8 +432,8 @@ public class MainActivity extends FragmentActivity
 							break;
 						}
 
-						case 20: // Music
-						case 10: // Opinion
+						case MenuItem.ID_MUSIC:
+						case MenuItem.ID_OPINION:
 						{
 							currentMenuItemDisplaying = idInt;
 							
@@ -443,18 +443,18 @@ public class MainActivity extends FragmentActivity
 							
 							switch( idInt )
 							{
-								case 20:
+								case MenuItem.ID_MUSIC:
 								{
-									currentMenuItemDisplaying = 20;
+									currentMenuItemDisplaying = MenuItem.ID_MUSIC;
 									
 									extras = TabManager.musicExtras();
 									
 									break;
 								}
 								
-								case 10:
+								case MenuItem.ID_OPINION:
 								{
-									currentMenuItemDisplaying = 10;
+									currentMenuItemDisplaying = MenuItem.ID_OPINION;
 									
 									extras = TabManager.musicExtras();
 									
@@ -476,41 +476,41 @@ public class MainActivity extends FragmentActivity
 							break;
 						}
 
-						case 13: // Video/Audio
+						case MenuItem.ID_AUDIO_VIDEO:
 						{
-							currentMenuItemDisplaying = 13;
+							currentMenuItemDisplaying = MenuItem.ID_AUDIO_VIDEO;
 
 							ExtrasFragment.showPicsAndVidsListFragment(MainActivity.this, 2, false);
 
 							break;
 						}
 
-						case 2: // Rate this app
+						case MenuItem.ID_RATE_APP:
 						{
 							ExtrasFragment.rate(MainActivity.this);
 
 							break;
 						}
 							
-						case 3: // Settings
+						case MenuItem.ID_SETTINGS:
 						{
-							currentMenuItemDisplaying = 3;
+							currentMenuItemDisplaying = MenuItem.ID_SETTINGS;
 
 							ExtrasFragment.settings(MainActivity.this, false);
 
 							break;
 						}
 							
-						case 19: // Send it
+						case MenuItem.ID_SHOUTOUT: // Send it
 						{
 							ContactFragment.shoutOut(MainActivity.this);
 	
 							break;
 						}
 
-						case 15: // Shows
+						case MenuItem.ID_SHOWS:
 						{
-							currentMenuItemDisplaying = 15;
+							currentMenuItemDisplaying = MenuItem.ID_SHOWS;
 	
 							ShowListFragment showListFragment = new ShowListFragment();
 	
@@ -519,27 +519,27 @@ public class MainActivity extends FragmentActivity
 							break;
 						}
 
-						case 4: // Weather
+						case MenuItem.ID_WEATHER:
 						{
-							currentMenuItemDisplaying = 4;
+							currentMenuItemDisplaying = MenuItem.ID_WEATHER;
 
 							ExtrasFragment.weather(MainActivity.this, false);
 
 							break;
 						}
 
-						case 5: // Events / What's On
+						case MenuItem.ID_EVENTS: // Events / What's On
 						{
-							currentMenuItemDisplaying = 5;
+							currentMenuItemDisplaying = MenuItem.ID_EVENTS;
 
 							ExtrasFragment.events(MainActivity.this, false);
 
 							break;
 						}
 
-						case 9: // Win
+						case MenuItem.ID_WIN:
 						{
-							currentMenuItemDisplaying = 9;
+							currentMenuItemDisplaying = MenuItem.ID_WIN;
 							
 							if ( App.isMagic() )
 							{
@@ -585,7 +585,7 @@ public class MainActivity extends FragmentActivity
 	private void pushHomeFragment()
 	{
 		// Set here as well, so the startup call in setUpSlidingMenu also records Home as shown.
-		currentMenuItemDisplaying = 14;
+		currentMenuItemDisplaying = MenuItem.ID_HOME;
 
 		Fragment fragment = new ContentFeedFragment();
 		
