@@ -17,6 +17,7 @@ import com.valralor.audio.AudioPlayerManager;
 import com.valralor.content.ContentFeedFragment;
 import com.valralor.content.ContentItem;
 import com.valralor.library.R;
+import com.valralor.network.RemoteData;
 import com.valralor.podcasts.Podcast;
 import com.valralor.podcasts.PodcastFeedFragment;
 import com.valralor.podcasts.PodcastFragment;
@@ -46,7 +47,7 @@ public class ShowsTest
 	{
 		ShowListFragment.lastWeekButtonActivated = ShowListFragment.WEEKDAY_BUTTON_ACTIVE; // static: outlives a test
 		activity = Station.launch().get();
-		Station.await(() -> ShowList.getInstance().getState() == 2 && OnAirNow.show() != null);
+		Station.await(() -> ShowList.getInstance().getState() == RemoteData.RemoteData_Populated && OnAirNow.show() != null);
 	}
 
 	private Fragment fragment(int id)
@@ -116,7 +117,7 @@ public class ShowsTest
 	{
 		ReflectionHelpers.setStaticField(ShowList.class, "instance", null); // the app starts again within the day:
 		ShowList.getInstance().populate(); // as MainActivity.onCreate does
-		assertEquals(2, ShowList.getInstance().getState()); // read at once from the cache the first start wrote
+		assertEquals(RemoteData.RemoteData_Populated, ShowList.getInstance().getState()); // read at once from the cache the first start wrote
 		assertEquals("Night Talk", rows(openShows(), ShowInfo.class).get(1).getName());
 	}
 

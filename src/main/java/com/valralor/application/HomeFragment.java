@@ -25,6 +25,7 @@ import com.valralor.doubleclick.BannerAd;
 import com.valralor.library.R;
 import com.valralor.navigation.NavStateManager;
 import com.valralor.navigation.NavigationBar;
+import com.valralor.network.RemoteData;
 import com.valralor.nzoa.NZMusicFeatureFragment;
 import com.valralor.nzoa.NZMusicHomepageFeature;
 import com.valralor.podcasts.PodcastFeedFragment;
@@ -301,13 +302,13 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
             }
         }
 
-        // Scrolling restarts here only when the promo feed is already in state 2. Otherwise
+        // Scrolling restarts here only when the promo feed is already in RemoteData_Populated. Otherwise
         // update() starts it once the feed notifies.
         if (App.isRadioLive()) {
             headlines.populateIfRequired();
         } else {
             promos.populateIfRequired();
-            if (promos.getState() == 2) {
+            if (promos.getState() == RemoteData.RemoteData_Populated) {
                 promoGallery.startScroll();
             }
         }
@@ -550,10 +551,10 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
 
     private void showSelected() {
         Show show = OnAirNow.show();
-        // A show index of -1 means there is nothing to open. ShowList must be in state 2 before it
+        // A show index of -1 means there is nothing to open. ShowList must be in RemoteData_Populated before it
         // is read. The show index is one higher than its position in all shows, so index 3 reads
         // entry 2; on Radio Live get() reads all shows only while no weekday/weekend list is chosen.
-        if (show.getIndex() != -1 && ShowList.getInstance().getState() == 2) {
+        if (show.getIndex() != -1 && ShowList.getInstance().getState() == RemoteData.RemoteData_Populated) {
             int index = show.getIndex() - 1;
             int week = ShowListFragment.lastWeekButtonActivated;
             ShowListFragment.lastWeekButtonActivated = -1;
@@ -611,7 +612,7 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
     public void regionChanged() {
         // if the promos need updating, mark them for re-download
         if (App.isMoreFM() && promos != null && promos.updateRequired()) {
-            promos.setState(0);
+            promos.setState(RemoteData.RemoteData_Default);
         }
     }
 

@@ -21,6 +21,7 @@ import com.valralor.application.MainActivity;
 import com.valralor.doubleclick.AVPreroll;
 import com.valralor.doubleclick.DartImpUrlTask;
 import com.valralor.library.R;
+import com.valralor.network.RemoteData;
 import com.valralor.utility.Utility;
 import com.tekle.oss.android.audio.VolumeControl;
 
@@ -387,15 +388,14 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 	 */
 	public void update(Observable observable, Object data) {
 		
-		// preroll state 2 means the preroll is ready to play
 		switch(state){
 			case AOD_PrerollPending:
-				if(preroll.getState()!=2){
+				if(preroll.getState()!=RemoteData.RemoteData_Populated){
 					state=AOD_StreamPending;
 				}
 				break;
 			case AOD_WaitingForPreroll:
-				if(preroll.getState()==2){
+				if(preroll.getState()==RemoteData.RemoteData_Populated){
 					initilizePrerollPlayer();
 				}else{
 					prerollComplete(true);

@@ -22,6 +22,7 @@ import com.valralor.application.MainActivity;
 import com.valralor.doubleclick.AVPreroll;
 import com.valralor.doubleclick.DartImpUrlTask;
 import com.valralor.library.R;
+import com.valralor.network.RemoteData;
 import com.valralor.utility.Utility;
 import com.tekle.oss.android.audio.VolumeControl;
 
@@ -434,8 +435,7 @@ public class LiveStreamService extends Service implements Observer, AudioManager
 	 * callback is made. An update outside LS_WaitingForPreroll (after a stop) starts nothing.
 	 */
 	public void update(Observable observable, Object data) {
-		// preroll state 2: a preroll is available to play
-		if (state == LS_WaitingForPreroll && preroll.getState() == 2) {
+		if (state == LS_WaitingForPreroll && preroll.getState() == RemoteData.RemoteData_Populated) {
 			initilizePrerollPlayer();
 		} else if (state == LS_WaitingForPreroll) {
 			prerollComplete(true);

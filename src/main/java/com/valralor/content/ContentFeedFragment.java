@@ -186,9 +186,9 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
     @Override
     public void onStart() {
         super.onStart();
-        // State 2 means the items are already loaded, so the list is built straight away. Any
+        // RemoteData_Populated means the items are already loaded, so the list is built straight away. Any
         // other state fetches the feed again.
-        if (contentFeed.getState() != 2) {
+        if (contentFeed.getState() != RemoteData.RemoteData_Populated) {
             contentFeed.populate();
         } else { // already downloaded
             setAdapter();
@@ -263,7 +263,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
     		} else {
     			if (contentItem.getContentType() == ContentItem.WebContentType) {
     				startWebFragment(contentItem);
-    			} else if (contentItem.getState() == 2) {
+    			} else if (contentItem.getState() == RemoteData.RemoteData_Populated) {
     				switch (contentItem.getContentType()) {
     				case ContentItem.ArticleContentType:
     					startArticleFragment((ArticleContentItem)contentItem);
@@ -320,7 +320,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
     }
 
     private void startArticleFragment(ArticleContentItem contentItem) {
-        if (contentItem.getState() == 2) {
+        if (contentItem.getState() == RemoteData.RemoteData_Populated) {
             if (isAdded()) {
                 try {
                     MainActivity activity = (MainActivity)getActivity();
@@ -344,7 +344,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
     }
 
     private void startGalleryActivity(GalleryContentItem contentItem) {
-        if (contentItem.getState() == 2) {
+        if (contentItem.getState() == RemoteData.RemoteData_Populated) {
             if (isAdded()) {
                 try {
                     MainActivity activity = (MainActivity)getActivity();
@@ -369,7 +369,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
 
     private void startAudioFragment(AudioContentItem contentItem) {
         // Audio also needs a non-empty audio URL. Without one, the load is reported as failed.
-        if (contentItem.getState() == 2 && contentItem.getAudioURL() != null && !contentItem.getAudioURL().equals("")) {
+        if (contentItem.getState() == RemoteData.RemoteData_Populated && contentItem.getAudioURL() != null && !contentItem.getAudioURL().equals("")) {
             if (isAdded()) {
                 try {
                     MainActivity activity = (MainActivity)getActivity();
@@ -392,7 +392,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
 
     private void startVideoFragment(VideoContentItem contentItem) {
         // Video also needs a non-empty video URL. Without one, the load is reported as failed.
-        if (contentItem.getState() == 2 && contentItem.getVideoURL() != null && !contentItem.getVideoURL().equals("")) {
+        if (contentItem.getState() == RemoteData.RemoteData_Populated && contentItem.getVideoURL() != null && !contentItem.getVideoURL().equals("")) {
             if (isAdded()) {
                 try {
                     MainActivity activity = (MainActivity)getActivity();
@@ -551,9 +551,9 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
     @Override
     public void regionChanged() {
         if (contentFeed != null && contentFeed.updateRequired()) {
-            // State 0 makes the next onStart fetch the feed again instead of reusing the loaded
+            // RemoteData_Default makes the next onStart fetch the feed again instead of reusing the loaded
             // items.
-            contentFeed.setState(0);
+            contentFeed.setState(RemoteData.RemoteData_Default);
         }
     }
 }

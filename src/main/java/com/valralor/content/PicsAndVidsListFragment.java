@@ -225,8 +225,7 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 		mainGalleryAndVideoSetup();
 		setupFeatureViews();
 
-		// state 2 means the feed or item has finished loading
-		if (galleryContentFeed.getState() != 2) {
+		if (galleryContentFeed.getState() != RemoteData.RemoteData_Populated) {
 			galleryContentFeed.populate();
 		} else {
 			// The feed is already loaded, so its first item decides the row. A null first item
@@ -234,7 +233,7 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 			GalleryContentItem gallery = (GalleryContentItem) galleryContentFeed
 					.get(0);
 			if (gallery != null) {
-				if (gallery.getState() != 2) {
+				if (gallery.getState() != RemoteData.RemoteData_Populated) {
 					gallery.addObserver(this);
 					gallery.populate();
 				} else {
@@ -246,12 +245,12 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 			}
 		}
 
-		if (videoContentFeed.getState() != 2) {
+		if (videoContentFeed.getState() != RemoteData.RemoteData_Populated) {
 			videoContentFeed.populate();
 		} else {
 			VideoContentItem audioVideo = (VideoContentItem) videoContentFeed.get(0);
 			if (audioVideo != null) {
-				if (audioVideo.getState() != 2) {
+				if (audioVideo.getState() != RemoteData.RemoteData_Populated) {
 					audioVideo.addObserver(this);
 					audioVideo.populate();
 				} else {
@@ -292,15 +291,15 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 
 	/**
 	 * Content type 3 opens a web view without waiting for a load. Other types open only once
-	 * loaded (state 2), and types not listed are ignored. An unloaded item hides the list and
-	 * loads while this fragment observes it.
+	 * loaded (RemoteData_Populated), and types not listed are ignored. An unloaded item hides the
+	 * list and loads while this fragment observes it.
 	 */
 	public void featuredItemSelected(ContentItem item) {
 		
 		if (item != null) {
 			if (item.getContentType() == 3) {
 				startWebFragment(item);
-			} else if (item.getState() == 2) {
+			} else if (item.getState() == RemoteData.RemoteData_Populated) {
 				switch (item.getContentType()) {
 				case 0:
 					startArticleFragment((ArticleContentItem) item);
@@ -325,7 +324,7 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 	
 	private void startAudioFragment(AudioContentItem audioItem) {
 		// Opens only for a loaded item with a non-empty audio URL while the fragment is attached.
-		if (audioItem.getState() == 2 && audioItem.getAudioURL() != null && !audioItem.getAudioURL().equals("") && isAdded()) {
+		if (audioItem.getState() == RemoteData.RemoteData_Populated && audioItem.getAudioURL() != null && !audioItem.getAudioURL().equals("") && isAdded()) {
 				try {
 					MainActivity mainActivity = (MainActivity) getActivity();
 

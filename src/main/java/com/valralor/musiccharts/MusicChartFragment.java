@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valralor.application.App;
 import com.valralor.base.BaseListFragment;
 import com.valralor.library.R;
+import com.valralor.network.RemoteData;
 import com.valralor.utility.TypefaceManager;
 import com.valralor.utility.Utility;
 
@@ -72,8 +73,7 @@ public class MusicChartFragment extends BaseListFragment
     public void onStart()
     {
         super.onStart();
-        // state 2: the chart has already been populated
-        if(chart != null && chart.getState() != 2)
+        if(chart != null && chart.getState() != RemoteData.RemoteData_Populated)
             chart.populate();
         else
         {

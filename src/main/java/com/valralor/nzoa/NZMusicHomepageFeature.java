@@ -73,7 +73,7 @@ public class NZMusicHomepageFeature extends JSONData
 			else
 			{
 				// Any status other than "OK" leaves the feature as it was; the download task maps
-				// this to state 3.
+				// this to RemoteData_Error.
 				throw new JSONException("status " + status);
 			}
 		}

@@ -9,6 +9,7 @@ import com.valralor.application.MainActivity;
 import com.valralor.base.BaseListFragment;
 import com.valralor.doubleclick.BannerAdapter;
 import com.valralor.navigation.NavStateManager;
+import com.valralor.network.RemoteData;
 import com.valralor.utility.ObjectPost;
 
 /**
@@ -47,8 +48,7 @@ public class PodcastFeedFragment extends BaseListFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// State 2: feed already populated
-		if (podcastFeed.getState() != 2) {
+		if (podcastFeed.getState() != RemoteData.RemoteData_Populated) {
 			podcastFeed.populate();
 		} else {
 			setAdapter();

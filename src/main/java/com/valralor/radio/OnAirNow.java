@@ -81,7 +81,7 @@ public class OnAirNow extends XMLData implements Region.RegionListener {
 	 */
 	private void updateShow() {
 		long d = 60;
-		if (getState() != 1) {
+		if (getState() != RemoteData_Populating) {
 			if (schedule == null)
 				return;
 			try {
@@ -127,7 +127,7 @@ public class OnAirNow extends XMLData implements Region.RegionListener {
 			retrycount =0;
 		}
 		
-		if (getState() != 1) {
+		if (getState() != RemoteData_Populating) {
 			CachedData cachedData = readCache();
 			// A fresh cache skips the network fetch. An empty cached list leaves the current
 			// schedule as it is, but it is still reported as updated.
@@ -139,7 +139,7 @@ public class OnAirNow extends XMLData implements Region.RegionListener {
 						schedule.add(new Show(cachedData.schedule.get(i)));
 				}
 				setUpdateTime();
-				setState(2);
+				setState(RemoteData_Populated);
 				setChanged();
 				notifyObservers();
 			}

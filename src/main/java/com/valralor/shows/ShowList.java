@@ -105,9 +105,9 @@ public class ShowList extends JSONData implements Region.RegionListener {
 	public void populate() {		
 		// these stations resolve their shows URL from the current config
 		if (App.isMoreFM() || App.isTheBreeze() || App.isMagic()) url = Config.getInstance().getShows();
-		// Nothing happens while the state is 1. State 2 is the value ShowListFragment.onStart
+		// Nothing happens while the state is RemoteData_Populating. RemoteData_Populated is the value ShowListFragment.onStart
 		// treats as ready to display.
-		if (getState() != 1) {
+		if (getState() != RemoteData_Populating) {
 				CachedData cachedData = readCache();
 				// populated is true only when readObject found an unexpired date and a non-null
 				// list.
@@ -133,7 +133,7 @@ public class ShowList extends JSONData implements Region.RegionListener {
 						}
 					}
 					setUpdateTime();
-					setState(2);
+					setState(RemoteData_Populated);
 					setChanged();
 					notifyObservers();
 				} else {
@@ -225,7 +225,7 @@ public class ShowList extends JSONData implements Region.RegionListener {
 		public void parse(String response) throws JSONException {
 			JSONObject object = new JSONObject(response);
 			String status = object.getString("status");
-			// Any status other than "OK" throws, which the download task maps to state 3, and
+			// Any status other than "OK" throws, which the download task maps to RemoteData_Error, and
 			// leaves the current lists untouched.
 			if (status != null && status.equals("OK")) {
 				JSONArray array = object.getJSONArray("payload");

@@ -18,6 +18,7 @@ import com.valralor.content.ContentItem;
 import com.valralor.content.WebFragment;
 import com.valralor.doubleclick.BannerAdapter;
 import com.valralor.library.R;
+import com.valralor.network.RemoteData;
 import com.valralor.utility.ObjectPost;
 import com.valralor.utility.TypefaceManager;
 
@@ -63,8 +64,8 @@ public class ShowListFragment extends BaseListFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Any state other than 2 starts a load instead of showing the current data.
-		if (ShowList.getInstance().getState() != 2)
+		// Any state other than RemoteData_Populated starts a load instead of showing the current data.
+		if (ShowList.getInstance().getState() != RemoteData.RemoteData_Populated)
 			ShowList.getInstance().populate();
 		else
 			setAdapter();

@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import com.valralor.network.RemoteData;
+
 /**
  * Gallery that shows the tweets of several timelines interleaved in an endless strip and advances
  * one item every SCROLL_INTERVAL ms. It observes each timeline and rebuilds only once none is
@@ -115,11 +117,11 @@ public class TweetGallery extends Gallery implements Observer {
 		}
 	}
 	
-	// determines if all tweets have been loaded (state 1 means still populating)
+	// determines if all tweets have been loaded
 	private boolean updateComplete() {
 		Iterator<TwitterTimeline> i = timelines.iterator();
 		while (i.hasNext()) {
-			if (i.next().getState() == 1) {
+			if (i.next().getState() == RemoteData.RemoteData_Populating) {
 				return false;
 			}
 		}

@@ -35,9 +35,9 @@ public class TwitterTimeline extends JSONData {
 		parser = new TwitterTimelineParser();
 	}
 
-	// number of loaded tweets (state 2 means loaded)
+	// number of loaded tweets
 	public int count() {
-		return tweets != null && getState() == 2 ? tweets.size() : 0;
+		return tweets != null && getState() == RemoteData_Populated ? tweets.size() : 0;
 	}
 
 	public Tweet nextTweet() {

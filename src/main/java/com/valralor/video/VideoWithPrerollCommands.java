@@ -14,6 +14,7 @@ import com.valralor.doubleclick.AVPreroll;
 import com.valralor.doubleclick.DartImpUrlTask;
 import com.valralor.network.ImageDownloadTask;
 import com.valralor.network.Network;
+import com.valralor.network.RemoteData;
 import com.valralor.utility.Utility;
 
 import java.util.Observable;
@@ -97,8 +98,7 @@ public class VideoWithPrerollCommands implements Observer {
 		// Used only when setVideoURL was never called.
 		if (preroll == null) preroll = AVPreroll.video("video", "video");
 		
-		// State 2: the preroll has already been populated
-		if (preroll.getState() == 2) {
+		if (preroll.getState() == RemoteData.RemoteData_Populated) {
 			playVideoWithPreroll();
 		} else {
 			if (videoWithPrerollCommandsInterface != null) {

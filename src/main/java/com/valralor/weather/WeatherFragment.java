@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valralor.application.App;
 import com.valralor.base.BaseFragment;
 import com.valralor.library.R;
+import com.valralor.network.RemoteData;
 import com.valralor.utility.TypefaceManager;
 
 import java.util.Observable;
@@ -179,11 +180,11 @@ public class WeatherFragment extends BaseFragment implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// Only state 2 is handled. In any other state the previously shown values stay on screen.
+		// Only RemoteData_Populated is handled. In any other state the previously shown values stay
+		// on screen.
 		int state = forecast.getState();
 		
-		// 2: forecast loaded
-		if (state == 2) {
+		if (state == RemoteData.RemoteData_Populated) {
 			// Index 0 is today. Indices 1 to 3 go to the three day views, and a missing day clears
 			// its view. The first fetch starts in onStart, after onCreateView has set these view
 			// fields.
