@@ -89,10 +89,10 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
 
         // observe content feeds
         if (App.isRadioLive()) {
-            headlines = new ContentFeed(Config.getInstance().getHeadLines(), 3);
+            headlines = new ContentFeed(Config.getInstance().getHeadLines(), ContentFeed.PARSER_HEADLINES);
             headlines.addObserver(this);
         } else {
-            promos = new ContentFeed("0");
+            promos = new ContentFeed(ContentFeed.CONTENT_PROMOS);
             promos.setIsPromoFeed(true);
             promos.addObserver(this);
         }
@@ -519,7 +519,7 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
     }
 
     /**
-     * Only the promo feed exists outside Radio Live. Content type 4 opens a podcast feed. Any
+     * Only the promo feed exists outside Radio Live. PodcastContentType opens a podcast feed. Any
      * other type needs contentFeedFragment, set through setContentFeedFragment. If the promo has
      * an internal URI, that screen is opened. Otherwise the item is passed on.
      */
@@ -527,7 +527,7 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
         if (!App.isRadioLive()) {
             ContentItem promo = (ContentItem) promos.get(index);
             if (promo != null) {
-                if (promo.getContentType() == 4) {
+                if (promo.getContentType() == ContentItem.PodcastContentType) {
                     Bundle extras = new Bundle();
                     extras.putString("com.valralor.podcasts.PodcastURL", promo.getWebLink());
                     PodcastFeedFragment fragment = new PodcastFeedFragment();

@@ -44,8 +44,6 @@ public class ContentFeed extends XMLData {
 								CONTENT_COMPETITIONS = "2",
 								CONTENT_HOME = "3";
 
-	// content types: 0 article, 1 gallery, 2 video, 3 webview, 4 podcast, 6 audio
-
 	private List<ContentItem> feed;
 	private List<ContentItem> parsedFeed;
 	/**
@@ -229,23 +227,23 @@ public class ContentFeed extends XMLData {
 					item.setCategory(categoryNumber);
 					// Only types 0, 1, 2, 6 and 3 are kept. An article of any other type, such as
 					// 4, is read and then dropped.
-					if (item.getContentType() == 0) {
+					if (item.getContentType() == ContentItem.ArticleContentType) {
 						ArticleContentItem aItem = new ArticleContentItem(item);
 						aItem.downloadThumbnail();
 						addItem(aItem);
-					} else if (item.getContentType() == 1) {
+					} else if (item.getContentType() == ContentItem.GalleryContentType) {
 						GalleryContentItem gItem = new GalleryContentItem(item);
 						gItem.downloadThumbnail();
 						addItem(gItem);
-					} else if(item.getContentType() == 2) {
+					} else if(item.getContentType() == ContentItem.VideoContentType) {
                         VideoContentItem vItem = new VideoContentItem(item);
                         vItem.downloadThumbnail();
                         addItem(vItem);
-                    } else if (item.getContentType() == 6) {
+                    } else if (item.getContentType() == ContentItem.AudioContentType) {
                         AudioContentItem aItem = new AudioContentItem(item);
                         aItem.downloadThumbnail();
                         addItem(aItem);
-                    } else if (item.getContentType() == 3){
+                    } else if (item.getContentType() == ContentItem.WebContentType){
 						item.downloadThumbnail();
 						item.setSect2("webview");
 						addItem(item);
@@ -293,20 +291,20 @@ public class ContentFeed extends XMLData {
 				else if (name.equals("gallery")) {
 					// A webview tag forces type 3 whatever its position. Gallery, video and audio
 					// flags cannot override it, and a later webview overwrites them.
-					if (Boolean.valueOf(readNode(parser, "gallery")) && item.getContentType() != 3)
-						item.setContentType(1);
+					if (Boolean.valueOf(readNode(parser, "gallery")) && item.getContentType() != ContentItem.WebContentType)
+						item.setContentType(ContentItem.GalleryContentType);
 				}
 				else if (name.equals("video")) {
-					if (Boolean.valueOf(readNode(parser, "video"))&& item.getContentType() != 3)
-						item.setContentType(2);
+					if (Boolean.valueOf(readNode(parser, "video"))&& item.getContentType() != ContentItem.WebContentType)
+						item.setContentType(ContentItem.VideoContentType);
 				}
 				else if (name.equals("audio")) {
-					if (Boolean.valueOf(readNode(parser, "audio"))&& item.getContentType() != 3)
-						item.setContentType(6);
+					if (Boolean.valueOf(readNode(parser, "audio"))&& item.getContentType() != ContentItem.WebContentType)
+						item.setContentType(ContentItem.AudioContentType);
 				}
 				else if (name.equals("webview")) {
 					item.setWebViewURL(readNode(parser, "webview"));
-					item.setContentType(3);
+					item.setContentType(ContentItem.WebContentType);
 				}
 				else if (name.equals("rotatorImage")) 
 					item.setRotatorImageURL(readNode(parser, "rotatorImage"));
@@ -397,7 +395,7 @@ public class ContentFeed extends XMLData {
 				List<Item> listOfItems = channel.getListOfItems();
 				
 				// every RSS item is shown as a webview
-				int itemContentType = 3;
+				int itemContentType = ContentItem.WebContentType;
 
 				for (Item item : listOfItems) {
 					
@@ -413,19 +411,19 @@ public class ContentFeed extends XMLData {
 						contentItem.setImageURL(item.getEnclosure().getUrl());
 					}
 					contentItem.setGuid(item.getGuid());
-					if (contentItem.getContentType() == 0) {
+					if (contentItem.getContentType() == ContentItem.ArticleContentType) {
 						ArticleContentItem aItem = new ArticleContentItem(contentItem);
 						aItem.downloadThumbnail();
 						addItem(aItem);
-					} else if (contentItem.getContentType() == 1) {
+					} else if (contentItem.getContentType() == ContentItem.GalleryContentType) {
 						GalleryContentItem gItem = new GalleryContentItem(contentItem);
 						gItem.downloadThumbnail();
 						addItem(gItem);
-					} else if(contentItem.getContentType() == 2) {
+					} else if(contentItem.getContentType() == ContentItem.VideoContentType) {
 						VideoContentItem vItem = new VideoContentItem(contentItem);
 						vItem.downloadThumbnail();
 						addItem(vItem);
-					} else if (contentItem.getContentType() == 3) {
+					} else if (contentItem.getContentType() == ContentItem.WebContentType) {
 						contentItem.downloadThumbnail();
 						contentItem.setSect2("webview");
 						addItem(contentItem);
@@ -596,7 +594,7 @@ public class ContentFeed extends XMLData {
 	private void insertPodcastItem() {
 		// append the podcast item to the feed
 		ContentItem item = new ContentItem();
-		item.setContentType(4);
+		item.setContentType(ContentItem.PodcastContentType);
 		item.setWebLink("http://feeds.feedburner.com/station-podcast");
 		item.setRotatorImageURL("http://media.example/apps/station/images/home_tile_podcast.jpg");
 		

@@ -83,7 +83,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
 
         headerID = args.getInt(HEADER_ID_KEY);
 
-        parserType = args.getInt("com.valralor.content.ParserType");
+        parserType = args.getInt(ContentFeed.PARSER_TYPE);
 
         // A nonzero reference means a ContentFeed was handed over through ObjectPost. 0 means a
         // feed is built from the URL instead.
@@ -97,9 +97,9 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                 contentFeed = new ContentFeed(args.getString(URL_KEY));
         } else {
             String url = args.getString(URL_KEY);
-            // The URL "1" marks an events feed. URL_KEY must be present in this branch, or equals
+            // The URL CONTENT_EVENTS marks an events feed. URL_KEY must be present in this branch, or equals
             // throws. isEvents may already be true if setIsEvents ran before onCreate.
-            isEvents = isEvents || url.equals("1");
+            isEvents = isEvents || url.equals(ContentFeed.CONTENT_EVENTS);
             contentFeed = new ContentFeed(url, parserType);
             if (isEvents)
                 contentFeed.setEventsFeed(true);
@@ -164,8 +164,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                       }
                       
                       ((NewsRadioLiveFragment)headerFragment).setContentFeedFragment(this);
-                      // Parser type 1 is the sports feed of the news header.
-                      if ( parserType == 1 ) {
+                      if ( parserType == ContentFeed.PARSER_SPORTS_NEWS ) {
                           ((NewsRadioLiveFragment)headerFragment).hilightSportsButton();
                       }
                     } else if (headerID == R.layout.header_show) {
@@ -233,7 +232,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
         	
         	// Radio Live items on the home and news feeds that link off-site are opened in a web view
         	if (App.isRadioLive() && headerID == R.layout.header_home ||
-        		(App.isRadioLive() && headerID == R.layout.header_news_radio_live) && parserType == 0
+        		(App.isRadioLive() && headerID == R.layout.header_news_radio_live) && parserType == ContentFeed.PARSER_DEFAULT
         		) {
         	  if (Config.valid(item.getWebLink())) {
         		    if ( !item.getWebLink().contains("www.radiolive.co.nz") ) {

@@ -156,9 +156,8 @@ public class NewsRadioLiveFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				hilightAllNewsButton();
-				// The second argument is 0 for all news and 1 for sport. The highlighted button is
-				// disabled so it cannot be tapped again.
-				contentFeedFragment.forceNewContentFeed(Config.getInstance().getNewsArticleFeed(), 0);		
+				// The highlighted button is disabled so it cannot be tapped again.
+				contentFeedFragment.forceNewContentFeed(Config.getInstance().getNewsArticleFeed(), ContentFeed.PARSER_DEFAULT);		
 			}
 		});
 		
@@ -167,7 +166,7 @@ public class NewsRadioLiveFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				hilightSportsButton();
-				contentFeedFragment.forceNewContentFeed(Config.getInstance().getSportNewsArticleFeed(), 1);
+				contentFeedFragment.forceNewContentFeed(Config.getInstance().getSportNewsArticleFeed(), ContentFeed.PARSER_SPORTS_NEWS);
 			}
 		});
 		

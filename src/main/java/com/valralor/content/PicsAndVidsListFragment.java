@@ -193,7 +193,7 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 			case FEED_WIN:
 				galleryFeedURL = Config.getInstance().getWinRadioLiveCompetitions();
 				videoFeedURL = Config.getInstance().getWinValraLorCompetitions();
-				videoContentFeed = new ContentFeed(videoFeedURL, 2);
+				videoContentFeed = new ContentFeed(videoFeedURL, ContentFeed.PARSER_WIN_YAHOO);
 				// Overrides the "gallery" section set in onCreate; this value is used for the
 				// banner in setAdapter().
 				sect1 = "win";
@@ -290,27 +290,27 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 	}
 
 	/**
-	 * Content type 3 opens a web view without waiting for a load. Other types open only once
+	 * WebContentType opens a web view without waiting for a load. Other types open only once
 	 * loaded (RemoteData_Populated), and types not listed are ignored. An unloaded item hides the
 	 * list and loads while this fragment observes it.
 	 */
 	public void featuredItemSelected(ContentItem item) {
 		
 		if (item != null) {
-			if (item.getContentType() == 3) {
+			if (item.getContentType() == ContentItem.WebContentType) {
 				startWebFragment(item);
 			} else if (item.getState() == RemoteData.RemoteData_Populated) {
 				switch (item.getContentType()) {
-				case 0:
+				case ContentItem.ArticleContentType:
 					startArticleFragment((ArticleContentItem) item);
 					break;
-				case 1:
+				case ContentItem.GalleryContentType:
 					startGalleryActivity((GalleryContentItem) item);
 					break;
-				case 2:
+				case ContentItem.VideoContentType:
 					startVideoFragment((VideoContentItem) item);
 					break;
-				case 6:
+				case ContentItem.AudioContentType:
 					startAudioFragment((AudioContentItem) item);
 					break;
 				}

@@ -105,7 +105,7 @@ public class ShowListFragment extends BaseListFragment {
                 ContentItem item = new ContentItem();
                 item.setWebLink(url);
                 item.setWebViewURL(url);
-                item.setContentType(3);
+                item.setContentType(ContentItem.WebContentType);
                 
 		if (isAdded()) {
 			try {
