@@ -16,9 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valralor.alarm.AlarmActivity;
+import com.valralor.application.App;
 import com.valralor.application.Config;
 import com.valralor.application.MainActivity;
 import com.valralor.application.MenuItem;
+import com.valralor.application.SettingsFragment;
 import com.valralor.audio.LiveStreamService;
 import com.valralor.library.R;
 
@@ -81,9 +83,9 @@ public class ExtrasTest
 		menu(main, MenuItem.ID_SETTINGS);
 		main.findViewById(R.id.playAutomaticallyCheckBox).performClick();
 		main.findViewById(R.id.videoQualityCheckBox).performClick();
-		SharedPreferences prefs = main.getSharedPreferences("com.valralor.library.Prefs", 0);
-		assertTrue(prefs.getBoolean("com.valralor.library.Settings.PlayAutomatically", false));
-		assertFalse(prefs.getBoolean("com.valralor.library.Settings.VideoQuality", true));
+		SharedPreferences prefs = main.getSharedPreferences(App.PREFS_NAME, 0);
+		assertTrue(prefs.getBoolean(SettingsFragment.PLAY_AUTOMATICALLY_KEY, false));
+		assertFalse(prefs.getBoolean(SettingsFragment.VIDEO_QUALITY_KEY, true));
 		menu(main, MenuItem.ID_WEATHER);
 		menu(main, MenuItem.ID_SETTINGS);
 		assertTrue(main.<CheckBox>findViewById(R.id.playAutomaticallyCheckBox).isChecked());

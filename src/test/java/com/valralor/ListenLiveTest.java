@@ -14,8 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
+import com.valralor.application.App;
 import com.valralor.application.MainActivity;
 import com.valralor.application.MenuItem;
+import com.valralor.application.SettingsFragment;
 import com.valralor.audio.*;
 import com.valralor.doubleclick.AVPreroll;
 import com.valralor.library.R;
@@ -189,8 +191,8 @@ public class ListenLiveTest
 	@Test
 	public void notificationTapAndUnplugging() throws Exception
 	{
-		app.getSharedPreferences("com.valralor.library.Prefs", 0).edit()
-				.putBoolean("com.valralor.library.Settings.PlayAutomatically", true).commit();
+		app.getSharedPreferences(App.PREFS_NAME, 0).edit()
+				.putBoolean(SettingsFragment.PLAY_AUTOMATICALLY_KEY, true).commit();
 		LiveStreamService live = service(LiveStreamService.class);
 		Station.menu(a, MenuItem.ID_LISTEN_LIVE);
 		play(live);

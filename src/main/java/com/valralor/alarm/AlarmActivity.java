@@ -30,6 +30,7 @@ import com.valralor.application.App;
 import com.valralor.audio.AudioIntentReceiver;
 import com.valralor.audio.AudioOnDemandService;
 import com.valralor.audio.AudioOnDemandServiceBinder;
+import com.valralor.audio.LiveStreamService;
 import com.valralor.audio.LiveStreamServiceBinder;
 import com.valralor.library.R;
 import com.valralor.utility.TypefaceManager;
@@ -216,12 +217,12 @@ public class AlarmActivity extends FragmentActivity {
     }
 
     private long readAlarmTime() {
-        SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", MODE_PRIVATE);
+        SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, MODE_PRIVATE);
         return prefs.getLong(ALARM_TIME_KEY, 0);
     }
 
     private void storeAlarmTime(long alarm) {
-        SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", MODE_PRIVATE);
+        SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(ALARM_TIME_KEY, alarm);
         // commit writes synchronously, so a following readAlarmTime sees the value.
@@ -347,12 +348,12 @@ public class AlarmActivity extends FragmentActivity {
     }
 
     private boolean readAlarmRepeat() {
-        SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", MODE_PRIVATE);
+        SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, MODE_PRIVATE);
         return prefs.getBoolean(ALARM_REPEAT_KEY, false);
     }
 
     private void storeAlarmRepeat(boolean repeat) {
-        SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", MODE_PRIVATE);
+        SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(ALARM_REPEAT_KEY, repeat);
         editor.commit();
@@ -409,7 +410,7 @@ public class AlarmActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Fall back to the bundled alert sound if the live stream failed to start
-            boolean successful = intent.getBooleanExtra("com.valralor.audio.LiveStreamService.Succeded", false);
+            boolean successful = intent.getBooleanExtra(LiveStreamService.PLAY_SUCCEDED, false);
             if ( !successful )
                 playBackupAlert();
             // Handles only the first result; a later start from fireAlarm registers again.

@@ -2,6 +2,7 @@ package com.valralor.application;
 
 import android.content.Context;
 
+import com.valralor.audio.LiveStreamFragment;
 import com.valralor.library.R;
 import com.valralor.network.JSONData;
 import com.valralor.network.JSONFeedParser;
@@ -621,7 +622,7 @@ public class Config extends JSONData
       // Defaults to false, so the low-quality stream is used unless high quality has been turned
       // on.
       return App.getContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(
-            "com.valralor.audio.LiveStream.Quality", false);
+            LiveStreamFragment.QUALITY_KEY, false);
    }
 
    public String audioStream()

@@ -106,7 +106,7 @@ public class ContactFragment extends BaseFragment
 					Intent intent = new Intent(getActivity(), WebViewActivity.class);
 					// This extra key must match the key WebViewActivity reads, or the page opens
 					// with no URL.
-					intent.putExtra("com.valralor.application.WebViewActivity.URL", App.getContext().getString(R.string.contact_make_a_complaint_url));
+					intent.putExtra(WebViewActivity.URL_KEY, App.getContext().getString(R.string.contact_make_a_complaint_url));
 					getActivity().startActivity(intent);
 				}
 			});
@@ -118,7 +118,7 @@ public class ContactFragment extends BaseFragment
 				@Override public void onClick(View v)
 				{
 					Intent intent = new Intent(getActivity(), WebViewActivity.class);
-					intent.putExtra("com.valralor.application.WebViewActivity.URL", App.getContext().getString(R.string.contact_other_radio_live_contacts_url));
+					intent.putExtra(WebViewActivity.URL_KEY, App.getContext().getString(R.string.contact_other_radio_live_contacts_url));
 					getActivity().startActivity(intent);
 				}
 			});			

@@ -173,7 +173,7 @@ public class ExtrasFragment extends BaseFragment
 		// reads.
 		Fragment fragment = Fragment.instantiate(fragmentActivity, PicsAndVidsListFragment.class.getName());
 		Bundle args = new Bundle();
-		args.putInt("BUNDLE_TAG_FEEDS_TO_DOWNLOAD", feedToLoad);
+		args.putInt(PicsAndVidsListFragment.BUNDLE_TAG_FEEDS_TO_DOWNLOAD, feedToLoad);
 		fragment.setArguments(args);
 
 		MainActivity ma;
@@ -306,13 +306,13 @@ public class ExtrasFragment extends BaseFragment
 		Bundle args = new Bundle();
 		// These keys must match what ContentFeedFragment reads. The events URL comes from Config,
 		// the banner sits at position 4, and the dark UI is on.
-		args.putInt("com.valralor.content.HeaderID", -1);
-		args.putLong("com.valralor.content.Feed", 0L);
-		args.putString("com.valralor.content.URL", Config.getInstance().getEvents());
-		args.putInt("com.valralor.content.BannerPosition", 4);
-		args.putBoolean("com.valralor.content.DarkUI", true);
-		args.putString("com.valralor.content.Sect1", "extras");
-		args.putString("com.valralor.content.Sect2", "events");
+		args.putInt(ContentFeedFragment.HEADER_ID_KEY, -1);
+		args.putLong(ContentFeedFragment.CONTENT_FEED_KEY, 0L);
+		args.putString(ContentFeedFragment.URL_KEY, Config.getInstance().getEvents());
+		args.putInt(ContentFeedFragment.BANNER_POSITION_KEY, 4);
+		args.putBoolean(ContentFeedFragment.DARK_UI_KEY, true);
+		args.putString(ContentFeedFragment.SECT_1_KEY, "extras");
+		args.putString(ContentFeedFragment.SECT_2_KEY, "events");
 		
 		return args;
 	}

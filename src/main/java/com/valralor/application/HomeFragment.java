@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
             if (promo != null) {
                 if (promo.getContentType() == ContentItem.PodcastContentType) {
                     Bundle extras = new Bundle();
-                    extras.putString("com.valralor.podcasts.PodcastURL", promo.getWebLink());
+                    extras.putString(PodcastFeedFragment.PODCAST_URL_KEY, promo.getWebLink());
                     PodcastFeedFragment fragment = new PodcastFeedFragment();
                     fragment.setArguments(extras);
                     fragment.setDontUpdateBar(true);
@@ -577,8 +577,8 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
         if (NZMusicHomepageFeature.feature() != null) {
             Bundle extras = new Bundle();
             // The feature is handed over as the long that ObjectPost.post returns.
-            extras.putLong("com.valralor.nzoa.Feature", ObjectPost.post(NZMusicHomepageFeature.feature()));
-            extras.putBoolean("com.valralor.nzoa.ShowArchive", true);
+            extras.putLong(NZMusicFeatureFragment.FEATURE_KEY, ObjectPost.post(NZMusicHomepageFeature.feature()));
+            extras.putBoolean(NZMusicFeatureFragment.SHOW_ARCHIVE_KEY, true);
             NZMusicFeatureFragment fragment = new NZMusicFeatureFragment();
             fragment.setArguments(extras);
             ((MainActivity) getActivity()).pushFragment(fragment, "", "nzoa_feature");
@@ -667,8 +667,8 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
                         Bundle extrasFrequencies = new Bundle();
                         ContentItem contentItemFrequencies = new ContentItem();
                         contentItemFrequencies.setWebViewURL(headlines.getFeed().get(position).getWebLink());
-                        extrasFrequencies.putLong("com.valralor.content.Item", ObjectPost.post(contentItemFrequencies));
-                        extrasFrequencies.putString("com.valralor.content.Sect1", "headline");
+                        extrasFrequencies.putLong(WebFragment.ITEM_KEY, ObjectPost.post(contentItemFrequencies));
+                        extrasFrequencies.putString(WebFragment.SECT_1_KEY, "headline");
                         WebFragment webFragmentFrequencies = new WebFragment();
                         webFragmentFrequencies.setArguments(extrasFrequencies);
                         ((MainActivity) getActivity()).pushFragment(webFragmentFrequencies, "LATEST HEADLINES", "webview", true);

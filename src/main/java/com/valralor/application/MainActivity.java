@@ -295,9 +295,9 @@ public class MainActivity extends FragmentActivity
 							
 							// The item travels in the Bundle as the long returned by
 							// ObjectPost.post, under the key the receiving fragment reads.
-							extras.putLong("com.valralor.content.Item", ObjectPost.post(contentItem));
+							extras.putLong(WebFragment.ITEM_KEY, ObjectPost.post(contentItem));
 							
-							extras.putString("com.valralor.content.Sect1", "make_a_complaint");
+							extras.putString(WebFragment.SECT_1_KEY, "make_a_complaint");
 	
 					        Fragment fragment = new WebFragment();
 					        
@@ -354,9 +354,9 @@ public class MainActivity extends FragmentActivity
 								contentItem.setWebViewURL("http://m.radiolive.co.nz/radiolive-frequencies.aspx");
 							}
 							
-							extras.putLong("com.valralor.content.Item", ObjectPost.post(contentItem));
+							extras.putLong(WebFragment.ITEM_KEY, ObjectPost.post(contentItem));
 							
-							extras.putString("com.valralor.content.Sect1", "frequencies");
+							extras.putString(WebFragment.SECT_1_KEY, "frequencies");
 	
 					        Fragment fragment = new WebFragment();
 					        

@@ -172,7 +172,7 @@ public class MusicFragment extends BaseFragment implements Observer {
     	}
     		
     	Bundle args = new Bundle();
-    	args.putString("com.valralor.musiccharts.ChartURL", chartURL);
+    	args.putString(MusicChartFragment.CHART_URL_KEY, chartURL);
     	
     	MusicChartFragment newFragment = new MusicChartFragment();
     	newFragment.setArguments(args);
@@ -188,8 +188,8 @@ public class MusicFragment extends BaseFragment implements Observer {
 			// Store the homepage feature object in a singleton and pass a key which
 			// is used to retrieve the object again.
 			Bundle args = new Bundle();
-			args.putLong("com.valralor.nzoa.Feature", ObjectPost.post(NZMusicHomepageFeature.feature()));
-			args.putBoolean("com.valralor.nzoa.ShowArchive", true);
+			args.putLong(NZMusicFeatureFragment.FEATURE_KEY, ObjectPost.post(NZMusicHomepageFeature.feature()));
+			args.putBoolean(NZMusicFeatureFragment.SHOW_ARCHIVE_KEY, true);
 
 			NZMusicFeatureFragment newFragment = new NZMusicFeatureFragment();
 			newFragment.setArguments(args);

@@ -15,7 +15,7 @@ import com.valralor.library.R;
 import com.valralor.utility.TypefaceManager;
 
 /**
- * Two checkbox settings stored in the private "com.valralor.library.Prefs" file under the keys
+ * Two checkbox settings stored in the private App.PREFS_NAME file under the keys
  * below.
  */
 public class SettingsFragment extends BaseFragment {
@@ -72,13 +72,13 @@ public class SettingsFragment extends BaseFragment {
 
 	
 	private boolean readPlayAutomatically() {
-		SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", Activity.MODE_PRIVATE);
+		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Activity.MODE_PRIVATE);
 		// Defaults to off when nothing has been saved.
 		return prefs.getBoolean(PLAY_AUTOMATICALLY_KEY, false);
 	}
 	
 	private void storePlayAutomatically(boolean playAutomatically) {
-		SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", Activity.MODE_PRIVATE);
+		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(PLAY_AUTOMATICALLY_KEY, playAutomatically);
 		// commit writes synchronously, here on the thread delivering the checkbox event.
@@ -86,13 +86,13 @@ public class SettingsFragment extends BaseFragment {
 	}
 	
 	private boolean readVideoQuality() {
-		SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", Activity.MODE_PRIVATE);
+		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Activity.MODE_PRIVATE);
 		// Defaults to on, unlike play automatically.
 		return prefs.getBoolean(VIDEO_QUALITY_KEY, true);
 	}
 	
 	private void storeVideoQuality(boolean playAutomatically) {
-		SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", Activity.MODE_PRIVATE);
+		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(VIDEO_QUALITY_KEY, playAutomatically);
 		editor.commit();

@@ -44,7 +44,7 @@ public class AudioIntentReceiver extends BroadcastReceiver {
 				if(!AudioOnDemandServiceBinder.getInstance().forceStop()) {
 					try {
 						Intent intent = new Intent(context, AudioOnDemandService.class);
-						intent.putExtra("com.valralor.audio.AudioOnDemandService.Pause", true);
+						intent.putExtra(AudioOnDemandService.PAUSE_SERVICE_KEY, true);
 
 						context.startService(intent);					
 					} catch(Exception e) {

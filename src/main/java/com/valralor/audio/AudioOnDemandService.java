@@ -688,7 +688,7 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 		// stream.
 		Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationIntent.putExtra("com.valralor.library.LaunchToStream", true);
+        notificationIntent.putExtra(MainActivity.LAUNCH_TO_STREAM, true);
         
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent instead of
         // creating a new one.

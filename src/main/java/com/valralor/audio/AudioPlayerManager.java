@@ -162,7 +162,7 @@ public class AudioPlayerManager implements Observer {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
-                intent.putExtra("com.valralor.application.WebViewActivity.URL", activity.getResources().getString(R.string.trouble_streaming_url));
+                intent.putExtra(WebViewActivity.URL_KEY, activity.getResources().getString(R.string.trouble_streaming_url));
                 activity.startActivity(intent);
             }
         });

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.valralor.analytics.GATracker;
 import com.valralor.application.App;
 import com.valralor.application.Config;
+import com.valralor.application.SettingsFragment;
 import com.valralor.library.R;
 import com.valralor.navigation.NavStateManager;
 import com.valralor.network.Network;
@@ -464,7 +465,7 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
     {
         return App.getContext().getSharedPreferences(
                 PREFS, Context.MODE_PRIVATE ).
-                getBoolean( "com.valralor.library.Settings.PlayAutomatically", false );
+                getBoolean( SettingsFragment.PLAY_AUTOMATICALLY_KEY, false );
     }
 
     private void setUpFacebookTwitterAndEmailSocialButtons( Show currentOnAirShow )

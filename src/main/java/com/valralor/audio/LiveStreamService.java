@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 
+import com.valralor.alarm.AlarmActivity;
 import com.valralor.application.Config;
 import com.valralor.application.MainActivity;
 import com.valralor.doubleclick.AVPreroll;
@@ -758,7 +759,7 @@ public class LiveStreamService extends Service implements Observer, AudioManager
 		Context context = getApplicationContext();
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		notificationIntent.putExtra("com.valralor.library.LaunchToStream", true);
+		notificationIntent.putExtra(MainActivity.LAUNCH_TO_STREAM, true);
 		
 		// FLAG_UPDATE_CURRENT replaces the extras of any existing PendingIntent with request code
 		// 0.
@@ -837,7 +838,7 @@ public class LiveStreamService extends Service implements Observer, AudioManager
 	private void sendBroadcast(boolean succeded) {
 		if (broadcastPending) {
 			Intent liveStreamIntent = new Intent();
-			liveStreamIntent.setAction("com.satellitemedia.intent.action.STREAM_RESULT");
+			liveStreamIntent.setAction(AlarmActivity.StreamResultReceiver.STREAM_RESULT);
 			liveStreamIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			liveStreamIntent.putExtra(PLAY_SUCCEDED, succeded);
 			

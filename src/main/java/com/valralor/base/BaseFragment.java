@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
 					Intent intent = new Intent(activity, WebViewActivity.class);
 					// The extra is keyed by this literal string, so the reading side must use the
 					// same key.
-					intent.putExtra("com.valralor.application.WebViewActivity.URL", url);
+					intent.putExtra(WebViewActivity.URL_KEY, url);
 					activity.startActivity(intent);
 				}
 			} catch (Exception e) {

@@ -308,7 +308,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                 if (activity != null) {
                     Bundle args = new Bundle();
                     // The item is handed to the pushed fragment through ObjectPost under this key.
-                    args.putLong("com.valralor.content.Item", ObjectPost.post(contentItem));
+                    args.putLong(WebFragment.ITEM_KEY, ObjectPost.post(contentItem));
                     args.putString(SECT_1_KEY, sect1);
                     WebFragment fragment = new WebFragment();
                     fragment.setArguments(args);
@@ -326,7 +326,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                     if (activity != null) {
                         Bundle args = new Bundle();
                         args.putBoolean(ContentFeedFragment.DARK_UI_KEY, dark);
-                        args.putLong("com.valralor.content.Item", ObjectPost.post(contentItem));
+                        args.putLong(ArticleFragment.ITEM_KEY, ObjectPost.post(contentItem));
                         args.putString(SECT_1_KEY, sect1);
                         ArticleFragment fragment = new ArticleFragment();
                         fragment.setArguments(args);
@@ -352,10 +352,10 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                         // The image list is handed over through ObjectPost. The title is used both
                         // as the gallery title and as the share title, and the web link is the
                         // share body.
-                        intent.putExtra( "com.brinerex.switcher.ItemList", ObjectPost.post(contentItem.getImages()) );
-                        intent.putExtra( "com.brinerex.switcher.Title", contentItem.getTitle() );
-                        intent.putExtra( "com.brinerex.switcher.ShareTitle", contentItem.getTitle() );
-                        intent.putExtra( "com.brinerex.switcher.ShareBody", contentItem.getWebLink() );
+                        intent.putExtra( MainGalleryActivity.ITEM_LIST_KEY, ObjectPost.post(contentItem.getImages()) );
+                        intent.putExtra( MainGalleryActivity.TITLE_KEY, contentItem.getTitle() );
+                        intent.putExtra( MainGalleryActivity.SHARE_TITLE_KEY, contentItem.getTitle() );
+                        intent.putExtra( MainGalleryActivity.SHARE_BODY_KEY, contentItem.getWebLink() );
                         activity.startActivity(intent, contentItem.getSect2());
                     }
                     listShownHandler.sendEmptyMessageDelayed(0, 1000);
@@ -375,7 +375,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                     if (activity != null) {
                         Bundle args = new Bundle();
                         args.putBoolean(ContentFeedFragment.DARK_UI_KEY, dark);
-                        args.putLong("com.valralor.content.Item", ObjectPost.post(contentItem));
+                        args.putLong(AudioFragment.ITEM_KEY, ObjectPost.post(contentItem));
                         args.putString(SECT_1_KEY, sect1);
                         AudioFragment fragment = new AudioFragment();
                         fragment.setArguments(args);
@@ -398,7 +398,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                     if (activity != null) {
                         Bundle args = new Bundle();
                         args.putBoolean(ContentFeedFragment.DARK_UI_KEY, dark);
-                        args.putLong("com.valralor.content.Item", ObjectPost.post(contentItem));
+                        args.putLong(VideoFragment.ITEM_KEY, ObjectPost.post(contentItem));
                         args.putString(SECT_1_KEY, sect1);
                         VideoFragment fragment = new VideoFragment();
                         fragment.setArguments(args);

@@ -118,8 +118,8 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 							// The item is passed as a long handle from ObjectPost, not stored in
 							// the bundle; VideoFragment reads it back with ObjectPost.collect on
 							// the same key.
-							extrasFrequencies.putLong("com.valralor.content.Item", ObjectPost.post(contentItemFrequencies));
-							extrasFrequencies.putString("com.valralor.content.Sect1", "audio_on_demand");
+							extrasFrequencies.putLong(WebFragment.ITEM_KEY, ObjectPost.post(contentItemFrequencies));
+							extrasFrequencies.putString(WebFragment.SECT_1_KEY, "audio_on_demand");
 							WebFragment webFragmentFrequencies = new WebFragment();
 							webFragmentFrequencies.setArguments(extrasFrequencies);
 							((MainActivity) getActivity()).pushFragment(webFragmentFrequencies, "ON DEMAND", "webview", true);
@@ -331,9 +331,9 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 					if (mainActivity != null) {
 
 						Bundle extras = new Bundle();
-						extras.putBoolean("com.valralor.content.DarkUI", true);
-						extras.putLong("com.valralor.content.Item", ObjectPost.post(audioItem));
-						extras.putString("com.valralor.content.Sect1", "gallery");
+						extras.putBoolean(AudioFragment.DARK_UI_KEY, true);
+						extras.putLong(AudioFragment.ITEM_KEY, ObjectPost.post(audioItem));
+						extras.putString(AudioFragment.SECT_1_KEY, "gallery");
 
 						AudioFragment fragment = new AudioFragment();
 						fragment.setArguments(extras);
@@ -353,9 +353,9 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 
 				if (mainActivity != null) {
 					Bundle extras = new Bundle();
-					extras.putLong("com.valralor.content.Item", ObjectPost
+					extras.putLong(WebFragment.ITEM_KEY, ObjectPost
 							.post(item));
-					extras.putString("com.valralor.content.Sect1", "gallery");
+					extras.putString(WebFragment.SECT_1_KEY, "gallery");
 
 					WebFragment fragment = new WebFragment();
 					fragment.setArguments(extras);
@@ -375,10 +375,10 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 				if (mainActivity != null) {
 
 					Bundle extras = new Bundle();
-					extras.putBoolean("com.valralor.content.DarkUI", true);
-					extras.putLong("com.valralor.content.Item", ObjectPost
+					extras.putBoolean(ArticleFragment.DARK_UI_KEY, true);
+					extras.putLong(ArticleFragment.ITEM_KEY, ObjectPost
 							.post(article));
-					extras.putString("com.valralor.content.Sect1", "gallery");
+					extras.putString(ArticleFragment.SECT_1_KEY, "gallery");
 
 					ArticleFragment fragment = new ArticleFragment();
 					fragment.setArguments(extras);
@@ -403,15 +403,15 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 
 					// The image list goes by ObjectPost handle. The gallery title is used both as
 					// the title and as the share title.
-					intent.putExtra("com.brinerex.switcher.ItemList",
+					intent.putExtra(MainGalleryActivity.ITEM_LIST_KEY,
 							ObjectPost.post(gallery.getImages()));
 
-					intent.putExtra("com.brinerex.switcher.Title", gallery
+					intent.putExtra(MainGalleryActivity.TITLE_KEY, gallery
 							.getTitle());
 
-					intent.putExtra("com.brinerex.switcher.ShareTitle", gallery
+					intent.putExtra(MainGalleryActivity.SHARE_TITLE_KEY, gallery
 							.getTitle());
-					intent.putExtra("com.brinerex.switcher.ShareBody", gallery
+					intent.putExtra(MainGalleryActivity.SHARE_BODY_KEY, gallery
 							.getWebLink());
 
 					mainActivity.startActivity(intent, "photos");
@@ -430,9 +430,9 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 				if (mainActivity != null) {
 
 					Bundle extras = new Bundle();
-					extras.putBoolean("com.valralor.content.DarkUI", true);
-					extras.putLong("com.valralor.content.Item", ObjectPost.post(video));
-					extras.putString("com.valralor.content.Sect1", "gallery");
+					extras.putBoolean(VideoFragment.DARK_UI_KEY, true);
+					extras.putLong(VideoFragment.ITEM_KEY, ObjectPost.post(video));
+					extras.putString(VideoFragment.SECT_1_KEY, "gallery");
 
 					VideoFragment fragment = new VideoFragment();
 					fragment.setArguments(extras);
@@ -504,13 +504,13 @@ public class PicsAndVidsListFragment extends BaseListFragment {
 
 		Bundle extras = new Bundle();
 		
-		extras.putInt("com.valralor.content.HeaderID", -1);
-		extras.putLong("com.valralor.content.Feed", ObjectPost.post(feed));
-		extras.putString("com.valralor.content.URL", url);
-		extras.putInt("com.valralor.content.BannerPosition", 4);
-		extras.putBoolean("com.valralor.content.DarkUI", true);
-		extras.putString("com.valralor.content.Sect1", mSect1);
-		extras.putString("com.valralor.content.Sect2", section);
+		extras.putInt(ContentFeedFragment.HEADER_ID_KEY, -1);
+		extras.putLong(ContentFeedFragment.CONTENT_FEED_KEY, ObjectPost.post(feed));
+		extras.putString(ContentFeedFragment.URL_KEY, url);
+		extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, 4);
+		extras.putBoolean(ContentFeedFragment.DARK_UI_KEY, true);
+		extras.putString(ContentFeedFragment.SECT_1_KEY, mSect1);
+		extras.putString(ContentFeedFragment.SECT_2_KEY, section);
 		
 		return extras;
 

@@ -158,7 +158,7 @@ public class BannerAd extends RelativeLayout {
 		try {
 			if(context != null) {	
 				Intent webViewActivity = new Intent(context, WebViewActivity.class);
-				webViewActivity.putExtra("com.valralor.application.WebViewActivity.URL", url);
+				webViewActivity.putExtra(WebViewActivity.URL_KEY, url);
 				context.startActivity(webViewActivity);
 			}
 		} catch(Exception ex) {}

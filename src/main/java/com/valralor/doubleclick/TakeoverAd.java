@@ -236,7 +236,7 @@ public class TakeoverAd extends RelativeLayout implements MediaPlayer.OnCompleti
 		try {
 			if(context != null) {	
 				Intent webViewActivity = new Intent(context, WebViewActivity.class);
-				webViewActivity.putExtra("com.valralor.application.WebViewActivity.URL", url);
+				webViewActivity.putExtra(WebViewActivity.URL_KEY, url);
 				context.startActivity(webViewActivity);
 			}
 		} catch(Exception ex) {}

@@ -20,6 +20,7 @@ import com.valralor.application.ContactFragment;
 import com.valralor.application.ExtrasFragment;
 import com.valralor.base.BaseFragment;
 import com.valralor.base.BaseListFragment;
+import com.valralor.content.ContentFeed;
 import com.valralor.content.ContentFeedFragment;
 import com.valralor.content.PicsAndVidsListFragment;
 import com.valralor.doubleclick.TakeoverHelper;
@@ -465,13 +466,13 @@ public class TabManager implements
   public static Bundle homeExtras() {
     final Bundle extras = new Bundle();
 
-    extras.putInt("com.valralor.content.HeaderID", R.layout.header_home);
-    extras.putLong("com.valralor.content.Feed", 0);
-    extras.putString("com.valralor.content.URL", "3");
-    extras.putBoolean("com.valralor.content.DarkUI", false);
-    extras.putInt("com.valralor.content.BannerPosition", -1);
-    extras.putString("com.valralor.content.Sect1", "home");
-    extras.putString("com.valralor.content.Sect2", "");
+    extras.putInt(ContentFeedFragment.HEADER_ID_KEY, R.layout.header_home);
+    extras.putLong(ContentFeedFragment.CONTENT_FEED_KEY, 0);
+    extras.putString(ContentFeedFragment.URL_KEY, ContentFeed.CONTENT_HOME);
+    extras.putBoolean(ContentFeedFragment.DARK_UI_KEY, false);
+    extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, -1);
+    extras.putString(ContentFeedFragment.SECT_1_KEY, "home");
+    extras.putString(ContentFeedFragment.SECT_2_KEY, "");
 
     return extras;
   }
@@ -480,30 +481,30 @@ public class TabManager implements
     final Bundle extras = new Bundle();
 
     if(App.isTheSound()  || App.isTheBreeze() || App.isMagic()){
-      extras.putInt("com.valralor.content.HeaderID", -1);
-      extras.putInt("com.valralor.content.BannerPosition", 4);
+      extras.putInt(ContentFeedFragment.HEADER_ID_KEY, -1);
+      extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, 4);
     } else {
-      extras.putInt("com.valralor.content.HeaderID", R.layout.header_music);
+      extras.putInt(ContentFeedFragment.HEADER_ID_KEY, R.layout.header_music);
 
       if (App.isRadioLive()) {
-        extras.putInt("com.valralor.content.BannerPosition", Integer.MAX_VALUE);
+        extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, Integer.MAX_VALUE);
       }
       else{
-        extras.putInt("com.valralor.content.BannerPosition", 1);
+        extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, 1);
       }
     }
 
-    extras.putLong("com.valralor.content.Feed", 0);
-    extras.putString("com.valralor.content.URL",
+    extras.putLong(ContentFeedFragment.CONTENT_FEED_KEY, 0);
+    extras.putString(ContentFeedFragment.URL_KEY,
             Config.getInstance().getMusicArticleFeed());
-    extras.putBoolean("com.valralor.content.DarkUI", true);
+    extras.putBoolean(ContentFeedFragment.DARK_UI_KEY, true);
 
     if(App.isRadioLive()){
-      extras.putString("com.valralor.content.Sect1", "opinion");
-      extras.putString("com.valralor.content.Sect2", "");
+      extras.putString(ContentFeedFragment.SECT_1_KEY, "opinion");
+      extras.putString(ContentFeedFragment.SECT_2_KEY, "");
     } else {
-      extras.putString("com.valralor.content.Sect1", "music");
-      extras.putString("com.valralor.content.Sect2", "");
+      extras.putString(ContentFeedFragment.SECT_1_KEY, "music");
+      extras.putString(ContentFeedFragment.SECT_2_KEY, "");
     }
 
     return extras;
@@ -516,40 +517,40 @@ public class TabManager implements
     final Bundle extras = new Bundle();
 
     if(App.isRadioLive()) {
-      extras.putInt("com.valralor.content.HeaderID", R.layout.header_news_radio_live);
+      extras.putInt(ContentFeedFragment.HEADER_ID_KEY, R.layout.header_news_radio_live);
     } else {
-      extras.putInt("com.valralor.content.HeaderID", -1);
+      extras.putInt(ContentFeedFragment.HEADER_ID_KEY, -1);
     }
 
-    extras.putLong("com.valralor.content.Feed", 0);
+    extras.putLong(ContentFeedFragment.CONTENT_FEED_KEY, 0);
 
     if(App.isRadioLive() && loadSportNewsInstead) {
-      extras.putString("com.valralor.content.URL", Config.getInstance().getSportNewsArticleFeed());
-      extras.putInt("com.valralor.content.ParserType", 1);
+      extras.putString(ContentFeedFragment.URL_KEY, Config.getInstance().getSportNewsArticleFeed());
+      extras.putInt(ContentFeed.PARSER_TYPE, ContentFeed.PARSER_SPORTS_NEWS);
     }
     else {
-      extras.putString("com.valralor.content.URL", Config.getInstance().getNewsArticleFeed());
+      extras.putString(ContentFeedFragment.URL_KEY, Config.getInstance().getNewsArticleFeed());
     }
 
     if(App.isTheSound()) {
-      extras.putInt("com.valralor.content.BannerPosition", 5);
+      extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, 5);
     } else {
-      extras.putInt("com.valralor.content.BannerPosition", 4);
+      extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, 4);
     }
 
-    extras.putBoolean("com.valralor.content.DarkUI", false);
+    extras.putBoolean(ContentFeedFragment.DARK_UI_KEY, false);
 
     if(App.isTheEdge()) {
-      extras.putString("com.valralor.content.Sect1", "scandal");
+      extras.putString(ContentFeedFragment.SECT_1_KEY, "scandal");
     } else if(App.isTheSound()){
-      extras.putString("com.valralor.content.Sect1", "artists");
+      extras.putString(ContentFeedFragment.SECT_1_KEY, "artists");
     } else if(App.isMagic()){
-      extras.putString("com.valralor.content.Sect1", "marketplace");
+      extras.putString(ContentFeedFragment.SECT_1_KEY, "marketplace");
     } else {
-      extras.putString("com.valralor.content.Sect1", "news");
+      extras.putString(ContentFeedFragment.SECT_1_KEY, "news");
     }
 
-    extras.putString("com.valralor.content.Sect2", "");
+    extras.putString(ContentFeedFragment.SECT_2_KEY, "");
 
     return extras;
   }
@@ -561,13 +562,13 @@ public class TabManager implements
   public static Bundle competitionExtras() {
     final Bundle extras = new Bundle();
 
-    extras.putInt("com.valralor.content.HeaderID", -1);
-    extras.putLong("com.valralor.content.Feed", 0);
-    extras.putString("com.valralor.content.URL", "2");
-    extras.putInt("com.valralor.content.BannerPosition", 4);
-    extras.putBoolean("com.valralor.content.DarkUI", true);
-    extras.putString("com.valralor.content.Sect1", "win");
-    extras.putString("com.valralor.content.Sect2", "");
+    extras.putInt(ContentFeedFragment.HEADER_ID_KEY, -1);
+    extras.putLong(ContentFeedFragment.CONTENT_FEED_KEY, 0);
+    extras.putString(ContentFeedFragment.URL_KEY, ContentFeed.CONTENT_COMPETITIONS);
+    extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, 4);
+    extras.putBoolean(ContentFeedFragment.DARK_UI_KEY, true);
+    extras.putString(ContentFeedFragment.SECT_1_KEY, "win");
+    extras.putString(ContentFeedFragment.SECT_2_KEY, "");
 
     return extras;
   }
@@ -575,13 +576,13 @@ public class TabManager implements
   private Bundle eventsExtras() {
     final Bundle extras = new Bundle();
 
-    extras.putInt("com.valralor.content.HeaderID", -1);
-    extras.putLong("com.valralor.content.Feed", 0);
-    extras.putString("com.valralor.content.URL", "1");
-    extras.putInt("com.valralor.content.BannerPosition", 4);
-    extras.putBoolean("com.valralor.content.DarkUI", true);
-    extras.putString("com.valralor.content.Sect1", "events");
-    extras.putString("com.valralor.content.Sect2", "");
+    extras.putInt(ContentFeedFragment.HEADER_ID_KEY, -1);
+    extras.putLong(ContentFeedFragment.CONTENT_FEED_KEY, 0);
+    extras.putString(ContentFeedFragment.URL_KEY, ContentFeed.CONTENT_EVENTS);
+    extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, 4);
+    extras.putBoolean(ContentFeedFragment.DARK_UI_KEY, true);
+    extras.putString(ContentFeedFragment.SECT_1_KEY, "events");
+    extras.putString(ContentFeedFragment.SECT_2_KEY, "");
 
     return extras;
   }
@@ -592,13 +593,13 @@ public class TabManager implements
   private Bundle thoughtExtras() {
     final Bundle extras = new Bundle();
 
-    extras.putInt("com.valralor.content.HeaderID", -1);
-    extras.putLong("com.valralor.content.Feed", 0);
-    extras.putString("com.valralor.content.URL", Config.getInstance().getGalleryFeed());
-    extras.putInt("com.valralor.content.BannerPosition", 4);
-    extras.putBoolean("com.valralor.content.DarkUI", true);
-    extras.putString("com.valralor.content.Sect1", "thought");
-    extras.putString("com.valralor.content.Sect2", "");
+    extras.putInt(ContentFeedFragment.HEADER_ID_KEY, -1);
+    extras.putLong(ContentFeedFragment.CONTENT_FEED_KEY, 0);
+    extras.putString(ContentFeedFragment.URL_KEY, Config.getInstance().getGalleryFeed());
+    extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, 4);
+    extras.putBoolean(ContentFeedFragment.DARK_UI_KEY, true);
+    extras.putString(ContentFeedFragment.SECT_1_KEY, "thought");
+    extras.putString(ContentFeedFragment.SECT_2_KEY, "");
 
     return extras;
   }

@@ -86,8 +86,8 @@ public class NZMusicArchiveFragment extends BaseListFragment {
 		}
 		NZMusicFeature feature = archive.get((int)id);
 		Bundle args = new Bundle();
-		args.putLong("com.valralor.nzoa.Feature", ObjectPost.post(feature));
-		args.putBoolean("com.valralor.nzoa.ShowArchive", false);
+		args.putLong(NZMusicFeatureFragment.FEATURE_KEY, ObjectPost.post(feature));
+		args.putBoolean(NZMusicFeatureFragment.SHOW_ARCHIVE_KEY, false);
 		
 		NZMusicFeatureFragment fragment = new NZMusicFeatureFragment();
 		fragment.setArguments(args);

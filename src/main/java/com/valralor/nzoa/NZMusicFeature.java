@@ -273,7 +273,7 @@ public class NZMusicFeature extends Observable implements AudioOnDemandPlayerIte
 	
 	private void storeRating() {
 		
-		SharedPreferences sp = App.getContext().getSharedPreferences("com.valralor.library.Prefs", Context.MODE_PRIVATE);
+		SharedPreferences sp = App.getContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// The key is RATING_KEY followed by the feature id, so each feature keeps its own rating.
 		editor.putInt(RATING_KEY + id, rating);
@@ -282,7 +282,7 @@ public class NZMusicFeature extends Observable implements AudioOnDemandPlayerIte
 	}
 	
 	private void readRating() {
-		SharedPreferences sp = App.getContext().getSharedPreferences("com.valralor.library.Prefs", Context.MODE_PRIVATE);
+		SharedPreferences sp = App.getContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE);
 		rating = sp.getInt(RATING_KEY + id, 0);
 	}
 	

@@ -357,8 +357,8 @@ public class NZMusicFeatureFragment extends BaseFragment implements Observer, Ra
 	    			if (a != null)
 	    			{
 	    				Intent intent = new Intent(a, WebViewActivity.class);
-	    	    		intent.putExtra("com.valralor.application.WebViewActivity.URL", url);
-	    	    		intent.putExtra("com.valralor.application.WebViewActivity.Title", "WIN");
+	    	    		intent.putExtra(WebViewActivity.URL_KEY, url);
+	    	    		intent.putExtra(WebViewActivity.TITLE_KEY, "WIN");
 	    	    		a.startActivity(intent);
 	    			}
 	    		}
@@ -373,7 +373,7 @@ public class NZMusicFeatureFragment extends BaseFragment implements Observer, Ra
 		Bundle b = new Bundle();
 		// This flag tells the archive fragment to open in its "more" mode; archive() pushes it
 		// without arguments.
-		b.putBoolean("com.valralor.nzoa.NZMusicArchiveFragment.More", true);
+		b.putBoolean(NZMusicArchiveFragment.MORE_KEY, true);
 		f.setArguments(b);
 		((MainActivity)getActivity()).pushFragment(f, null, "nzoa_more");
     }

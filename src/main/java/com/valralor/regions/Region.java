@@ -3,6 +3,7 @@ package com.valralor.regions;
 import android.content.SharedPreferences;
 
 import com.valralor.application.App;
+import com.valralor.weather.WeatherFragment;
 
 import java.util.List;
 import java.util.Vector;
@@ -30,7 +31,7 @@ public class Region {
 		if (!region.equals(Region.region)) {
 			Region.region = region;
 
-			SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", 0);
+			SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, 0);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(Region.REGION_KEY, region);
 			editor.commit();
@@ -44,14 +45,14 @@ public class Region {
 	 * notified by this overload.
 	 */
 	public static void set(String region, String weather) {
-		SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", 0);
+		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, 0);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (!region.equals(Region.region)) {
 			Region.region = region;
 
 			editor.putString(Region.REGION_KEY, region);
 		}
-		editor.putString("com.valralor.weather.Region", weather);
+		editor.putString(WeatherFragment.REGION_KEY, weather);
 		editor.commit();
 	}
 
@@ -62,7 +63,7 @@ public class Region {
 	 */
 	public static String get() {
 		if (Region.region == null) {
-			SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", 0);
+			SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, 0);
 			Region.region = prefs.getString(Region.REGION_KEY, "auckland");
 			
 			if (App.isMoreFM()) {
@@ -87,7 +88,7 @@ public class Region {
 			return true;
 		}
 		
-		SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", 0);
+		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, 0);
 		return prefs.contains(Region.REGION_KEY);
 	}
 	

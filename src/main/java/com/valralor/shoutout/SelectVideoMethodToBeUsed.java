@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.valralor.library.R;
+import com.valralor.utility.BundleKeys;
 import com.valralor.utility.UtilImage;
 import com.valralor.utility.Utility;
 
@@ -34,7 +35,7 @@ public class SelectVideoMethodToBeUsed extends DialogFragment implements View.On
 
         SelectVideoMethodToBeUsed selectVideoMethodToBeUsed = new SelectVideoMethodToBeUsed();
         Bundle args = new Bundle();
-        args.putInt("MAXIMUM_VIDEO_DURATION", maximumVideoDuration);
+        args.putInt(BundleKeys.MAXIMUM_VIDEO_DURATION, maximumVideoDuration);
         selectVideoMethodToBeUsed.setArguments(args);
         return selectVideoMethodToBeUsed;
     }
@@ -45,7 +46,7 @@ public class SelectVideoMethodToBeUsed extends DialogFragment implements View.On
 
         // getArguments() is null when the fragment was built without createInstance, and the call
         // below then throws. A missing key reads as 0.
-        maximumVideoDuration = getArguments().getInt("MAXIMUM_VIDEO_DURATION");
+        maximumVideoDuration = getArguments().getInt(BundleKeys.MAXIMUM_VIDEO_DURATION);
     }
 
     @Override

@@ -1086,7 +1086,7 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
       // Every link tapped in the terms opens in WebViewActivity. Returning true keeps the inline
       // view from navigating away.
       Intent intent = new Intent(ShoutOutActivity.this, WebViewActivity.class);
-      intent.putExtra("com.valralor.application.WebViewActivity.URL", url);
+      intent.putExtra(WebViewActivity.URL_KEY, url);
       startActivity(intent);
 
       return true;

@@ -219,13 +219,13 @@ public class ShowFragment extends BaseFragment
 						final Bundle extras = new Bundle();
 						// Keys are matched by exact string by the reader of these arguments, so
 						// they must not be renamed.
-						extras.putInt("com.valralor.content.HeaderID",-1);
-						extras.putLong("com.valralor.content.Feed" ,0);
-						extras.putString("com.valralor.content.URL",onDemandFeedURL);
-						extras.putInt("com.valralor.content.BannerPosition",4);
-						extras.putBoolean("com.valralor.content.DarkUI",true);
-						extras.putString("com.valralor.content.Sect1","extras");
-						extras.putString("com.valralor.content.Sect2","events");
+						extras.putInt(ContentFeedFragment.HEADER_ID_KEY,-1);
+						extras.putLong(ContentFeedFragment.CONTENT_FEED_KEY ,0);
+						extras.putString(ContentFeedFragment.URL_KEY,onDemandFeedURL);
+						extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY,4);
+						extras.putBoolean(ContentFeedFragment.DARK_UI_KEY,true);
+						extras.putString(ContentFeedFragment.SECT_1_KEY,"extras");
+						extras.putString(ContentFeedFragment.SECT_2_KEY,"events");
 
 						final ContentFeedFragment contentFeedFragment = new ContentFeedFragment();
 						contentFeedFragment.setArguments(extras);
@@ -260,8 +260,8 @@ public class ShowFragment extends BaseFragment
 						contentItemForPoll.setWebViewURL(pollURL);
 						// The item travels as the long returned by ObjectPost.post, not as bundle
 						// data.
-						pollBundle.putLong("com.valralor.content.Item", ObjectPost.post(contentItemForPoll));
-						pollBundle.putString("com.valralor.content.Sect1", "poll");
+						pollBundle.putLong(WebFragment.ITEM_KEY, ObjectPost.post(contentItemForPoll));
+						pollBundle.putString(WebFragment.SECT_1_KEY, "poll");
 
 						WebFragment webFragment = new WebFragment();
 						webFragment.setArguments(pollBundle);
@@ -324,7 +324,7 @@ public class ShowFragment extends BaseFragment
 		String chartTracker = getResources().getString(R.string.chart_1_sect);
 
 		final Bundle extras = new Bundle();
-		extras.putString("com.valralor.musiccharts.ChartURL",chartURL);
+		extras.putString(MusicChartFragment.CHART_URL_KEY,chartURL);
 
 		final MusicChartFragment fragment = new MusicChartFragment();
 		fragment.setArguments(extras);
@@ -335,7 +335,7 @@ public class ShowFragment extends BaseFragment
 	private void podcasts()
 		{
 		final Bundle podcastsExtras = new Bundle();
-		podcastsExtras.putString("com.valralor.podcasts.PodcastURL",showInfo.getPodcastURL());
+		podcastsExtras.putString(PodcastFeedFragment.PODCAST_URL_KEY,showInfo.getPodcastURL());
 
 		final PodcastFeedFragment podcastFeedFragment = new PodcastFeedFragment();
 		podcastFeedFragment.setArguments(podcastsExtras);

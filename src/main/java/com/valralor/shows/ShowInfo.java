@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.valralor.cache.CachedImageDownloadTask;
+import com.valralor.content.ContentFeedFragment;
 import com.valralor.library.R;
 import com.valralor.utility.Utility;
 
@@ -334,14 +335,14 @@ public class ShowInfo extends Observable implements Serializable
 	public static Bundle showInfoExtras(final String showInfoURL)
 		{
 		Bundle extras = new Bundle();
-		extras.putInt("com.valralor.content.HeaderID",R.layout.header_show);
-		extras.putLong("com.valralor.content.Feed", 0);
-		extras.putString("com.valralor.content.URL",showInfoURL );
-	    extras.putInt("com.valralor.content.BannerPosition", Integer.MAX_VALUE);
-		extras.putBoolean("com.valralor.content.DarkUI", true);
+		extras.putInt(ContentFeedFragment.HEADER_ID_KEY,R.layout.header_show);
+		extras.putLong(ContentFeedFragment.CONTENT_FEED_KEY, 0);
+		extras.putString(ContentFeedFragment.URL_KEY,showInfoURL );
+	    extras.putInt(ContentFeedFragment.BANNER_POSITION_KEY, Integer.MAX_VALUE);
+		extras.putBoolean(ContentFeedFragment.DARK_UI_KEY, true);
 		
-	    extras.putString("com.valralor.content.Sect1" ,"shows");
-		extras.putString("com.valralor.content.Sect2" ,"show_info");
+	    extras.putString(ContentFeedFragment.SECT_1_KEY ,"shows");
+		extras.putString(ContentFeedFragment.SECT_2_KEY ,"show_info");
 		
 		return extras;
 		}

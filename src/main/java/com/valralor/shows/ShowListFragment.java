@@ -112,8 +112,8 @@ public class ShowListFragment extends BaseListFragment {
 						MainActivity activity = (MainActivity)getActivity();
 						if (activity != null) {
 							Bundle extras = new Bundle();
-							extras.putLong("com.valralor.content.Item", ObjectPost.post(item));
-							extras.putString("com.valralor.content.Sect1", "tv_schedule");
+							extras.putLong(WebFragment.ITEM_KEY, ObjectPost.post(item));
+							extras.putString(WebFragment.SECT_1_KEY, "tv_schedule");
 							WebFragment fragment = new WebFragment();
 							fragment.setArguments(extras);
 							activity.pushFragment(fragment, null, "webview");

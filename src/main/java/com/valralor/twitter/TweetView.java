@@ -131,7 +131,7 @@ public class TweetView extends FrameLayout {
 			if (context != null) {
 				Intent intent = new Intent(context, WebViewActivity.class);
 				// The receiving activity must read the URL under this same key.
-				intent.putExtra("com.valralor.application.WebViewActivity.URL", url);
+				intent.putExtra(WebViewActivity.URL_KEY, url);
 				context.startActivity(intent);
 			}
 		} catch (Exception e) {}

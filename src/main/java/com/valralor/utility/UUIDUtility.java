@@ -17,7 +17,7 @@ public class UUIDUtility {
 	 */
 	public static String UUID() {
 		
-		SharedPreferences prefs = App.getContext().getSharedPreferences("com.valralor.library.Prefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE);
 		
 		String UUIDString = prefs.getString(UUID_KEY, null);
 		if(UUIDString == null) {

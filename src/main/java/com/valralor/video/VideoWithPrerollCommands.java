@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import soldafen.tiago.video.Player;
 
 import com.valralor.analytics.GATracker;
+import com.valralor.application.App;
+import com.valralor.application.SettingsFragment;
 import com.valralor.audio.LiveStreamServiceBinder;
 import com.valralor.doubleclick.AVPreroll;
 import com.valralor.doubleclick.DartImpUrlTask;
@@ -130,8 +132,8 @@ public class VideoWithPrerollCommands implements Observer {
 		String [] vast_click_throughs 		= new String [] { (preroll == null) ? null : preroll.getClickThroughURL(), (preroll != null) ? preroll.getClickTrackingURL() : null };
 		Intent playerIntent = new Intent(fragmentActivity, Player.class);
 		Bundle playerBundle = new Bundle();
-		playerBundle.putStringArray("VIDEO_URLS_KEY", url_urls);
-		playerBundle.putStringArray("CLICK_THROUGH_URLS_KEY", vast_click_throughs);
+		playerBundle.putStringArray(Player.VIDEO_URLS_KEY, url_urls);
+		playerBundle.putStringArray(Player.CLICK_THROUGH_URLS_KEY, vast_click_throughs);
 		playerIntent.putExtras(playerBundle);
 		fragmentActivity.startActivity(playerIntent);
 	}
@@ -145,7 +147,7 @@ public class VideoWithPrerollCommands implements Observer {
 		String videoURL = this.videoURL;
 		if (this.videoURL != null && this.videoURLHigh != null)
 			videoURL = Network.wifi(fragmentActivity) 
-			? fragmentActivity.getSharedPreferences("com.valralor.library.Prefs", 0).getBoolean("com.valralor.library.Settings.VideoQuality", true)
+			? fragmentActivity.getSharedPreferences(App.PREFS_NAME, 0).getBoolean(SettingsFragment.VIDEO_QUALITY_KEY, true)
 				? videoURLHigh
 				: videoURL
 			: videoURL;

@@ -106,7 +106,7 @@ public class WeatherFragment extends BaseFragment implements Observer {
 	
 	private String getRegion() {
 		// Falls back to "Auckland" when no region has been saved.
-		SharedPreferences settings = App.getContext().getSharedPreferences("com.valralor.library.Prefs", Activity.MODE_PRIVATE);
+		SharedPreferences settings = App.getContext().getSharedPreferences(App.PREFS_NAME, Activity.MODE_PRIVATE);
 		String region = settings.getString(REGION_KEY, "Auckland");
 		
 		return region;
@@ -122,7 +122,7 @@ public class WeatherFragment extends BaseFragment implements Observer {
 			forecast.getWeatherForRegion(region);
 			
 			// Persist region
-			SharedPreferences settings = App.getContext().getSharedPreferences("com.valralor.library.Prefs", Activity.MODE_PRIVATE);
+			SharedPreferences settings = App.getContext().getSharedPreferences(App.PREFS_NAME, Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(REGION_KEY, region);
 			editor.commit();			

@@ -224,7 +224,7 @@ public class Player extends FragmentActivity implements MediaPlayer.OnCompletion
 
 				// open the click-through url
 				Intent intent = new Intent(this, WebViewActivity.class);
-				intent.putExtra("com.valralor.application.WebViewActivity.URL", clickThroughURLs[0]);
+				intent.putExtra(WebViewActivity.URL_KEY, clickThroughURLs[0]);
 				startActivity(intent);
 			}
 		}
