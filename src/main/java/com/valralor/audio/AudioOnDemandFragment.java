@@ -21,8 +21,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Play/pause screen for on-demand audio. State codes are 0 stopped, 1 loading, 2 playing, 3
- * failed, 4 recording (kept as stopped) and 5 paused.
+ * Play/pause screen for on-demand audio. A forced stop is kept as stopped.
  */
 public class AudioOnDemandFragment extends Fragment implements AudioOnDemandService.AudioOnDemandServiceListener, Observer {
 	private Button playButton;
@@ -41,27 +40,27 @@ public class AudioOnDemandFragment extends Fragment implements AudioOnDemandServ
 		@Override
 		public void handleMessage(Message msg) { 
 			switch(msg.what) {
-				case 0: // STOPPED
+				case AOD_STOPPED:
 					progressBar.setVisibility(View.INVISIBLE);
 					playButton.setText(R.string.on_demand_play_button_title);
 					errorText.setVisibility(View.INVISIBLE);
 					break;
-				case 1: // LOADING
+				case AOD_PROCESSING:
 					progressBar.setVisibility(View.VISIBLE);
 					playButton.setText(R.string.on_demand_pause_button_title);
 					errorText.setVisibility(View.INVISIBLE);
 					break;
-				case 2: // PLAYING
+				case AOD_PLAYING:
 					progressBar.setVisibility(View.INVISIBLE);
 					playButton.setText(R.string.on_demand_pause_button_title);
 					errorText.setVisibility(View.INVISIBLE);
 					break;
-				case 5: // PAUSED
+				case AOD_PAUSED:
 					progressBar.setVisibility(View.INVISIBLE);
 					playButton.setText(R.string.on_demand_play_button_title);
 					errorText.setVisibility(View.INVISIBLE);
 					break;
-				case 3: // FAILED
+				case AOD_ERROR:
 					progressBar.setVisibility(View.INVISIBLE);
 					playButton.setText(R.string.on_demand_play_button_title);
 					errorText.setVisibility(View.VISIBLE);
@@ -80,7 +79,7 @@ public class AudioOnDemandFragment extends Fragment implements AudioOnDemandServ
 		
 		// On creation (if the activity is recreated), assume that the player is
 		// currently stopped.
-		state = 0;
+		state = AOD_STOPPED;
 	}
 	
 	@Override
@@ -120,9 +119,9 @@ public class AudioOnDemandFragment extends Fragment implements AudioOnDemandServ
 			AudioOnDemandServiceBinder.getInstance().bind(getActivity(), this);
 			// Sets state directly without a UI update. The bound service's state callback then
 			// sets the real state and refreshes the views.
-			state = 2;
+			state = AOD_PLAYING;
 		} else {
-			setState(0); // Gets rid of any buffering icon. 
+			setState(AOD_STOPPED); // Gets rid of any buffering icon. 
 		}
 	}
 	
@@ -148,7 +147,7 @@ public class AudioOnDemandFragment extends Fragment implements AudioOnDemandServ
 		// The button action depends on state. Stopped or failed starts playback, loading cancels
 		// it, playing pauses and paused resumes.
 		switch(state) {
-		case 0: // STOPPED
+		case AOD_STOPPED:
 			if(isAdded()) {
 				item = AudioPlayerManager.getInstance().getAODPlayerItem();
 				
@@ -159,7 +158,7 @@ public class AudioOnDemandFragment extends Fragment implements AudioOnDemandServ
 				AudioOnDemandServiceBinder.getInstance().startAndBind(getActivity(), this, item.isPrerollRequired() && prerollRequired, item);
 			}
 			break;
-		case 3: // FAILED
+		case AOD_ERROR:
 			if(isAdded()) {
 				item = AudioPlayerManager.getInstance().getAODPlayerItem();
 
@@ -169,18 +168,18 @@ public class AudioOnDemandFragment extends Fragment implements AudioOnDemandServ
 				AudioOnDemandServiceBinder.getInstance().startAndBind(getActivity(), this, item.isPrerollRequired() && prerollRequired, item);
 			}
 			break;
-		case 1: // LOADING
+		case AOD_PROCESSING:
 			if(isAdded()) {
 				// Stop
 				AudioOnDemandServiceBinder.getInstance().unbindAndStop(getActivity());
-				setState(0);				
+				setState(AOD_STOPPED);				
 			}
 			break;
-		case 2: // PLAYING
+		case AOD_PLAYING:
 			// Pause
 			AudioOnDemandServiceBinder.getInstance().pause();
 			break;
-		case 5: // PAUSED
+		case AOD_PAUSED:
 			// Resume
 			AudioOnDemandServiceBinder.getInstance().resume();
 			break;
@@ -194,19 +193,19 @@ public class AudioOnDemandFragment extends Fragment implements AudioOnDemandServ
 	public void playItem() {
 		if(isAdded()) {
 			// Resets the player 
-			state = 0;
+			state = AOD_STOPPED;
 			prerollRequired = true;				
 			play();
 		}
 	}
 	
 	/**
-	 * Uses the raw parameter for the seek and release checks, so recording (4) is still told apart
-	 * even though it is stored as 0.
+	 * Uses the raw parameter for the seek and release checks, so a forced stop is still told apart
+	 * even though it is stored as stopped.
 	 */
 	private void setState(int state) {
-		// Recording is treated as stopped.
-		this.state = state == 4 ? 0 : state;
+		// A forced stop is treated as stopped.
+		this.state = state == AOD_FORCED_STOP ? AOD_STOPPED : state;
 		
 		// This will set the UI elements.
 		UIHandler.sendEmptyMessage(this.state);
@@ -214,18 +213,18 @@ public class AudioOnDemandFragment extends Fragment implements AudioOnDemandServ
 		// Set the active state of the seek control
 		if(seekControl != null) {
 			// Active if playing
-			seekControl.setActive(state == 2, getActivity());
+			seekControl.setActive(state == AOD_PLAYING, getActivity());
 		}
 
-		// Recording or failed: release the controls and stop the service.
-		if(state == 4 || state == 3) {
+		// Forced stop or failed: release the controls and stop the service.
+		if(state == AOD_FORCED_STOP || state == AOD_ERROR) {
 			// Clear the seek control state
 			seekControl.clearMediaPlayer(getActivity());
 			
 			// Clear the volume control state
 			volumeControl.clearMediaPlayer();
 			
-			// After a failure the service is gone, so the next press in state 3 starts and binds
+			// After a failure the service is gone, so the next press in AOD_ERROR starts and binds
 			// it again.
 			AudioOnDemandServiceBinder.getInstance().unbindAndStop(getActivity());
 		}

@@ -41,7 +41,6 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
      */
     public static final String QUALITY_KEY = "com.valralor.audio.LiveStream.Quality";
 
-    // Player states: 0 idle, 1 preparing, 2 playing, 3 error, 4 cancelled
     private int state;
     private boolean prerollRequired = true;
 
@@ -65,7 +64,7 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
         // Makes the hardware volume keys adjust the music stream while this screen is shown.
         getActivity().setVolumeControlStream( AudioManager.STREAM_MUSIC );
         NavStateManager.getInstance().addObserver( this );
-        state = 0;
+        state = LS_STOPPED;
     }
 
     public View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
@@ -194,7 +193,7 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
         if ( LiveStreamServiceBinder.isServiceRunning( getActivity() ) )
         {
             LiveStreamServiceBinder.getInstance().bind( getActivity(), this );
-            state = 2;
+            state = LS_PLAYING;
 
             if ( App.isMoreFM() || App.isTheBreeze() || App.isMagic() )
             {
@@ -203,7 +202,7 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
         }
         else
         {
-            setState( 0 );
+            setState( LS_STOPPED );
         }
     }
 
@@ -244,8 +243,8 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
         // it.
         switch ( state )
         {
-            case 0:
-            case 3:
+            case LS_STOPPED:
+            case LS_ERROR:
             {
                 GATracker.trackEvent( "play_station" );
                 Network.notifyUnavailable( getActivity() );
@@ -254,11 +253,11 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
                 LiveStreamServiceBinder.getInstance().startAndBind( getActivity(), this, prerollRequired );
                 break;
             }
-            case 1:
-            case 2:
+            case LS_PROCESSING:
+            case LS_PLAYING:
             {
                 LiveStreamServiceBinder.getInstance().unbindAndStop( getActivity() );
-                setState( 0 );
+                setState( LS_STOPPED );
                 break;
             }
         }
@@ -281,9 +280,8 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
     }
 
     /**
-     * Shows a state (0 idle, 1 preparing, 2 playing, 3 error) on screen. While the watch button is
-     * visible only the play button's text changes, and the progress bar and error text keep
-     * whatever they last showed.
+     * Shows a state on screen. While the watch button is visible only the play button's text
+     * changes, and the progress bar and error text keep whatever they last showed.
      */
     private final Handler UIHandler = new Handler()
     {
@@ -294,16 +292,16 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
             {
                 switch ( msg.what )
                 {
-                    case 0:
+                    case LS_STOPPED:
                         playButton.setText( R.string.live_stream_play_button_title );
                         break;
-                    case 1:
+                    case LS_PROCESSING:
                         playButton.setText( R.string.live_stream_stop_button_title );
                         break;
-                    case 2:
+                    case LS_PLAYING:
                         playButton.setText( R.string.live_stream_stop_button_title );
                         break;
-                    case 3:
+                    case LS_ERROR:
                         playButton.setText( R.string.live_stream_play_button_title );
                         break;
                 }
@@ -312,22 +310,22 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
             {
                 switch ( msg.what )
                 {
-                    case 0:
+                    case LS_STOPPED:
                         progressBar.setVisibility( View.INVISIBLE );
                         playButton.setText( R.string.live_stream_play_button_title );
                         errorText.setVisibility( View.INVISIBLE );
                         break;
-                    case 1:
+                    case LS_PROCESSING:
                         progressBar.setVisibility( View.VISIBLE );
                         playButton.setText( R.string.live_stream_stop_button_title );
                         errorText.setVisibility( View.INVISIBLE );
                         break;
-                    case 2:
+                    case LS_PLAYING:
                         progressBar.setVisibility( View.INVISIBLE );
                         playButton.setText( R.string.live_stream_stop_button_title );
                         errorText.setVisibility( View.INVISIBLE );
                         break;
-                    case 3:
+                    case LS_ERROR:
                         progressBar.setVisibility( View.INVISIBLE );
                         playButton.setText( R.string.live_stream_play_button_title );
                         errorText.setVisibility( View.VISIBLE );
@@ -340,13 +338,13 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
     /**
      * Every state change goes through here: it keeps the region listener and the displayed state
      * in step, and it releases the service after a failure or a cancel. For MoreFM, The Breeze and
-     * Magic, region changes are listened for only while playing (state 2).
+     * Magic, region changes are listened for only while playing.
      */
     private void setState( int _state )
     {
         if ( App.isMoreFM() || App.isTheBreeze() || App.isMagic() )
         {
-            if ( _state == 2 )
+            if ( _state == LS_PLAYING )
             {
                 Region.addListener( this );
             }
@@ -357,19 +355,19 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
         }
 
         // A cancelled stream is shown as idle
-        state = (_state == 4) ? 0 : _state;
+        state = (_state == LS_FORCED_STOP) ? LS_STOPPED : _state;
 
         // The view update is posted to the handler rather than made here, so it runs later on the
         // handler's thread.
         UIHandler.sendEmptyMessage( state );
 
-        if(_state == 3){
+        if(_state == LS_ERROR){
             GATracker.trackEvent( "audio_failed", Build.VERSION.RELEASE, Build.MODEL, -1 );
         }
 
         // A Stream play failure
         // A cancellation by the user
-        if ( _state == 4 || _state == 3)
+        if ( _state == LS_FORCED_STOP || _state == LS_ERROR)
         {
             LiveStreamServiceBinder.getInstance().unbindAndStop( getActivity() );
             volumeControl.clearMediaPlayer();
@@ -565,14 +563,14 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
         else if ( NavStateManager.getInstance().isOpen() == true )
         {
             prerollRequired = true;
-            if ( state == 0 )
+            if ( state == LS_STOPPED )
             {
                 if ( playAutomatically() )
                 {
                     play();
                 }
             }
-            else if ( state == 3 )
+            else if ( state == LS_ERROR )
             {
                 int clearPosition = AudioPlayerManager.getInstance().getDisplayedChild();
                 if ( clearPosition == 0 )
