@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -83,7 +84,7 @@ public class ExtrasTest
 		menu(main, MenuItem.ID_SETTINGS);
 		main.findViewById(R.id.playAutomaticallyCheckBox).performClick();
 		main.findViewById(R.id.videoQualityCheckBox).performClick();
-		SharedPreferences prefs = main.getSharedPreferences(App.PREFS_NAME, 0);
+		SharedPreferences prefs = main.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean(SettingsFragment.PLAY_AUTOMATICALLY_KEY, false));
 		assertFalse(prefs.getBoolean(SettingsFragment.VIDEO_QUALITY_KEY, true));
 		menu(main, MenuItem.ID_WEATHER);

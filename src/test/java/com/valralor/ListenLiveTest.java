@@ -173,7 +173,7 @@ public class ListenLiveTest
 		View slider = a.findViewById(R.id.seekControl).findViewById(R.id.sliderControl);
 		Station.await(() -> slider.isEnabled() && slider.getWidth() > 0);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == 0 ? 0 : slider.getWidth() / 2, 10, 0));
+			slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : slider.getWidth() / 2, 10, 0));
 		Station.await(() -> Math.abs(last().getCurrentPosition() - 30000) < 2000);
 
 		Button play = button(R.id.onDemandFragmentContainer);
@@ -191,7 +191,7 @@ public class ListenLiveTest
 	@Test
 	public void notificationTapAndUnplugging() throws Exception
 	{
-		app.getSharedPreferences(App.PREFS_NAME, 0).edit()
+		app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(SettingsFragment.PLAY_AUTOMATICALLY_KEY, true).commit();
 		LiveStreamService live = service(LiveStreamService.class);
 		Station.menu(a, MenuItem.ID_LISTEN_LIVE);

@@ -70,7 +70,7 @@ public class ShoutOutTest
 		image.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.png");
 		image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		Uri picked = shout.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-		try (Cursor row = shout.getContentResolver().query(picked, new String[] {"_data"}, null, null, null))
+		try (Cursor row = shout.getContentResolver().query(picked, new String[] { MediaStore.Images.Media.DATA }, null, null, null))
 		{
 			row.moveToFirst();
 			FileUtils.copyFile(photo, new File(row.getString(0)));

@@ -61,7 +61,7 @@ public class ExtrasFragment extends BaseFragment
 			winButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v)
 				{
-					showPicsAndVidsListFragment(getActivity(), 1, false);
+					showPicsAndVidsListFragment(getActivity(), PicsAndVidsListFragment.FEED_WIN, false);
 				}
 			});
 
@@ -177,12 +177,11 @@ public class ExtrasFragment extends BaseFragment
 		fragment.setArguments(args);
 
 		MainActivity ma;
-		// Only 1 selects the Win feed. Any other value falls through to the video/audio title and
+		// Only FEED_WIN selects the Win feed. Any other value falls through to the video/audio title and
 		// tag.
 		switch (feedToLoad)
 		{
-			// Win feed
-			case 1:
+			case PicsAndVidsListFragment.FEED_WIN:
 					ma = (MainActivity)fragmentActivity;
 					ma.pushFragment(fragment, "WIN", "win", stackFragment);
 				break;

@@ -23,6 +23,7 @@ import com.valralor.base.BaseListFragment;
 import com.valralor.cache.ImageCache;
 import com.valralor.content.ContentFeedFragment;
 import com.valralor.content.ContentItem;
+import com.valralor.content.PicsAndVidsListFragment;
 import com.valralor.content.WebFragment;
 import com.valralor.doubleclick.TakeoverHelper;
 import com.valralor.library.R;
@@ -480,7 +481,7 @@ public class MainActivity extends FragmentActivity
 						{
 							currentMenuItemDisplaying = MenuItem.ID_AUDIO_VIDEO;
 
-							ExtrasFragment.showPicsAndVidsListFragment(MainActivity.this, 2, false);
+							ExtrasFragment.showPicsAndVidsListFragment(MainActivity.this, PicsAndVidsListFragment.FEED_AUDIO_VIDEO, false);
 
 							break;
 						}
@@ -553,7 +554,7 @@ public class MainActivity extends FragmentActivity
 							}
 							else
 							{
-								ExtrasFragment.showPicsAndVidsListFragment(MainActivity.this, 1, false);
+								ExtrasFragment.showPicsAndVidsListFragment(MainActivity.this, PicsAndVidsListFragment.FEED_WIN, false);
 							}
 
 							break;
@@ -826,7 +827,7 @@ public class MainActivity extends FragmentActivity
 			
 			NavStateManager.getInstance().pushNavigationBarTitle("");
 			
-			NavStateManager.getInstance().setConfiguration(1);
+			NavStateManager.getInstance().setConfiguration(NavigationBar.HOME_CONFIGURATION);
 		}
 		else
 		{

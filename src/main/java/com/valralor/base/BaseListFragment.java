@@ -92,8 +92,8 @@ public abstract class BaseListFragment extends PullToRefreshListFragment
 		ListView lv = getListView();
 		// A cache color hint matching the white background keeps the list from drawing a different
 		// fill while scrolling.
-		lv.setCacheColorHint(Color.rgb(255, 255, 255));
-		lv.setBackgroundColor(Color.rgb(255, 255, 255));
+		lv.setCacheColorHint(Color.WHITE);
+		lv.setBackgroundColor(Color.WHITE);
 		lv.setDividerHeight(0);
 
 		// The default setHeader returns true, so the 5dp top padding applies only when a subclass

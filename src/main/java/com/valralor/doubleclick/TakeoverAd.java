@@ -183,7 +183,7 @@ public class TakeoverAd extends RelativeLayout implements MediaPlayer.OnCompleti
 			boolean ret = true;
 		
 			if(isVideoURL(url)) {
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(url), "video/*");
 				try {
 					context.startActivity(intent);

@@ -17,7 +17,7 @@ public class ChartTrack extends Track
 
     public ChartTrack()
     {
-        setType(1);
+        setType(TRACK_TYPE_CHART);
     }
 
     @Override

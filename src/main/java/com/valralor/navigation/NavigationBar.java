@@ -111,7 +111,7 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
      */
     public void watchTV() {
         FragmentActivity fragmentActivity = (FragmentActivity)getContext();
-        Intent intent = new Intent("android.intent.action.VIEW")
+        Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setData(Uri.parse("http://m.radio.example/tv.aspx?from=android"));
         fragmentActivity.startActivity(intent);
     }
@@ -457,7 +457,7 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
             textViewTVTitle.setText(getResources().getString(R.string.text_view_tv_title_open));
 
             // The TV title returns only in the home configuration; elsewhere it stays hidden.
-            if (getConfiguration() == NavigationBar.HOME_CONFIGURATION) {
+            if (getConfiguration() == HOME_CONFIGURATION) {
                 textViewTVTitle.setVisibility(View.VISIBLE);
             }
         }
@@ -508,7 +508,7 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
             switch (configuration) {
 
 
-                case 0: {
+                case DEFAULT_CONFIGURATION: {
 
                     if (!App.isMoreFM() && !App.isTheBreeze()) {
                         navButtonTitle.clearAnimation();
@@ -536,7 +536,7 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
                     break;
                 }
 
-                case 1: {
+                case HOME_CONFIGURATION: {
 
                     if (!App.isMoreFM() && !App.isTheBreeze()) {
                         navButtonTitle.clearAnimation();

@@ -511,7 +511,7 @@ public class NZMusicFeature extends Observable implements AudioOnDemandPlayerIte
 		feature.setImageURL(imgObj.getString(quality));
 		
 		Track track = new Track();
-		track.setType(2);
+		track.setType(Track.TRACK_TYPE_NZOA);
 		track.setArtist(o.getString("artist"));
 		track.setTitle(o.getString("track"));
 		imgObj = o.getJSONObject("image");

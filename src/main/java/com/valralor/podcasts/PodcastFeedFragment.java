@@ -101,7 +101,7 @@ public class PodcastFeedFragment extends BaseListFragment {
 	
 	protected void setAdapter() {
 		adapter = new PodcastFeedAdapter(getActivity());
-		adapter.insertBanner(sect1, sect2, 2147483647);
+		adapter.insertBanner(sect1, sect2, Integer.MAX_VALUE);
 		setListAdapter(adapter);		
 	}
 	

@@ -90,7 +90,7 @@ public class PromoGallery extends Gallery implements Observer {
 		float x = e.getRawX();
 		// From API 14, a tap in the right half opens the next item instead of the selected one;
 		// below 14, a tap in the left half opens the previous one.
-		if (Build.VERSION.SDK_INT>=14) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (x>(rawWidth*0.5)) {
 				index++;
 			}

@@ -208,9 +208,9 @@ public class BuyButtonView extends FrameLayout implements Observer {
 	
 	private void trackBuyEvent() {
 		String event = "buy_track";
-		if (track.getType() == 1) {
+		if (track.getType() == Track.TRACK_TYPE_CHART) {
 			event = "buy_chart_track";
-		} else if (track.getType() == 2) {
+		} else if (track.getType() == Track.TRACK_TYPE_NZOA) {
 			event = "buy_chart_track";
 		}
 		

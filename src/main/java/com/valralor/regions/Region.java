@@ -1,5 +1,6 @@
 package com.valralor.regions;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valralor.application.App;
@@ -31,7 +32,7 @@ public class Region {
 		if (!region.equals(Region.region)) {
 			Region.region = region;
 
-			SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, 0);
+			SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(Region.REGION_KEY, region);
 			editor.commit();
@@ -45,7 +46,7 @@ public class Region {
 	 * notified by this overload.
 	 */
 	public static void set(String region, String weather) {
-		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, 0);
+		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (!region.equals(Region.region)) {
 			Region.region = region;
@@ -63,7 +64,7 @@ public class Region {
 	 */
 	public static String get() {
 		if (Region.region == null) {
-			SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, 0);
+			SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE);
 			Region.region = prefs.getString(Region.REGION_KEY, "auckland");
 			
 			if (App.isMoreFM()) {
@@ -88,7 +89,7 @@ public class Region {
 			return true;
 		}
 		
-		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, 0);
+		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.contains(Region.REGION_KEY);
 	}
 	

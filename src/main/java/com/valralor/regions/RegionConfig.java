@@ -140,32 +140,32 @@ public class RegionConfig extends Config {
 						if (!App.isMagic()) {
 							// JSONObject.get throws if a listed key is missing from "default",
 							// which aborts the whole parse.
-							CMS.put(CMS_KEY[16], generalData.get(CMS_KEY[16]));
+							CMS.put(CMS_KEY[tracking], generalData.get(CMS_KEY[tracking]));
 						}
 						
-						CMS.put(CMS_KEY[7], generalData.get(CMS_KEY[7]));
-						CMS.put(CMS_KEY[10], generalData.get(CMS_KEY[10]));
-						CMS.put(CMS_KEY[2], generalData.get(CMS_KEY[2]));
-						CMS.put(CMS_KEY[6], generalData.get(CMS_KEY[6]));
+						CMS.put(CMS_KEY[news_article_feed], generalData.get(CMS_KEY[news_article_feed]));
+						CMS.put(CMS_KEY[weather], generalData.get(CMS_KEY[weather]));
+						CMS.put(CMS_KEY[just_played], generalData.get(CMS_KEY[just_played]));
+						CMS.put(CMS_KEY[music_article_feed], generalData.get(CMS_KEY[music_article_feed]));
 						
 						if (App.isMoreFM()) {
-							CMS.put(CMS_KEY[5], generalData.get(CMS_KEY[5]));
+							CMS.put(CMS_KEY[home_article_feed], generalData.get(CMS_KEY[home_article_feed]));
 							// The chart is read from "weekend_30_chart" but stored under
-							// CMS_KEY[4].
-							CMS.put(CMS_KEY[4], generalData.get("weekend_30_chart"));
+							// CMS_KEY[fat_40_chart].
+							CMS.put(CMS_KEY[fat_40_chart], generalData.get("weekend_30_chart"));
 						} else if (App.isMagic()) {
-							CMS.put(CMS_KEY[5], generalData.get(CMS_KEY[5]));
-							CMS.put(CMS_KEY[1], generalData.get(CMS_KEY[1]));
-							CMS.put(CMS_KEY[13], generalData.get(CMS_KEY[13]));
-							CMS.put(CMS_KEY[0], generalData.get(CMS_KEY[0]));
-							CMS.put(CMS_KEY[14], generalData.get(CMS_KEY[14]));
-							CMS.put(CMS_KEY[15], generalData.get(CMS_KEY[15]));						
-							CMS.put(CMS_KEY[27], generalData.get(CMS_KEY[27]));						
-							CMS.put(CMS_KEY[28], generalData.get(CMS_KEY[28]));						
+							CMS.put(CMS_KEY[home_article_feed], generalData.get(CMS_KEY[home_article_feed]));
+							CMS.put(CMS_KEY[now_playing], generalData.get(CMS_KEY[now_playing]));
+							CMS.put(CMS_KEY[promo_feed], generalData.get(CMS_KEY[promo_feed]));
+							CMS.put(CMS_KEY[on_air_now], generalData.get(CMS_KEY[on_air_now]));
+							CMS.put(CMS_KEY[competition_feed], generalData.get(CMS_KEY[competition_feed]));
+							CMS.put(CMS_KEY[events_feed], generalData.get(CMS_KEY[events_feed]));						
+							CMS.put(CMS_KEY[article_detail], generalData.get(CMS_KEY[article_detail]));						
+							CMS.put(CMS_KEY[base_url], generalData.get(CMS_KEY[base_url]));						
 						} else {
-							CMS.put(CMS_KEY[8], generalData.get(CMS_KEY[8]));
-							CMS.put(CMS_KEY[1], generalData.get(CMS_KEY[1]));
-							CMS.put(CMS_KEY[13], generalData.get(CMS_KEY[13]));
+							CMS.put(CMS_KEY[gallery_feed], generalData.get(CMS_KEY[gallery_feed]));
+							CMS.put(CMS_KEY[now_playing], generalData.get(CMS_KEY[now_playing]));
+							CMS.put(CMS_KEY[promo_feed], generalData.get(CMS_KEY[promo_feed]));
 						}
 					}
 					
@@ -203,38 +203,38 @@ public class RegionConfig extends Config {
 							String name = (String) location.keys().next();
 							JSONObject values = location.getJSONObject(name);
 							
-							audio_stream_hi_values.put(name, values.getString(CMS_KEY[11]));
-							audio_stream_lo_values.put(name, values.getString(CMS_KEY[12]));
+							audio_stream_hi_values.put(name, values.getString(CMS_KEY[audio_stream_hi]));
+							audio_stream_lo_values.put(name, values.getString(CMS_KEY[audio_stream_lo]));
 							
 							// For Magic only the stream URLs are regional. Its other keys keep the
 							// default values set above.
 							if (!App.isMagic()) {
-								on_air_now_values.put(name, values.getString(CMS_KEY[0]));
-								competition_feed_values.put(name, values.getString(CMS_KEY[14]));
-								events_feed_values.put(name, values.getString(CMS_KEY[15]));								
+								on_air_now_values.put(name, values.getString(CMS_KEY[on_air_now]));
+								competition_feed_values.put(name, values.getString(CMS_KEY[competition_feed]));
+								events_feed_values.put(name, values.getString(CMS_KEY[events_feed]));								
 								
 								if (App.isMoreFM()) {
-									now_playing_values.put(name, values.getString(CMS_KEY[1]));								
-									promo_feed_values.put(name, values.getString(CMS_KEY[13]));
+									now_playing_values.put(name, values.getString(CMS_KEY[now_playing]));								
+									promo_feed_values.put(name, values.getString(CMS_KEY[promo_feed]));
 								} else {
-									home_article_feed_values.put(name, values.getString(CMS_KEY[5]));
+									home_article_feed_values.put(name, values.getString(CMS_KEY[home_article_feed]));
 								}
 							}
 						}
 						
-						CMS.put(CMS_KEY[11], audio_stream_hi_values);
-						CMS.put(CMS_KEY[12], audio_stream_lo_values);
+						CMS.put(CMS_KEY[audio_stream_hi], audio_stream_hi_values);
+						CMS.put(CMS_KEY[audio_stream_lo], audio_stream_lo_values);
 
 						if (!App.isMagic()) {
-							CMS.put(CMS_KEY[0], on_air_now_values);
-							CMS.put(CMS_KEY[14], competition_feed_values);
-							CMS.put(CMS_KEY[15], events_feed_values);
+							CMS.put(CMS_KEY[on_air_now], on_air_now_values);
+							CMS.put(CMS_KEY[competition_feed], competition_feed_values);
+							CMS.put(CMS_KEY[events_feed], events_feed_values);
 
 							if (App.isMoreFM()) {
-								CMS.put(CMS_KEY[1], now_playing_values);
-								CMS.put(CMS_KEY[13], promo_feed_values);
+								CMS.put(CMS_KEY[now_playing], now_playing_values);
+								CMS.put(CMS_KEY[promo_feed], promo_feed_values);
 							} else {
-								CMS.put(CMS_KEY[5], home_article_feed_values);
+								CMS.put(CMS_KEY[home_article_feed], home_article_feed_values);
 							}
 						}
 					}

@@ -63,7 +63,7 @@ public class SelectVideoMethodToBeUsed extends DialogFragment implements View.On
         // Hidden by default and wired only on API 10 and above. On older devices the button is
         // never shown and never clickable.
         buttonDevicesLibrary.setVisibility(View.GONE);
-        if(Build.VERSION.SDK_INT >= 10) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             buttonDevicesLibrary.setVisibility(View.VISIBLE);
             buttonDevicesLibrary.setOnClickListener(this);
         }

@@ -596,7 +596,7 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
 
   private void readData() {
 
-    SharedPreferences prefs = getSharedPreferences(ShoutOutActivity.PREFS_NAME, 0);
+    SharedPreferences prefs = getSharedPreferences(ShoutOutActivity.PREFS_NAME, MODE_PRIVATE);
 
     rememberCheckBox.setChecked(prefs.getBoolean(ShoutOutActivity.REMEMBER_KEY, false));
 
@@ -616,7 +616,7 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
    */
   private void storeData(boolean clear) {
 
-    SharedPreferences prefs = getSharedPreferences(ShoutOutActivity.PREFS_NAME, 0);
+    SharedPreferences prefs = getSharedPreferences(ShoutOutActivity.PREFS_NAME, MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
 
     if (clear) {
@@ -718,7 +718,7 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
           
           switch (requestCodePictureOrVideo) {
 
-            case 2: // picture selected from the gallery
+            case RequestCodes.SELECT_IMAGE:
               try {
                 fileWithPicture = resizeImage (currentMediaFile);
               }
@@ -730,7 +730,7 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
               showPicUploadedIconAndChangeTextAndEnableSendButton();
               break;
 
-            case 4: // video selected from the gallery
+            case RequestCodes.SELECT_VIDEO:
               processSelectedVideo (currentMediaFile);
               break;
               
@@ -1011,25 +1011,24 @@ public class ShoutOutActivity extends FragmentActivity implements ShoutOutRecord
 
       Uri selectedMediaURI;
 
-      // Request codes are 1 for a camera picture, 2 for a gallery picture, 3 for a camera video
-      // and 4 for a gallery video. getMediaFromGallery switches on the same 2 and 4. Results other
-      // than RESULT_OK are ignored, and the earlier selection stands.
+      // getMediaFromGallery switches on SELECT_IMAGE and SELECT_VIDEO as well. Results other than
+      // RESULT_OK are ignored, and the earlier selection stands.
       switch (requestCode) {
 
-        case 1: // picture taken by the camera
+        case RequestCodes.TAKE_PICTURE:
           Log.i(TAG, "Picture saved in the path specified.");
           retrieveTemporaryImageStoreItInternallyAndDeleteTemporaryImage();
           break;
 
-        case 2: // picture selected from the gallery
-        case 4: // video selected from the gallery
+        case RequestCodes.SELECT_IMAGE:
+        case RequestCodes.SELECT_VIDEO:
 
           selectedMediaURI = data.getData();
           getMediaFromGallery(selectedMediaURI, requestCode);
           
           break;
           
-        case 3: // video taken by the camera
+        case RequestCodes.TAKE_VIDEO:
           Log.i(TAG, "Video saved in the path specified.");
           retrieveTemporaryVideoStoreItInternallyAndDeleteTemporaryVideo();
           break;

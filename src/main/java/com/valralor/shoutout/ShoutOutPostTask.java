@@ -43,7 +43,7 @@ public class ShoutOutPostTask extends AsyncTask<String, Void, Boolean> {
 
             // Devices below API 10 record AMR instead of AAC
             String mimeTypeRecordedAudio = "audio/aac";
-            if(Build.VERSION.SDK_INT < 10) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mimeTypeRecordedAudio = "audio/amr";
             }
             FileBody fileBodyRecordedAudio = new FileBody(fileRecordedAudio, mimeTypeRecordedAudio);

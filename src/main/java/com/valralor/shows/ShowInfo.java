@@ -14,6 +14,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Observable;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Show metadata plus two lazily downloaded bitmaps; observers are told when a download finishes.
@@ -352,22 +353,22 @@ public class ShowInfo extends Observable implements Serializable
         {
         try
         {
-	        // A null schedule throws here and is caught, so the answer is false. The first day 6
-	        // or 7 returns true; days outside 1 to 7 are ignored.
+	        // A null schedule throws here and is caught, so the answer is false. The first Saturday
+	        // or Sunday returns true; days outside Monday to Sunday are ignored.
 	        List<WeekDayShowInfo> listOfWeekDayShowInfo = getSchedule().getListOfWeekDayShowInfo();
 	        for (WeekDayShowInfo weekDayShowInfo : listOfWeekDayShowInfo)
 	        {
 		        switch (weekDayShowInfo.getDayOfTheWeek())
 		            {
-		            case 1:
-		            case 2:
-		            case 3:
-		            case 4:
-		            case 5:
+		            case DateTimeConstants.MONDAY:
+		            case DateTimeConstants.TUESDAY:
+		            case DateTimeConstants.WEDNESDAY:
+		            case DateTimeConstants.THURSDAY:
+		            case DateTimeConstants.FRIDAY:
 		                break;
 		
-		            case 6:
-		            case 7:
+		            case DateTimeConstants.SATURDAY:
+		            case DateTimeConstants.SUNDAY:
 		                return true;
 		            }
 	        }
@@ -383,21 +384,21 @@ public class ShowInfo extends Observable implements Serializable
         {
         try
 	        {
-	        // Mirror of the weekend check: true on the first day from 1 to 5, false for a null
-	        // schedule or an empty list.
+	        // Mirror of the weekend check: true on the first day from Monday to Friday, false for a
+	        // null schedule or an empty list.
 	        List<WeekDayShowInfo> listOfWeekDayShowInfo = getSchedule().getListOfWeekDayShowInfo();
 	        for (WeekDayShowInfo weekDayShowInfo : listOfWeekDayShowInfo)
 	        {
 		        switch (weekDayShowInfo.getDayOfTheWeek())
 		            {
-		            case 1:
-		            case 2:
-		            case 3:
-		            case 4:
-		            case 5:
+		            case DateTimeConstants.MONDAY:
+		            case DateTimeConstants.TUESDAY:
+		            case DateTimeConstants.WEDNESDAY:
+		            case DateTimeConstants.THURSDAY:
+		            case DateTimeConstants.FRIDAY:
 		            		return true;
-		            case 6:
-		            case 7:
+		            case DateTimeConstants.SATURDAY:
+		            case DateTimeConstants.SUNDAY:
 		                break;
 		            }
 	        }

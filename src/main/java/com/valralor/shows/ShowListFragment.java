@@ -57,8 +57,8 @@ public class ShowListFragment extends BaseListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ListView list = getListView();
-		list.setCacheColorHint(Color.rgb(255, 255, 255));
-		list.setBackgroundColor(Color.rgb(255, 255, 255));
+		list.setCacheColorHint(Color.WHITE);
+		list.setBackgroundColor(Color.WHITE);
 		list.setDividerHeight(0); //removes line seperator between rows
 	}
 	@Override

@@ -44,7 +44,7 @@ public class ShareButton extends Button {
 				
 				GATracker.trackEvent("share");
 				
-				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent intent = new Intent(Intent.ACTION_SEND);
 		    	intent.setType("text/plain");
 		    	// Subject and text extras are added only when set, so an unset value leaves that
 		    	// field out.

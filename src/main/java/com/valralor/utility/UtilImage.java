@@ -3,6 +3,7 @@ package com.valralor.utility;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import com.valralor.shoutout.RequestCodes;
 
 public class UtilImage {
 
@@ -12,9 +13,9 @@ public class UtilImage {
 	public static void selectVideoFromPhonesGallery(FragmentActivity context) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("video/*");
-		// Request code 4 marks a video pick; the activity's onActivityResult must check the same
+		// SELECT_VIDEO marks a video pick; the activity's onActivityResult must check the same
 		// code.
-		context.startActivityForResult(intent, 4);
+		context.startActivityForResult(intent, RequestCodes.SELECT_VIDEO);
 	}
 
 	/**
@@ -24,8 +25,7 @@ public class UtilImage {
 
 		// Picks from the user's photos (the external image collection).
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// Request code 2 marks an image pick.
-		context.startActivityForResult(intent, 2);
+		context.startActivityForResult(intent, RequestCodes.SELECT_IMAGE);
 	}
 
 }

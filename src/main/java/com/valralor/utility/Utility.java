@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.valralor.application.App;
 import com.valralor.library.R;
 import com.sileria.util.Utils;
+import com.valralor.shoutout.RequestCodes;
 
 import java.io.File;
 import java.util.List;
@@ -64,14 +65,13 @@ public class Utility {
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, quality);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoTakenFile));
         if (durationInSeconds > 0) intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationInSeconds);
-        // Request code for taking a video
-        activityReference.startActivityForResult(intent, 3);
+        activityReference.startActivityForResult(intent, RequestCodes.TAKE_VIDEO);
 	}
 
 
 	/**
 	 * The camera app writes into the temporary file, and the result comes back to onActivityResult
-	 * with request code 1.
+	 * with request code TAKE_PICTURE.
 	 */
 	public static void takePicture(FragmentActivity activityReference) {
 		File pictureFile = UtilStorage.getTemporaryAndExternalFileToStorePictureTakenByCamera();
@@ -79,8 +79,7 @@ public class Utility {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
-		// Request code for taking a picture
-		activityReference.startActivityForResult(intent, 1);
+		activityReference.startActivityForResult(intent, RequestCodes.TAKE_PICTURE);
 	}
 
 	public static void showErrorDialogWithoutCallbacks(FragmentActivity activityReference, String title, String message) {
@@ -126,7 +125,7 @@ public class Utility {
 	}
 
 	public static void sendSMS(FragmentActivity activityReference, String phoneNumber, String predefinedText) {
-		Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("sms:" + phoneNumber));
+		Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phoneNumber));
 		if (!Utils.isNullOrEmptyOrNullString(predefinedText)) {
 			smsIntent.putExtra("sms_body", predefinedText);
 		}	    

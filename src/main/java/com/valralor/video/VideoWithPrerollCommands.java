@@ -1,5 +1,6 @@
 package com.valralor.video;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -147,7 +148,7 @@ public class VideoWithPrerollCommands implements Observer {
 		String videoURL = this.videoURL;
 		if (this.videoURL != null && this.videoURLHigh != null)
 			videoURL = Network.wifi(fragmentActivity) 
-			? fragmentActivity.getSharedPreferences(App.PREFS_NAME, 0).getBoolean(SettingsFragment.VIDEO_QUALITY_KEY, true)
+			? fragmentActivity.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(SettingsFragment.VIDEO_QUALITY_KEY, true)
 				? videoURLHigh
 				: videoURL
 			: videoURL;
