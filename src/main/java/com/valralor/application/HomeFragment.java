@@ -664,14 +664,14 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
                 textViewLatestHeadlines.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bundle extrasFrequencies = new Bundle();
-                        ContentItem contentItemFrequencies = new ContentItem();
-                        contentItemFrequencies.setWebViewURL(headlines.getFeed().get(position).getWebLink());
-                        extrasFrequencies.putLong(WebFragment.ITEM_KEY, ObjectPost.post(contentItemFrequencies));
-                        extrasFrequencies.putString(WebFragment.SECT_1_KEY, "headline");
-                        WebFragment webFragmentFrequencies = new WebFragment();
-                        webFragmentFrequencies.setArguments(extrasFrequencies);
-                        ((MainActivity) getActivity()).pushFragment(webFragmentFrequencies, "LATEST HEADLINES", "webview", true);
+                        Bundle extras = new Bundle();
+                        ContentItem contentItem = new ContentItem();
+                        contentItem.setWebViewURL(headlines.getFeed().get(position).getWebLink());
+                        extras.putLong(WebFragment.ITEM_KEY, ObjectPost.post(contentItem));
+                        extras.putString(WebFragment.SECT_1_KEY, "headline");
+                        WebFragment webFragment = new WebFragment();
+                        webFragment.setArguments(extras);
+                        ((MainActivity) getActivity()).pushFragment(webFragment, "LATEST HEADLINES", "webview", true);
                     }
                 });
             }

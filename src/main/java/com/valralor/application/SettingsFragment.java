@@ -91,10 +91,10 @@ public class SettingsFragment extends BaseFragment {
 		return prefs.getBoolean(VIDEO_QUALITY_KEY, true);
 	}
 	
-	private void storeVideoQuality(boolean playAutomatically) {
+	private void storeVideoQuality(boolean videoQuality) {
 		SharedPreferences prefs = App.getContext().getSharedPreferences(App.PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(VIDEO_QUALITY_KEY, playAutomatically);
+		editor.putBoolean(VIDEO_QUALITY_KEY, videoQuality);
 		editor.commit();
 	}
 }

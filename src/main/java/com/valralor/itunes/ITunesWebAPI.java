@@ -65,7 +65,7 @@ public class ITunesWebAPI {
 	/**
 	 * Searches on the artist term only. Any failure leaves the empty list created above.
 	 */
-	public static List<Result> getListOfArtists(String initials, int MAX_RETURNED) {
+	public static List<Result> getListOfArtists(String initials, int maxReturned) {
 		List<Result> listOfArtists = new ArrayList<Result>();
 		
 		try {
@@ -73,9 +73,9 @@ public class ITunesWebAPI {
 			String jsonReturned = UtilNetwork.downloadJSON(finalURL);
 			
 			listOfArtists = parseJSONResults(jsonReturned);
-			// At most MAX_RETURNED artists, the first ones found.
-			if (listOfArtists.size() > MAX_RETURNED)
-				listOfArtists = listOfArtists.subList(0, MAX_RETURNED);
+			// At most maxReturned artists, the first ones found.
+			if (listOfArtists.size() > maxReturned)
+				listOfArtists = listOfArtists.subList(0, maxReturned);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -77,8 +77,8 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
     private TranslateAnimation showLayoutHideAnimation;
     private TranslateAnimation showLayoutShowAnimation;
 
-    private TranslateAnimation showLayoutHideAnimation1;
-    private TranslateAnimation showLayoutShowAnimation1;
+    private TranslateAnimation showLayoutPlayerOpenAnimation;
+    private TranslateAnimation showLayoutPlayerCloseAnimation;
 
     private ScaleAnimation scaleDownAnimation;
     private ScaleAnimation scaleUpAnimation;
@@ -384,15 +384,15 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
 
         // Used only while a show title is displayed: the show layout steps down 50 dp as the
         // player opens and back up as it closes, in place of the main layout.
-        showLayoutHideAnimation1 = new TranslateAnimation(0, 0, 0, Utility.dpToPx(SHOW_HIDE_VERTICAL_DP));
-        showLayoutHideAnimation1.setInterpolator(new LinearInterpolator());
-        showLayoutHideAnimation1.setDuration(ANIMATION_DURATION);
-        showLayoutHideAnimation1.setFillAfter(true);
+        showLayoutPlayerOpenAnimation = new TranslateAnimation(0, 0, 0, Utility.dpToPx(SHOW_HIDE_VERTICAL_DP));
+        showLayoutPlayerOpenAnimation.setInterpolator(new LinearInterpolator());
+        showLayoutPlayerOpenAnimation.setDuration(ANIMATION_DURATION);
+        showLayoutPlayerOpenAnimation.setFillAfter(true);
 
-        showLayoutShowAnimation1 = new TranslateAnimation(0, 0, Utility.dpToPx(SHOW_HIDE_VERTICAL_DP), 0);
-        showLayoutShowAnimation1.setInterpolator(new LinearInterpolator());
-        showLayoutShowAnimation1.setDuration(ANIMATION_DURATION);
-        showLayoutShowAnimation1.setFillAfter(true);
+        showLayoutPlayerCloseAnimation = new TranslateAnimation(0, 0, Utility.dpToPx(SHOW_HIDE_VERTICAL_DP), 0);
+        showLayoutPlayerCloseAnimation.setInterpolator(new LinearInterpolator());
+        showLayoutPlayerCloseAnimation.setDuration(ANIMATION_DURATION);
+        showLayoutPlayerCloseAnimation.setFillAfter(true);
 
 
         scaleDownAnimation = new ScaleAnimation(1.0f, 0.1f, 1.0f, 1.0f,
@@ -430,7 +430,7 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
 
         if (isShowTitle) {
             showLayout.clearAnimation();
-            showLayout.startAnimation(showLayoutHideAnimation1);
+            showLayout.startAnimation(showLayoutPlayerOpenAnimation);
         } else {
             // Next, hide the main layout
             mainLayout.clearAnimation();
@@ -470,7 +470,7 @@ public class NavigationBar extends FrameLayout implements Observer, VideoWithPre
 
         if (isShowTitle) {
             showLayout.clearAnimation();
-            showLayout.startAnimation(showLayoutShowAnimation1);
+            showLayout.startAnimation(showLayoutPlayerCloseAnimation);
         } else {
             // Next, show the main layout
             mainLayout.clearAnimation();

@@ -56,12 +56,12 @@ public class TabView extends FrameLayout {
     // Forces the title to a fifth of the strip width so that five tabs fill one screen. For
     // example, a 1080 px strip gives 216 px. Before the strip is laid out, width is 0 and the
     // title gets width 0.
-    int w1 = TabWidgetScrollView.width / 5;
+    int titleWidth = TabWidgetScrollView.width / 5;
 
-    if (w != w1) {
+    if (w != titleWidth) {
       TextView titleTextView = (TextView) findViewById(R.id.title);
       ViewGroup.LayoutParams params = titleTextView.getLayoutParams();
-      params.width = w1;
+      params.width = titleWidth;
       titleTextView.setLayoutParams(params);
     }
   }

@@ -264,11 +264,11 @@ public class Show extends Observable implements Serializable {
 	public boolean equals(Object o) {
 		boolean r = false;
 		if (o != null && o instanceof Show) {
-			String a = ((Show)o).getName();
-			if (a == null || name == null)
+			String otherName = ((Show)o).getName();
+			if (otherName == null || name == null)
 				r = false;
 			else
-				r = a.equals(name);
+				r = otherName.equals(name);
 		}
 		return r;
 	}

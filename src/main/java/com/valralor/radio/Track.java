@@ -142,12 +142,12 @@ public class Track extends Observable {
 		else if (!(o instanceof Track))
 			r = false;
 		else{
-			String a = ((Track)o).getTitle();
-			String b = ((Track)o).getArtist();
-			if (a == null || title == null)
+			String otherTitle = ((Track)o).getTitle();
+			String otherArtist = ((Track)o).getArtist();
+			if (otherTitle == null || title == null)
 				r = false;
 			else
-				r = a.equals(title) && TextUtils.equals(b, artist);
+				r = otherTitle.equals(title) && TextUtils.equals(otherArtist, artist);
 		}
 		return r;
 	}
