@@ -155,10 +155,9 @@ public class MainGalleryActivity extends FragmentActivity implements
 				// in inflateViewsInsideViewFlipper.
 				items = new ArrayList<GalleryItem>();
 				if (basicList != null) {
-					Iterator iterator = basicList.iterator();
+					Iterator<GalleryItemInterface> iterator = basicList.iterator();
 					while (iterator.hasNext()) {
-						GalleryItemInterface objectitem = (GalleryItemInterface) iterator
-								.next();
+						GalleryItemInterface objectitem = iterator.next();
 						GalleryItem newitem = new GalleryItem();
 						newitem.setUrl(objectitem.getUrl());
 						newitem.setCaption(objectitem.getCaption());
@@ -316,7 +315,7 @@ public class MainGalleryActivity extends FragmentActivity implements
 		String imagePath;
 		v.put(android.provider.MediaStore.Images.ImageColumns.BUCKET_ID, path.hashCode());
 		v.put(android.provider.MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, nameParent);
-		v.put(android.provider.MediaStore.Images.Media.SIZE, (long) file.length());
+		v.put(android.provider.MediaStore.Images.Media.SIZE, file.length());
 
 		// Any name containing ".png" is marked PNG; every other name is recorded as JPEG.
 		if (nameFile.toLowerCase(Locale.UK).contains(".png")) {

@@ -154,7 +154,7 @@ public class AlarmActivity extends FragmentActivity {
             }
         });
 
-        alarmLogo = (View) findViewById(R.id.logo);
+        alarmLogo = findViewById(R.id.logo);
 
         CheckBox alarmRepeatCheckBox = (CheckBox) findViewById(R.id.repeatCheckBox);
         alarmRepeatCheckBox.setTypeface(TypefaceManager.regular);

@@ -89,10 +89,9 @@ public class NielsenTracker
    {
       // Only the per-call parts are filled here. The brand, version, app type and OS placeholders
       // were already replaced in setUrls.
-      String img = url.replace("{INSERT-1stLEVELSECTIONNAME-VARIABLE-VALUE-HERE}", sect1)
+      return url.replace("{INSERT-1stLEVELSECTIONNAME-VARIABLE-VALUE-HERE}", sect1)
             .replace("{INSERT-2ndLEVELSECTIONNAME-VARIABLE-VALUE-HERE}", sect2)
             .replace("{RANDOM-NUMBER-VALUE}", Utility.ord());
-      return img;
    }
 
 }

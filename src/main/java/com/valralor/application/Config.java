@@ -105,11 +105,8 @@ public class Config extends JSONData
    {
       // Values that are not Strings, such as numbers or JSON objects, yield null, so the caller
       // falls back to the local resource.
-      Object o = CMS_KEY[i];
-      Object v = CMS.get(o);
-      if (v != null && v instanceof String)
-         v = (String) v;
-      else
+      Object v = CMS.get(CMS_KEY[i]);
+      if (!(v instanceof String))
          v = null;
       return (String) v;
    }

@@ -67,10 +67,10 @@ public class ContactFragment extends BaseFragment
 		if (App.isRadioLive())
 		{
 			// Hide buttons not used by Radio Live
-			((View)v.findViewById(R.id.messageButton)).setVisibility(View.GONE);
-			((View)v.findViewById(R.id.facebookButtonFrame)).setVisibility(View.GONE);
-			((View)v.findViewById(R.id.twitterButtonFrame)).setVisibility(View.GONE);
-			((View)v.findViewById(R.id.findButton)).setVisibility(View.GONE);
+			v.findViewById(R.id.messageButton).setVisibility(View.GONE);
+			v.findViewById(R.id.facebookButtonFrame).setVisibility(View.GONE);
+			v.findViewById(R.id.twitterButtonFrame).setVisibility(View.GONE);
+			v.findViewById(R.id.findButton).setVisibility(View.GONE);
 
 			// The shared wiring below still attaches listeners to the buttons hidden above. Hiding
 			// them is what keeps Radio Live users from reaching them.
@@ -204,7 +204,7 @@ public class ContactFragment extends BaseFragment
 		// More
 		if (App.isMoreFM())
 		{
-			((View)v.findViewById(R.id.instagramButtonFrame)).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.instagramButtonFrame).setVisibility(View.VISIBLE);
 			((TextView)v.findViewById(R.id.instagramButtonTitle)).setTypeface(TypefaceManager.title);
 
 			v.findViewById(R.id.instagramButton).setOnClickListener(new View.OnClickListener() {

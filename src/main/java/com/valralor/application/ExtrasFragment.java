@@ -53,7 +53,7 @@ public class ExtrasFragment extends BaseFragment
 		// without stacking.
 		if (App.isRadioLive())
 		{
-			((View)v.findViewById(R.id.alarmButton)).setVisibility(View.GONE);
+			v.findViewById(R.id.alarmButton).setVisibility(View.GONE);
 
 			Button winButton = (Button)v.findViewById(R.id.winButton);
 			winButton.setVisibility(View.VISIBLE);

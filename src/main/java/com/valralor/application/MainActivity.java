@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity
 				}
 	        }
 	        
-			AudioPlayerManager.getInstance().onCreate(MainActivity.this, savedInstanceState);
+			AudioPlayerManager.getInstance().onCreate(this, savedInstanceState);
 			
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
 			
@@ -780,10 +780,7 @@ public class MainActivity extends FragmentActivity
 	 
 	    public static Fragment getCurrentFragment(FragmentManager fragmentManager,
 	            int fragmentContainerID) {
-	        Fragment currentFragment = fragmentManager
-	                .findFragmentById(fragmentContainerID);
-	 
-	        return currentFragment;
+	        return fragmentManager.findFragmentById(fragmentContainerID);
 	    }
 	
 	private FragmentTransaction newTransaction() {

@@ -333,7 +333,7 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 		try {
 			streamPlayer.setDataSource(item.getAudioURL());
 		} catch (Exception e) {
-			AudioOnDemandService.this.error();
+			error();
 		} 
 		
 		// If setDataSource failed, error() has already moved the state away from
@@ -444,7 +444,7 @@ public class AudioOnDemandService extends Service implements Observer, AudioMana
 		} catch (Exception e) {
 			// On failure the state moves to AOD_StreamLoading, so the check below skips preparing
 			// the ad.
-			AudioOnDemandService.this.prerollComplete(true);
+			prerollComplete(true);
 		} 
 		
 		if(state==AOD_WaitingForPreroll){

@@ -92,8 +92,7 @@ public class AudioOnDemandServiceBinder {
 	public void stop(Context context){
 		if (isServiceRunning(context)) {
 			try{
-				Intent service = new Intent(context, AudioOnDemandService.class);
-				context.stopService(service);	
+				context.stopService(new Intent(context, AudioOnDemandService.class));	
 			}catch(Exception ex){}
 		}
 	}

@@ -560,7 +560,7 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
                 }
             }
         }
-        else if ( NavStateManager.getInstance().isOpen() == true )
+        else if ( NavStateManager.getInstance().isOpen() )
         {
             prerollRequired = true;
             if ( state == LS_STOPPED )
@@ -572,8 +572,7 @@ public class LiveStreamFragment extends Fragment implements LiveStreamService.Li
             }
             else if ( state == LS_ERROR )
             {
-                int clearPosition = AudioPlayerManager.getInstance().getDisplayedChild();
-                if ( clearPosition == 0 )
+                if ( AudioPlayerManager.getInstance().getDisplayedChild() == 0 )
                 {
                     if ( playAutomatically() )
                     {

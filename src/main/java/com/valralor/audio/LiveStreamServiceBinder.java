@@ -14,7 +14,7 @@ public class LiveStreamServiceBinder {
 	protected static LiveStreamServiceBinder instance = null;	
 	private LiveStreamService service = null;
 	private boolean bound = false;
-	private LiveStreamService.LiveStreamServiceListener listener = null;
+	private LiveStreamServiceListener listener = null;
 
 	/**
 	 * The listener from bind() is held only until the connection arrives, then handed to the

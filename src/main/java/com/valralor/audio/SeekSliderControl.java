@@ -307,13 +307,13 @@ public class SeekSliderControl extends RelativeLayout implements SliderControl.O
 	{
 		// Example: 3725000 ms gives 3725 s, 62 min, 5 s, 1 h, 2 min, so "1:02:05". Hours are not
 		// padded.
-		int totalSeconds = (Integer)(milliseconds / 1000);
-		int minutes = (Integer)(totalSeconds / 60);
-		int seconds = (Integer)(totalSeconds % 60);
-		int hours = (Integer)(minutes / 60);
-		minutes = (Integer)(minutes % 60);
+		int totalSeconds = milliseconds / 1000;
+		int minutes = totalSeconds / 60;
+		int seconds = totalSeconds % 60;
+		int hours = minutes / 60;
+		minutes = minutes % 60;
 		
-		return new StringBuilder().append(hours).append(":").append(String.format("%02d:", minutes)).append(String.format("%02d", seconds)).toString();
+		return hours + ":" + String.format("%02d:", minutes) + String.format("%02d", seconds);
 	}
 
 	@Override

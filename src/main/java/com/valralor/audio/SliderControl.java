@@ -106,7 +106,7 @@ public class SliderControl extends SeekBar
 		// unit = 3. Value 50 then sits at x = 158.
 		unit = barWidth / MAX;
       
-      	indicatorYPx = (int)(h / 2);
+      	indicatorYPx = h / 2;
       	indicatorTopPx = indicatorYPx - indicatorRadiusPx;
       	indicatorBottomPx = indicatorYPx + indicatorRadiusPx;
     	indicatorGradient = new LinearGradient(0, indicatorTopPx, 0, indicatorBottomPx, GRADIENT_BOTTOM, GRADIENT_TOP, Shader.TileMode.CLAMP);

@@ -254,9 +254,6 @@ public class ContentFeed extends XMLData {
 				}
 			}
 
-			if (App.isTheRock()) {
-			}
-
 			// Marked changed only after the whole list is built.
 			setChanged();
 		}
@@ -312,7 +309,7 @@ public class ContentFeed extends XMLData {
 					item.setEventDate(eventDate(readNode(parser, "event_datetime")));
 				}
 				else if(name.equals("InternalURI")){
-					item.setInternalURI(readNode((parser), "InternalURI"));
+					item.setInternalURI(readNode(parser, "InternalURI"));
 
 				}
 				else 
@@ -604,11 +601,7 @@ public class ContentFeed extends XMLData {
 	}
 	
 	public boolean updateRequired() {
-		boolean required;
-
 		// True when the config now maps this key to a different URL than the one last loaded.
-		required = url == null ? contentURLForKey(urlKey) != null : !url.equals(contentURLForKey(urlKey));
-
-		return required;
+		return url == null ? contentURLForKey(urlKey) != null : !url.equals(contentURLForKey(urlKey));
 	}
 }

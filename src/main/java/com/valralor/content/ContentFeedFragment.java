@@ -157,7 +157,7 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                       Iterator<Fragment> iterator = listOfFragments.iterator();
                       while ( iterator.hasNext() ) {
                           Fragment fragment = iterator.next();
-                          if ( fragment instanceof com.valralor.content.NewsRadioLiveFragment && fragment.getView() == header ) {
+                          if ( fragment instanceof NewsRadioLiveFragment && fragment.getView() == header ) {
                             headerFragment = (BaseFragment)fragment;
                             break;
                           }

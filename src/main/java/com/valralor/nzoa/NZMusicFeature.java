@@ -268,7 +268,7 @@ public class NZMusicFeature extends Observable implements AudioOnDemandPlayerIte
 		showCompetition = false;
 		competitionURL = null;
 		
-		new RatingTask().execute(new Integer[] { rating });
+		new RatingTask().execute(rating);
 	}
 	
 	private void storeRating() {

@@ -58,11 +58,7 @@ public class NZMusicHomepageFeature extends JSONData
 				NZMusicFeature f = NZMusicFeature.parseFeature(root.getJSONObject("payload"));
 				// An equal feature keeps the existing object, so observers already registered on
 				// it stay attached.
-				if (feature != null && feature.equals(f))
-				{
-					feature.equals(f);
-				}
-				else
+				if (feature == null || !feature.equals(f))
 				{
 					feature = f;
 				}

@@ -85,7 +85,7 @@ public class BuyButtonView extends FrameLayout implements Observer {
 						break;
 					}
 				}
-				button.setTextSize(Float.valueOf(t).floatValue());
+				button.setTextSize(Float.parseFloat(t));
 			} else {
 				// The text after "@" is parsed as a decimal resource id.
 				textSize = textSize.substring(1);
@@ -109,8 +109,6 @@ public class BuyButtonView extends FrameLayout implements Observer {
 			}
 		});
 		
-		App.isMaiFM();
-
 		notFoundLabel = (TextView) findViewById(R.id.buyNotFound);
 		notFoundLabel.setTypeface(TypefaceManager.title);
 		

@@ -47,13 +47,11 @@ public class RegionConfig extends Config {
 		String cmskey = CMS_KEY[key];
 		Object value = CMS.get(cmskey);
 		
-		if (value != null && value instanceof String) {
-			value = (String) value;
-		} else if (value != null && value instanceof Map) {
+		if (value instanceof Map) {
 			@SuppressWarnings("unchecked")
 			Map<String, String> map = (Map<String, String>) value;
 			value = map.get(Region.get());
-		} else {
+		} else if (!(value instanceof String)) {
 			value = null;
 		}
 		

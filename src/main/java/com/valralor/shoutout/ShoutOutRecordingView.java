@@ -171,8 +171,8 @@ public class ShoutOutRecordingView extends FrameLayout implements MediaPlayer.On
         	recordButton.setBackgroundResource(R.drawable.button_selector_dark);
         }
 
-        recordingView = (View)findViewById(R.id.recordingView);
-        playbackView = (View)findViewById(R.id.playbackView);
+        recordingView = findViewById(R.id.recordingView);
+        playbackView = findViewById(R.id.playbackView);
 
         recordingStatusTextView = (TextView)findViewById(R.id.recordingStatusTextView);
         recordingDurationTextView = (TextView)findViewById(R.id.recordingDurationTextView);

@@ -22,7 +22,6 @@ public class ObjectPost {
 
 	public static Object collect(long key) {
 		// Removing means an object can be collected once; a second collect returns null.
-		Object o = table.remove(key);
-		return o;
+		return table.remove(key);
 	}
 }

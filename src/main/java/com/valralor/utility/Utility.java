@@ -342,7 +342,7 @@ public class Utility {
 	public static void establishCarrier() {
 		try {
 			TelephonyManager manager = (TelephonyManager) App.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-			carrierIsVodafoneNZ = (manager.getNetworkOperatorName().equalsIgnoreCase("vodafone nz")) ? true : false;
+			carrierIsVodafoneNZ = manager.getNetworkOperatorName().equalsIgnoreCase("vodafone nz");
 		} catch (Exception e) {
 			carrierIsVodafoneNZ = false;
 		}

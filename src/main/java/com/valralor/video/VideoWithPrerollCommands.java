@@ -86,8 +86,7 @@ public class VideoWithPrerollCommands implements Observer {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// YouTube videos skip tracking and the preroll.
 		if (isYouTube) {
-			String youTubeUrl = videoURL;
-			intent.setData(Uri.parse(youTubeUrl));
+			intent.setData(Uri.parse(videoURL));
 			fragmentActivity.startActivity(intent);
 			return;
 		}
@@ -129,11 +128,11 @@ public class VideoWithPrerollCommands implements Observer {
 		String videoURL = videoURLForConnection();
 		// Player reads index 0 as the preroll and index 1 as the video. The preroll entries are
 		// null when there is no preroll.
-		String [] url_urls 					= new String [] { (preroll == null) ? null : preroll.getPrerollUrl(), videoURL };
+		String [] videoURLs 					= new String [] { (preroll == null) ? null : preroll.getPrerollUrl(), videoURL };
 		String [] vast_click_throughs 		= new String [] { (preroll == null) ? null : preroll.getClickThroughURL(), (preroll != null) ? preroll.getClickTrackingURL() : null };
 		Intent playerIntent = new Intent(fragmentActivity, Player.class);
 		Bundle playerBundle = new Bundle();
-		playerBundle.putStringArray(Player.VIDEO_URLS_KEY, url_urls);
+		playerBundle.putStringArray(Player.VIDEO_URLS_KEY, videoURLs);
 		playerBundle.putStringArray(Player.CLICK_THROUGH_URLS_KEY, vast_click_throughs);
 		playerIntent.putExtras(playerBundle);
 		fragmentActivity.startActivity(playerIntent);

@@ -107,9 +107,7 @@ public class WeatherFragment extends BaseFragment implements Observer {
 	private String getRegion() {
 		// Falls back to "Auckland" when no region has been saved.
 		SharedPreferences settings = App.getContext().getSharedPreferences(App.PREFS_NAME, Activity.MODE_PRIVATE);
-		String region = settings.getString(REGION_KEY, "Auckland");
-		
-		return region;
+		return settings.getString(REGION_KEY, "Auckland");
 	}
 	
 	private void setRegion(String region) {

@@ -52,10 +52,8 @@ public class Player extends FragmentActivity implements MediaPlayer.OnCompletion
 		clickThroughButton.setVisibility(View.GONE);
 		// Shown only with a first click-through URL and more than one video.
 		if (clickThroughURLs[0] != null && clickThroughURLs[0].length() > 0) {
-			if (clickThroughURLs[0] != null && clickThroughURLs[0].length() > 0) {
-				if (videoURLs.length > 1) {
-					clickThroughButton.setVisibility(View.VISIBLE);
-				}
+			if (videoURLs.length > 1) {
+				clickThroughButton.setVisibility(View.VISIBLE);
 			}
 		}
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -86,18 +84,14 @@ public class Player extends FragmentActivity implements MediaPlayer.OnCompletion
 		// so a later resume does not seek again.
 		if (position != 0) {
 			videoView.start();
-			if (position != 0) {
-				{
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							videoView.seekTo(position);
-							position = 0;
-						}
-					}, 500);
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					videoView.seekTo(position);
+					position = 0;
 				}
-			}
+			}, 500);
 		}
 	}
 
@@ -109,7 +103,7 @@ public class Player extends FragmentActivity implements MediaPlayer.OnCompletion
 		// way onCreate does, and finishes if none of the remaining entries has a URL.
 		if (indexOfTheCurrentVideoBeingPlayed == videoURLs.length - 1) {
 			Log.d(TAG, "onCompletion --> Activity will be finished now.");
-			Player.this.finish();
+			finish();
 		} else {
 			indexOfTheCurrentVideoBeingPlayed++;
 			String url = videoURLs[indexOfTheCurrentVideoBeingPlayed];
@@ -121,7 +115,7 @@ public class Player extends FragmentActivity implements MediaPlayer.OnCompletion
 				Log.d(TAG, "onCompletion --> url(" + url + ")");
 				playVideo(url, mediaControllerWithoutForwardAndRewindButtons);
 			} else {
-				Player.this.finish();
+				finish();
 			}
 		}
 	}
@@ -188,8 +182,7 @@ public class Player extends FragmentActivity implements MediaPlayer.OnCompletion
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		Log.d(TAG, "onInfo - what(" + what + ") -- extra(" + extra + ")");
-		boolean onInfoWorked = false;
-		return onInfoWorked;
+		return false;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class VideoSeekBar extends LinearLayout implements SeekBar.OnSeekBarChang
                 remainingTimeTextView.setText(formatTime(duration));
                 seekBar.setMax(duration);
                 seekBar.setProgress(0);
-            } catch (Exception localException) {}
+            } catch (Exception e) {}
         }
     };
     private final Runnable          resetRunnable                   = new Runnable() {
@@ -51,7 +51,7 @@ public class VideoSeekBar extends LinearLayout implements SeekBar.OnSeekBarChang
                 remainingTimeTextView.setText("0:00:00");
                 seekBar.setMax(duration);
                 seekBar.setProgress(0);
-            } catch (Exception localException) {}
+            } catch (Exception e) {}
         }
     };
     private final Runnable          monitorUIRunnable               = new Runnable() {
@@ -62,7 +62,7 @@ public class VideoSeekBar extends LinearLayout implements SeekBar.OnSeekBarChang
                 elapsedTimeTextView.setText(formatTime(position));
                 remainingTimeTextView.setText(formatTime(duration - position));
                 seekBar.setProgress(position);
-            } catch (Exception localException) {}
+            } catch (Exception e) {}
         }
     };
     /**
@@ -142,7 +142,7 @@ public class VideoSeekBar extends LinearLayout implements SeekBar.OnSeekBarChang
             if (!seeking) {
                 activity.runOnUiThread(monitorUIRunnable);
             }
-        } catch (Exception localException) {}
+        } catch (Exception e) {}
     }
 
     @Override
@@ -174,14 +174,13 @@ public class VideoSeekBar extends LinearLayout implements SeekBar.OnSeekBarChang
     /**
      * Converts milliseconds to H:MM:SS with unpadded hours. For example, 3725000 gives 1:02:05.
      */
-    private String formatTime(int value) {
-        int millis  = value;
+    private String formatTime(int millis) {
         int seconds = millis / 1000;
         int minutes = seconds / 60;
         seconds %= 60;
         int hours = minutes / 60;
         minutes %= 60;
-        return hours + ":" + String.format("%02d:", Integer.valueOf(minutes)) + String.format("%02d", Integer.valueOf(seconds));
+        return hours + ":" + String.format("%02d:", minutes) + String.format("%02d", seconds);
     }
 
 }

@@ -37,7 +37,7 @@ public class PullToRefreshListFragment extends ListFragment implements PullToRef
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup mainView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
 		
-		View lvOld = (View) mainView.findViewById(android.R.id.list);
+		View lvOld = mainView.findViewById(android.R.id.list);
 		PullToRefreshListView listView   = new PullToRefreshListView(getActivity());
 		// Reusing android.R.id.list lets ListFragment's getListView find this view, which
 		// refreshComplete and updateTime cast back to PullToRefreshListView.

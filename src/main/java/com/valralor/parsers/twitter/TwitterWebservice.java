@@ -85,7 +85,7 @@ public class TwitterWebservice {
 	            		twitterRoot.setSource(item.optString("source"));
 	            		twitterRoot.setText(item.getString("text"));
 	            		twitterRoot.setTruncated(item.optBoolean("truncated", false));
-	            		JSONObject userJSONObject = (JSONObject) item.getJSONObject("user");
+	            		JSONObject userJSONObject = item.getJSONObject("user");
 	            		User user = parseUser(userJSONObject);
 	            		twitterRoot.setUser(user);
 	            		
