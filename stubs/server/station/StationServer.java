@@ -3,7 +3,7 @@
  * machine, and receives the shout-out post (over HTTPS too, for the host written into the app), storing each post's
  * fields and files and answering the post's number.
  *
- * Run: java stubs/server/StationServer.java [feedsFolder] [receivedFolder]
+ * Run: java stubs/server/station/StationServer.java [feedsFolder] [receivedFolder]
  * A request for /path?query is answered with feeds/path/<query> when that file exists (the query's characters other
  * than letters, digits, '=', '.', '-' and '_' become '_'), else with feeds/path.
  */
