@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.valralor.application.App;
 import com.valralor.application.Config;
+import com.valralor.cache.DataCache;
 import com.valralor.library.R;
 import com.valralor.network.JSONData;
 import com.valralor.network.JSONFeedParser;
@@ -193,7 +194,7 @@ public class ShowList extends JSONData implements Region.RegionListener {
 		private static final long serialVersionUID = 1L;
 		private boolean populated = false;
 		// cached listing expires one day after it is written
-		private Date date = new Date(System.currentTimeMillis() + 86400000L);
+		private Date date = new Date(System.currentTimeMillis() + DataCache.ONE_DAY);
 		private List<ShowInfo> shows;
 		public CachedData() {
 			// Holds the same list object as the outer shows at construction time.
