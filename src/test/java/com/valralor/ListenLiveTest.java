@@ -154,9 +154,9 @@ public class ListenLiveTest
 	{
 		click(R.id.navButton); // the open tray reads what plays now: the news, no artist
 		Station.await(() -> NowPlaying.getInstance().getState() == RemoteData.RemoteData_Populated);
+		Date firstRead = NowPlaying.getInstance().getUpdateTime();
 		shadowOf(a.getMainLooper()).idleFor(Duration.ofMinutes(3)); // and reads it again while the tray stays open
-		assertEquals(RemoteData.RemoteData_Populating, NowPlaying.getInstance().getState());
-		Station.await(() -> NowPlaying.getInstance().getState() == RemoteData.RemoteData_Populated);
+		Station.await(() -> NowPlaying.getInstance().getUpdateTime() != firstRead);
 		assertEquals("News on the hour", NowPlaying.currentTrack().getTitle());
 	}
 
@@ -287,6 +287,8 @@ public class ListenLiveTest
 		onDemand.forceStop();
 		Station.await(() -> ReflectionHelpers.<AVPreroll>getField(live, "preroll").getState() == RemoteData.RemoteData_Error
 				&& ReflectionHelpers.<AVPreroll>getField(onDemand, "preroll").getState() == RemoteData.RemoteData_Error);
-		assertTrue(players.isEmpty());
+		for (Service service : new Service[] { live, onDemand }) // its own players: a player of an earlier test may still be made
+			for (String player : new String[] { "prerollPlayer", "streamPlayer" })
+				assertNull(ReflectionHelpers.getField(service, player));
 	}
 }
