@@ -177,8 +177,8 @@ public class ExtrasFragment extends BaseFragment
 		fragment.setArguments(args);
 
 		MainActivity ma;
-		// Only FEED_WIN selects the Win feed. Any other value falls through to the video/audio title and
-		// tag.
+		// Only FEED_WIN selects the Win feed. Any other value falls through to the video/audio title
+		// and tag.
 		switch (feedToLoad)
 		{
 			case PicsAndVidsListFragment.FEED_WIN:

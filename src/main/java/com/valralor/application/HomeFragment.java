@@ -302,8 +302,8 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
             }
         }
 
-        // Scrolling restarts here only when the promo feed is already in RemoteData_Populated. Otherwise
-        // update() starts it once the feed notifies.
+        // Scrolling restarts here only when the promo feed is already in RemoteData_Populated.
+        // Otherwise update() starts it once the feed notifies.
         if (App.isRadioLive()) {
             headlines.populateIfRequired();
         } else {
@@ -551,9 +551,10 @@ public class HomeFragment extends BaseFragment implements Observer, Region.Regio
 
     private void showSelected() {
         Show show = OnAirNow.show();
-        // A show index of -1 means there is nothing to open. ShowList must be in RemoteData_Populated before it
-        // is read. The show index is one higher than its position in all shows, so index 3 reads
-        // entry 2; on Radio Live get() reads all shows only while no weekday/weekend list is chosen.
+        // A show index of -1 means there is nothing to open. ShowList must be in
+        // RemoteData_Populated before it is read. The show index is one higher than its position
+        // in all shows, so index 3 reads entry 2; on Radio Live get() reads all shows only while no
+        // weekday/weekend list is chosen.
         if (show.getIndex() != -1 && ShowList.getInstance().getState() == RemoteData.RemoteData_Populated) {
             int index = show.getIndex() - 1;
             int week = ShowListFragment.lastWeekButtonActivated;

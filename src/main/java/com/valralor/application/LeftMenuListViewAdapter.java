@@ -60,8 +60,8 @@ public class LeftMenuListViewAdapter extends BaseAdapter
 			menuItemArray[i] = new MenuItem();
 		}
 		
-		// RadioLive also uses ID_NEWS ("Latest News") and ID_EVENTS ("Events"). Magic uses those same ids
-		// for "Marketplace" and "What's On", and the click handler chooses the variant by app.
+		// RadioLive also uses ID_NEWS ("Latest News") and ID_EVENTS ("Events"). Magic uses those same
+		// ids for "Marketplace" and "What's On", and the click handler chooses the variant by app.
 		menuItemArray[0].setType(MenuItem.ROW_ORDINARY); menuItemArray[0].setId(MenuItem.ID_HOME); menuItemArray[0].setName("Home");
 		menuItemArray[1].setType(MenuItem.ROW_ORDINARY); menuItemArray[1].setId(MenuItem.ID_SHOUTOUT); menuItemArray[1].setName("Send It");
 		menuItemArray[2].setType(MenuItem.ROW_ORDINARY); menuItemArray[2].setId(MenuItem.ID_LISTEN_LIVE); menuItemArray[2].setName("Listen Live");

@@ -15,7 +15,7 @@ import com.valralor.library.R;
 import com.valralor.utility.TypefaceManager;
 
 /**
- * Two checkbox settings stored in the private App.PREFS_NAME file under the keys
+ * Two checkbox settings stored in the private "com.valralor.library.Prefs" file under the keys
  * below.
  */
 public class SettingsFragment extends BaseFragment {

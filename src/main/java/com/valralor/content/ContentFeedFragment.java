@@ -97,8 +97,8 @@ public class ContentFeedFragment extends BaseListFragment implements Region.Regi
                 contentFeed = new ContentFeed(args.getString(URL_KEY));
         } else {
             String url = args.getString(URL_KEY);
-            // The URL CONTENT_EVENTS marks an events feed. URL_KEY must be present in this branch, or equals
-            // throws. isEvents may already be true if setIsEvents ran before onCreate.
+            // The URL CONTENT_EVENTS marks an events feed. URL_KEY must be present in this branch, or
+            // equals throws. isEvents may already be true if setIsEvents ran before onCreate.
             isEvents = isEvents || url.equals(ContentFeed.CONTENT_EVENTS);
             contentFeed = new ContentFeed(url, parserType);
             if (isEvents)
